@@ -1,0 +1,5 @@
+package com.valterix.ads.activities;
+
+public class LeadBoldActivity {
+
+}
