@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import com.valterix.android.cutnroll.engine.GameManager;
 
 public class GameSurfaceView extends SurfaceView implements
 		SurfaceHolder.Callback {
@@ -17,7 +18,7 @@ public class GameSurfaceView extends SurfaceView implements
 	 */
 	DrawingThread thread;
 
-	GameListener gameListener;
+	GameManager gameListener;
 	
 	SurfaceHolder holder;
 
@@ -105,7 +106,7 @@ public class GameSurfaceView extends SurfaceView implements
                 keyCode == KeyEvent.KEYCODE_Z);
 	}
 
-	public void setGameListener(GameListener gameListener){
+	public void setGameListener(GameManager gameListener){
 		this.gameListener = gameListener;
 	}
 	

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import com.valterix.android.cutnroll.engine.GameManager;
 
 public class GameView extends View {
 	
@@ -30,7 +31,7 @@ public class GameView extends View {
 	
 	private RefreshHandler mRedrawHandler = new RefreshHandler();  
 
-	GameListener gameListener;
+	GameManager gameListener;
 	
 	private boolean done = false;
 	
@@ -60,7 +61,7 @@ public class GameView extends View {
 		
 	}
 	
-	public void setGameListener(GameListener gameListener){
+	public void setGameListener(GameManager gameListener){
 		this.gameListener = gameListener;
 	}
 	
