@@ -24,6 +24,7 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.Transform;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.valterix.android.cutnroll.BitmapsCache;
 import com.valterix.android.cutnroll.GameActivity;
 import com.valterix.android.cutnroll.R;
@@ -235,7 +236,7 @@ public class GameEngine {
 	ArrayList<GunBody> gunBodyArray;
 	private ArrayList<ChainElement[]> chainsToCreate;
 	private ArrayList<GameElement> elementsInQueue;
-	List<Contact> allContacts;
+	Array<Contact> allContacts;
 	List<JointBody> jointBodyArray;
 	ArrayList<JointBody> jointsToDelete;
 	public ArrayList<AnimationObject> gunBodyAnimations;
@@ -784,9 +785,9 @@ public class GameEngine {
 	public void setCutLine(int x0, int y0, int x1, int y1) {
 
 		startV.set(screenDx + x0, screenDy + y0);
-		startV.mul(1.0F / worldScale);
+		startV.scl(1.0F / worldScale);
 		endV.set(screenDx + x1, screenDy + y1);
-		endV.mul(1.0F / worldScale);
+		endV.scl(1.0F / worldScale);
 
 		this.isCutEvent = true;
 	}
@@ -926,8 +927,8 @@ public class GameEngine {
 
 			Body body = gameBody.body;
 			Transform transform = body.getTransform();
-			int len = body.getFixtureList().size();
-			List<Fixture> fixtures = body.getFixtureList();
+			int len = body.getFixtureList().size;
+			Array<Fixture> fixtures = body.getFixtureList();
 
 			// Every fixture is tested, so a body counts as crossed if any edge of any of its
 			// fixtures meets the line. Static bodies are never added.
@@ -984,11 +985,11 @@ public class GameEngine {
 					float[] tempM = copyArray(gameBody.textureVertices);
 
 					Vector2 centerTex = GeometryNew.computePolygonCentroid(tempM);
-					Vector2 dC = center.cpy().mul(worldScale).sub(centerTex);
+					Vector2 dC = center.cpy().scl(worldScale).sub(centerTex);
 					Vector2 newStartV = startV.cpy();
 					Vector2 newEndV = endV.cpy();
-					newStartV.mul(worldScale);
-					newEndV.mul(worldScale);
+					newStartV.scl(worldScale);
+					newEndV.scl(worldScale);
 					newStartV.sub(dC);
 					newEndV.sub(dC);
 					
@@ -1336,7 +1337,7 @@ public class GameEngine {
 					heroObject.isPhysicBody = false;
 					Vector2 from = this.heroObject.body.getWorldCenter()
 							.cpy();
-					from.mul(worldScale);
+					from.scl(worldScale);
 					AnimationLogic logic = new AnimationLogic();
 					logic.isHide = true;
 					heroObject.setDataForTranslateSpritesEnding(new int[] {49, 50, 51, 52, 53}, 70,
@@ -1797,7 +1798,7 @@ public class GameEngine {
 			this.heroTracker.setBody(body);
 			this.heroTracker.reset();
 			Vector2 c = body.getWorldCenter().cpy();
-			this.heroObject.setPosition(c.mul(worldScale));
+			this.heroObject.setPosition(c.scl(worldScale));
 			this.heroObject.isExist = true;
 		}
 	}
@@ -2777,10 +2778,10 @@ public class GameEngine {
 
 		public void mul(float scalar) {
 			for (int k = 0; k < vertexes; k++) {
-				points[k].mul(scalar);
+				points[k].scl(scalar);
 			}
-			center.mul(scalar);
-			position.mul(scalar);
+			center.scl(scalar);
+			position.scl(scalar);
 		}
 
 		public Polygon() {
@@ -3473,7 +3474,7 @@ public class GameEngine {
 
 			if ((v1 != null) && (v2 != null)) {
 				Vector2 c1 = firstBody.getWorldCenter();
-				Vector2 c2 = c1.cpy().mul(worldScale);
+				Vector2 c2 = c1.cpy().scl(worldScale);
 
 				GameEngine.this.startDestroyAnimation(c2);
 
@@ -3527,7 +3528,7 @@ public class GameEngine {
 											* (center.y - c1.y)));
 
 							b.applyLinearImpulse(new Vector2((float) Math.sin(ang) * F,
-									(float) Math.cos(ang) * F), center);
+									(float) Math.cos(ang) * F), center, true);
 						}
 					}
 				}
@@ -3654,8 +3655,8 @@ public class GameEngine {
 			float scale) {
 		int vertexCount;
 		Transform transform = body.getTransform();
-		int len = body.getFixtureList().size();
-		List<Fixture> fixtures = body.getFixtureList();
+		int len = body.getFixtureList().size;
+		Array<Fixture> fixtures = body.getFixtureList();
 		if (len > 0) {
 			Fixture fixture;
 			fixture = (Fixture) fixtures.get(0);
@@ -3689,8 +3690,8 @@ public class GameEngine {
 
 		int vertexCount;
 		Transform transform = body.getTransform();
-		int len = body.getFixtureList().size();
-		List<Fixture> fixtures = body.getFixtureList();
+		int len = body.getFixtureList().size;
+		Array<Fixture> fixtures = body.getFixtureList();
 		if (len > 0) {
 			Fixture fixture;
 			fixture = (Fixture) fixtures.get(0);
@@ -3724,8 +3725,8 @@ public class GameEngine {
 		}
 
 		Transform transform = body.getTransform();
-		int len = body.getFixtureList().size();
-		List<Fixture> fixtures = body.getFixtureList();
+		int len = body.getFixtureList().size;
+		Array<Fixture> fixtures = body.getFixtureList();
 		for (int i = 0; i < len; i++) {
 			if (i == fixtureIndex) {
 				Fixture fixture;
@@ -3757,8 +3758,8 @@ public class GameEngine {
 		if (body != null) {
 			Vector2 v = new Vector2();
 			Transform transform = body.getTransform();
-			int len = body.getFixtureList().size();
-			List<Fixture> fixtures = body.getFixtureList();
+			int len = body.getFixtureList().size;
+			Array<Fixture> fixtures = body.getFixtureList();
 			if (len > 0) {
 				Fixture fixture;
 				fixture = (Fixture) fixtures.get(0);
@@ -3787,8 +3788,8 @@ public class GameEngine {
 	private Vector2[] getVertices(Body body) {
 		Vector2[] vectors = null;
 		Transform transform = body.getTransform();
-		int len = body.getFixtureList().size();
-		List<Fixture> fixtures = body.getFixtureList();
+		int len = body.getFixtureList().size;
+		Array<Fixture> fixtures = body.getFixtureList();
 		if (len > 0) {
 			Fixture fixture;
 			fixture = (Fixture) fixtures.get(0);
@@ -4068,8 +4069,8 @@ public class GameEngine {
 	private int addGameBodyToGameBody(GameObject gb, GameObject child,
 			int fixtureCounter, Vector2 gbCenter) {
 		if (child != null) {
-			List<Fixture> fixtures = child.body.getFixtureList();
-			for (int i = 0; i < fixtures.size(); i++) {
+			Array<Fixture> fixtures = child.body.getFixtureList();
+			for (int i = 0; i < fixtures.size; i++) {
 				Vector2 pos = child.getCenterPosition();
 				Vector2 dxdy = new Vector2(pos.x - gbCenter.x, pos.y
 						- gbCenter.y);

@@ -1,6 +1,8 @@
 package com.valterix.android.cutnroll.engine;
 
 import com.badlogic.gdx.math.Vector2;
+import com.vividsolutions.jts.algorithm.CGAlgorithms;
+import com.vividsolutions.jts.geom.Coordinate;
 
 import java.util.ArrayList;
 import java.util.List;

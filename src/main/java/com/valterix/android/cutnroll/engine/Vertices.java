@@ -9,6 +9,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.Transform;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.List;
 
@@ -178,8 +179,8 @@ public class Vertices {
     public static float[] getVerticesFloatArray(Body body, float scale, int f_index, float[] vertices) {
         if (f_index == -1) f_index = 0;
         Transform transform = body.getTransform();
-        int fixturesAmount = body.getFixtureList().size();
-        List<Fixture> fixtureList = body.getFixtureList();
+        int fixturesAmount = body.getFixtureList().size;
+        Array<Fixture> fixtureList = body.getFixtureList();
         float[] verticesResult = vertices;
         for (int i_fixture = 0; i_fixture < fixturesAmount; i_fixture++) {
             if (i_fixture != f_index) continue;
@@ -216,8 +217,8 @@ public class Vertices {
     public static float[] getVerticesFloatArray(Body body, float scale, int f_index, float[] vertices, float cx, float cy) {
         if (f_index == -1) f_index = 0;
         Transform transform = body.getTransform();
-        int fixturesAmount = body.getFixtureList().size();
-        List<Fixture> fixtureList = body.getFixtureList();
+        int fixturesAmount = body.getFixtureList().size;
+        Array<Fixture> fixtureList = body.getFixtureList();
         float[] verticesResult = vertices;
         for (int i_fixture = 0; i_fixture < fixturesAmount; i_fixture++) {
             if (i_fixture != f_index) continue;
@@ -252,8 +253,8 @@ public class Vertices {
     public static float[] getVerticesFloatArray(Body body, float scale, int f_index) {
         if (f_index == -1) f_index = 0;
         Transform transform = body.getTransform();
-        int fixturesAmount = body.getFixtureList().size();
-        List<Fixture> fixtureList = body.getFixtureList();
+        int fixturesAmount = body.getFixtureList().size;
+        Array<Fixture> fixtureList = body.getFixtureList();
         float[] vertices = null;
         for (int i_fixture = 0; i_fixture < fixturesAmount; i_fixture++) {
             if (i_fixture != f_index) continue;

@@ -347,7 +347,7 @@ public class ChainBody extends PhysBody
 			vertices = Vertices.getVerticesFloatArray(body, worldScale, 0, vertices);
 			Vector2 displayCenter = body.getWorldCenter().cpy();
 			
-			displayCenter.mul(worldScale);
+			displayCenter.scl(worldScale);
 			textureVertices = Vertices.createTextureVertices(vertices, displayCenter, body.getAngle());
 		}
 	}

@@ -349,7 +349,7 @@ public class GameObject extends PhysBody
 		Vector2 v= body.getWorldCenter();	/**world center relative to physics world axis !!!*/
 		center.set(v.x, v.y);
 		displayCenter.set(v);
-		displayCenter.mul(worldScale);
+		displayCenter.scl(worldScale);
 		
 		// With no texture drawingType is left unchanged, so the object normally draws nothing.
 		if (texture==null) 
@@ -369,7 +369,7 @@ public class GameObject extends PhysBody
 					else 
 						shaderPaint= texture.getShader(GameEngine.roundF(bodyWidth), GameEngine.roundF(bodyHeight), GameObject.class);
 
-					Vector2 displayCenter= center.cpy().mul(worldScale);
+					Vector2 displayCenter= center.cpy().scl(worldScale);
 					float[] relativeVertices= GameEngine.copyArray(this.vertices);	
 					// Texture coordinates are taken from the unrotated shape so the texture turns
 					// with the body.
@@ -491,7 +491,7 @@ public class GameObject extends PhysBody
 				center.set(v.x, v.y);
 				isPositionChanged= true;
 				displayCenter.set(center);
-				displayCenter.mul(worldScale);
+				displayCenter.scl(worldScale);
 			}
 			/** if need to translate position relative to displaying window*/
 			if (this.dx!=dx || this.dy!=dy)

@@ -196,7 +196,7 @@ public class GunBody extends PhysBody
 		float iY= speed*(float) Math.sin(angle);
 		// The direction follows the gun's angle, and the impulse is applied at the ball's center
 		// so it does not spin.
-		body.applyLinearImpulse(body.getWorldVector(new Vector2(iX,iY)).cpy(), body.getLocalCenter().cpy().add(new Vector2(0,0)));
+		body.applyLinearImpulse(body.getWorldVector(new Vector2(iX,iY)).cpy(), body.getLocalCenter().cpy().add(new Vector2(0,0)), true);
 		
 		// Resets charging so the next touch starts from zero.
 		isTouched= false;
@@ -245,7 +245,7 @@ public class GunBody extends PhysBody
 			else if (percent>=30 && percent<60) paint.setColor(0xfff4ca42);
 			else if (percent<30) paint.setColor(0xffe80d1b);
 			
-			displayCenter.set(body.getWorldCenter()).mul(worldScale);
+			displayCenter.set(body.getWorldCenter()).scl(worldScale);
 			
 			x= (int) displayCenter.x-powerIndicatorWidth/2-dx;
 			// The bar is placed above the gun at 1.5 times the touch radius.

@@ -134,8 +134,8 @@ public class JointBody extends PhysBody{
 		if(!isDestroyed){
 			// Anchors are moved to pixels; draw must not run before initialize, since joint is
 			// read unchecked.
-			point0.set(joint.getAnchorA()).mul(worldScale); 
-			point1.set(joint.getAnchorB()).mul(worldScale);
+			point0.set(joint.getAnchorA()).scl(worldScale); 
+			point1.set(joint.getAnchorB()).scl(worldScale);
 			
 			float dX = point1.x - point0.x;
 			float dY = point1.y - point0.y;
