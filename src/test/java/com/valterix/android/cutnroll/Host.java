@@ -1,0 +1,274 @@
+package com.valterix.android.cutnroll;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part of a run under Robolectric, as Android does it for a user: starts the launcher
+ * activity, lets the main looper run in real time, starts and finishes the activities the app asks
+ * for, delivers taps, swipes and Back to the window on top, and shows what is on screen.
+ */
+public class Host {
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+	/** Starts the manifest's launcher activity, as the launcher does. */
+	public static Host launch() {
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+		Host host = new Host();
+		host.start(launch);
+		return host;
+	}
+
+	/** Starts the activity of an explicit intent on top of the stack. */
+	public Host start(Intent intent) {
+		if (!stack.isEmpty())
+			top().pause().stop();
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			stack.add(Robolectric.buildActivity(cls, intent).setup());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		return this;
+	}
+
+	public Activity activity() {
+		return top().get();
+	}
+
+	private ActivityController<? extends Activity> top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	/** Lets the main looper run for the given wall time, with the app's own threads running too. */
+	public Host run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			followActivities();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		} while (System.currentTimeMillis() < end && !stack.isEmpty());
+		return this;
+	}
+
+	/** Runs until the condition holds, at most the given wall time; true if it held. */
+	public boolean runUntil(java.util.function.BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			run(20);
+		}
+		return true;
+	}
+
+	/** Starts what the top activity asked for, and drops finished activities, as the system does. */
+	private void followActivities() {
+		if (stack.isEmpty())
+			return;
+		Intent next = shadowOf(activity()).getNextStartedActivity();
+		if (next != null) {
+			if (next.getComponent() != null)
+				start(next);
+			else
+				System.out.println("[host] opened elsewhere: " + next.getAction() + " " + next.getData());
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (c.get().isFinishing()) {
+				boolean wasTop = i == stack.size() - 1;
+				stack.remove(i);
+				if (wasTop) c.pause();
+				c.stop().destroy();
+				if (wasTop && !stack.isEmpty())
+					top().restart().start().resume();
+			}
+		}
+	}
+
+	public boolean finished() {
+		return stack.isEmpty();
+	}
+
+	/** The dialog on top, or null. */
+	public Dialog dialog() {
+		Dialog top = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing())
+				top = d;
+		return top;
+	}
+
+	private View window() {
+		Dialog d = dialog();
+		return d != null ? d.getWindow().getDecorView() : activity().getWindow().getDecorView();
+	}
+
+	/** Taps at a point of the window on top. */
+	public Host tap(float x, float y) {
+		return swipe(x, y, x, y);
+	}
+
+	/** A finger put down at one point, moved in steps to the other and lifted. */
+	public Host swipe(float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		int steps = (x0 == x1 && y0 == y1) ? 0 : 5;
+		for (int i = 1; i <= steps; i++) {
+			run(20);
+			touch(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps, 0));
+		}
+		touch(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+		return run(50);
+	}
+
+	private void touch(MotionEvent e) {
+		Dialog d = dialog();
+		if (d != null)
+			d.dispatchTouchEvent(e);
+		else
+			activity().dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Taps the middle of the shown view with this id name (e.g. "MainMenuToolsButton"). */
+	public Host click(String idName) {
+		View v = find(idName);
+		if (v == null)
+			throw new AssertionError("no view shown with id " + idName);
+		return tapView(v);
+	}
+
+	/** Taps the shown view whose text is this (a button's or a list item's label). */
+	public Host clickText(String text) {
+		for (View v : shown(window()))
+			if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+				return tapView(v);
+		throw new AssertionError("no view shown with text " + text);
+	}
+
+	private Host tapView(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return tap(at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+	}
+
+	/** The shown view with this id name in the window on top, or null. */
+	public View find(String idName) {
+		int id = activity().getResources().getIdentifier(idName, "id", activity().getPackageName());
+		for (View v : shown(window()))
+			if (v.getId() == id)
+				return v;
+		return null;
+	}
+
+	/** Presses and releases Back, delivered to the window on top. */
+	public Host back() {
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		Dialog d = dialog();
+		if (d != null) {
+			d.dispatchKeyEvent(down);
+			d.dispatchKeyEvent(up);
+		} else {
+			activity().dispatchKeyEvent(down);
+			activity().dispatchKeyEvent(up);
+		}
+		return run(100);
+	}
+
+	private static List<View> shown(View root) {
+		List<View> out = new ArrayList<>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<View> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		out.add(v);
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++)
+				collect(g.getChildAt(i), out);
+		}
+	}
+
+	/** The texts and buttons on screen, one a line. */
+	public String describe() {
+		StringBuilder sb = new StringBuilder("screen: " + activity().getClass().getSimpleName() + "\n");
+		describe(activity().getWindow().getDecorView(), sb);
+		Dialog d = dialog();
+		if (d != null) {
+			sb.append("dialog:\n");
+			describe(d.getWindow().getDecorView(), sb);
+		}
+		if (ShadowToast.getLatestToast() != null)
+			sb.append("last toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		return sb.toString();
+	}
+
+	private void describe(View root, StringBuilder sb) {
+		for (View v : shown(root)) {
+			String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : null;
+			boolean clickable = v.hasOnClickListeners() || v instanceof com.valterix.android.cutnroll.components.GameButton;
+			CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+			if ((text != null && text.length() > 0) || (clickable && id != null))
+				sb.append("  ").append(clickable ? "button " : "text ").append(id == null ? "" : id)
+						.append(text != null && text.length() > 0 ? " \"" + text + "\"" : "").append('\n');
+		}
+	}
+
+	/** Draws the activity's window and a shown dialog over it into a PNG file. */
+	public File screenshot(String name) throws Exception {
+		View decor = activity().getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		decor.draw(c);
+		Dialog d = dialog();
+		if (d != null) {
+			View dv = d.getWindow().getDecorView();
+			c.save();
+			c.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
+			dv.draw(c);
+			c.restore();
+		}
+		File f = new File("target", name + ".png");
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+}
