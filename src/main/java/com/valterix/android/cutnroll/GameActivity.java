@@ -150,6 +150,8 @@ public class GameActivity extends Activity implements View.OnClickListener,
 	public static void setTestFilePath(String testFilePath2) {
 		Log.e("", "SET TEST FILE PATH: " + testFilePath2);
 		testFilePath = testFilePath2;
+		// The chosen file is parsed anew, edits included.
+		DBReader.destroyDBCache();
 	}
 
 	static Paint bitmapFilter;

@@ -113,12 +113,12 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 		
 		try{		
 			Bundle extras = getIntent().getExtras();			
-			maxLevelIndex = extras.getInt("andr.sample.cutit.maxLevelIndex");
+			maxLevelIndex = extras.getInt("andr.example.cutit.maxLevelIndex");
 			if(maxLevelIndex>0)
 				IsMaxLevelDefined = true;
-			maxPackageIndex = extras.getInt("andr.sample.cutit.maxPackageIndex");
-			packageIndex = extras.getInt("andr.sample.cutit.packageIndex");
-			isFullVersion = extras.getBoolean("andr.sample.cutit.isFullVersion");
+			maxPackageIndex = extras.getInt("andr.example.cutit.maxPackageIndex");
+			packageIndex = extras.getInt("andr.example.cutit.packageIndex");
+			isFullVersion = extras.getBoolean("andr.example.cutit.isFullVersion");
 		}
 		catch (NullPointerException e){
 			maxLevelIndex = 0;
@@ -169,10 +169,10 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 		Intent intent = new Intent();
 		intent.setClass(this, MainMenuActivity.class);
 		
-		intent.putExtra("andr.sample.cutit.isShowMainMenu", true);
+		intent.putExtra("andr.example.cutit.isShowMainMenu", true);
 		
-		intent.putExtra("andr.sample.cutit.isShowPackageSelector", false);
-		intent.putExtra("andr.sample.cutit.showPage", -1);		
+		intent.putExtra("andr.example.cutit.isShowPackageSelector", false);
+		intent.putExtra("andr.example.cutit.showPage", -1);		
 		
 		startActivity(intent);
 		finish();
@@ -436,9 +436,9 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 	private void toMainMenu(){
 		Intent intent = new Intent();
 		intent.setClass(this, MainMenuActivity.class);
-		intent.putExtra("andr.sample.cutit.isShowMainMenu", false);		
-		intent.putExtra("andr.sample.cutit.isShowPackageSelector", true);		
-		intent.putExtra("andr.sample.cutit.showPage", packageIndex);					
+		intent.putExtra("andr.example.cutit.isShowMainMenu", false);		
+		intent.putExtra("andr.example.cutit.isShowPackageSelector", true);		
+		intent.putExtra("andr.example.cutit.showPage", packageIndex);					
 		startActivity(intent);
 		finish();
 	}
@@ -460,14 +460,14 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 			Intent intent = new Intent();
 			intent.setClass(this, GameActivity.class);
 			
-			intent.putExtra("andr.sample.cutit.packageIndex", packageIndex);
-			intent.putExtra("andr.sample.cutit.maxPackageIndex", maxPackageIndex);
+			intent.putExtra("andr.example.cutit.packageIndex", packageIndex);
+			intent.putExtra("andr.example.cutit.maxPackageIndex", maxPackageIndex);
 			// The resolved level count is passed on so the game screen and later level select
 			// screens can skip the database lookup.
-			intent.putExtra("andr.sample.cutit.maxLevelIndex", maxLevelIndex);
-			intent.putExtra("andr.sample.cutit.isFullVersion", isFullVersion);
+			intent.putExtra("andr.example.cutit.maxLevelIndex", maxLevelIndex);
+			intent.putExtra("andr.example.cutit.isFullVersion", isFullVersion);
 				
-			intent.putExtra("andr.sample.cutit.levelIndex", levelIndex);			
+			intent.putExtra("andr.example.cutit.levelIndex", levelIndex);			
 			startActivity(intent);
 			finish();			
 		}

@@ -210,12 +210,12 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
             // NullPointerException is caught to fall back to the main menu defaults.
             Bundle bundle = getIntent().getExtras();
             
-                isMainMenuMustBeLoaded = bundle.getBoolean("andr.devname.cutit.isShowMainMenu");
-                isPackageSlectorMustBeLoaded = bundle.getBoolean("andr.devname.cutit.isShowPackageSelector");
+                isMainMenuMustBeLoaded = bundle.getBoolean("andr.example.cutit.isShowMainMenu");
+                isPackageSlectorMustBeLoaded = bundle.getBoolean("andr.example.cutit.isShowPackageSelector");
                 
                 // Only pages 1 and up are honoured; 0 or a missing key keeps showPage at -1, so
                 // page 0 is never requested explicitly.
-                int p = bundle.getInt("andr.devname.cutit.showPage");
+                int p = bundle.getInt("andr.example.cutit.showPage");
                 if (p >= 1)
                     showPage = p;
                 
@@ -300,9 +300,9 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
         }
         Intent i = new Intent();
         i.setClass(this, MainMenuActivity.class);
-        i.putExtra("andr.devname.cutit.isShowMainMenu", true);
-        i.putExtra("andr.devname.cutit.isShowPackageSelector", false);
-        i.putExtra("andr.devname.cutit.showPage", -1);
+        i.putExtra("andr.example.cutit.isShowMainMenu", true);
+        i.putExtra("andr.example.cutit.isShowPackageSelector", false);
+        i.putExtra("andr.example.cutit.showPage", -1);
 
         startActivity(i);
         finish();
@@ -604,12 +604,12 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
                 Intent i = new Intent();
                                 
                 i.setClass(getApplicationContext(), LevelSelectActivity.class);
-                i.putExtra("andr.devname.cutit.packageIndex", packageIndex);
-                i.putExtra("andr.devname.cutit.maxPackageIndex", maxPackageIndex);
-                i.putExtra("andr.devname.cutit.maxLevelIndex", -1);
-                i.putExtra("andr.devname.cutit.showPage", -1);
+                i.putExtra("andr.example.cutit.packageIndex", packageIndex);
+                i.putExtra("andr.example.cutit.maxPackageIndex", maxPackageIndex);
+                i.putExtra("andr.example.cutit.maxLevelIndex", -1);
+                i.putExtra("andr.example.cutit.showPage", -1);
                 // Always passes full-version true whatever the purchase state.
-                i.putExtra("andr.devname.cutit.isFullVersion", true);
+                i.putExtra("andr.example.cutit.isFullVersion", true);
                 
                 startActivity(i);
                 // The menu finishes itself; returning here needs a new intent carrying the start

@@ -286,11 +286,11 @@ public class TestActivity extends Activity implements View.OnClickListener, View
 				GameActivity.setTestFilePath(directory + fileName);
 				Intent intent = new Intent();
 				intent.setClass(TestActivity.this, com.valterix.android.cutnroll.GameActivity.class);
-				intent.putExtra("andr.dev.cutit.packageIndex", 0);
-				intent.putExtra("andr.dev.cutit.maxPackageIndex", 0);
-				intent.putExtra("andr.dev.cutit.maxLevelIndex", 15);
-				intent.putExtra("andr.dev.cutit.isFullVersion", true);
-				intent.putExtra("andr.dev.cutit.levelIndex", levelIndex);
+				intent.putExtra("andr.example.cutit.packageIndex", 0);
+				intent.putExtra("andr.example.cutit.maxPackageIndex", 0);
+				intent.putExtra("andr.example.cutit.maxLevelIndex", 15);
+				intent.putExtra("andr.example.cutit.isFullVersion", true);
+				intent.putExtra("andr.example.cutit.levelIndex", levelIndex);
 				startActivity(intent);
 				// The screen closes without setting destroyBitmapCache, so the caches stay alive
 				// for the game.
@@ -303,11 +303,11 @@ public class TestActivity extends Activity implements View.OnClickListener, View
 			GameActivity.setTestFilePath(directory + QUICK_START_PACKAGE_NAME);
 			Intent intent = new Intent();
 			intent.setClass(TestActivity.this, com.valterix.android.cutnroll.GameActivity.class);
-			intent.putExtra("andr.dev.cutit.packageIndex", 0);
-			intent.putExtra("andr.dev.cutit.maxPackageIndex", 0);
-			intent.putExtra("andr.dev.cutit.maxLevelIndex", 15);
-			intent.putExtra("andr.dev.cutit.isFullVersion", true);
-			intent.putExtra("andr.dev.cutit.levelIndex", QUICK_START_LEVEL_INDEX);
+			intent.putExtra("andr.example.cutit.packageIndex", 0);
+			intent.putExtra("andr.example.cutit.maxPackageIndex", 0);
+			intent.putExtra("andr.example.cutit.maxLevelIndex", 15);
+			intent.putExtra("andr.example.cutit.isFullVersion", true);
+			intent.putExtra("andr.example.cutit.levelIndex", QUICK_START_LEVEL_INDEX);
 			startActivity(intent);
 			finish();
 		}

@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
 
+import com.valterix.android.cutnroll.GameActivity;
+
 import com.valterix.android.cutnroll.engine.dbelements.ChainElement;
 import com.valterix.android.cutnroll.engine.dbelements.GameElement;
 import com.valterix.android.cutnroll.engine.dbelements.GunElement;
@@ -15,6 +17,7 @@ import com.valterix.android.cutnroll.engine.dbelements.LevelElement;
 import com.valterix.android.cutnroll.engine.dbelements.NailElement;
 import com.valterix.android.cutnroll.engine.dbelements.SpringElement;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -485,8 +488,10 @@ public class DBReader extends Thread {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 
 			try {
-				InputStream is = context.getResources().getAssets()
-						.open(getDBFileName(pkgIndex));
+				// A file chosen on the level test screen replaces the bundled package.
+				testFilePath = GameActivity.getTestFilePath();
+				InputStream is = testFilePath != null ? new FileInputStream(testFilePath)
+						: context.getResources().getAssets().open(getDBFileName(pkgIndex));
 				/* get a new instance of parser */
 				DocumentBuilder db = dbf.newDocumentBuilder();
 
