@@ -7,10 +7,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,9 +24,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.HostSurfaceView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -255,7 +261,20 @@ public class Host {
 		View decor = activity().getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
+		c.drawColor(Color.BLACK);
+		// A surface shows its last frame through the window, behind the views.
+		for (View v : shown(decor))
+			if (v instanceof SurfaceView) {
+				Bitmap frame = ((HostSurfaceView) Shadow.extract(v)).getLastFrame();
+				int[] at = new int[2];
+				v.getLocationInWindow(at);
+				if (frame != null)
+					c.drawBitmap(frame, at[0], at[1], null);
+			}
+		Drawable windowBackground = decor.getBackground();
+		decor.setBackground(null);
 		decor.draw(c);
+		decor.setBackground(windowBackground);
 		Dialog d = dialog();
 		if (d != null) {
 			View dv = d.getWindow().getDecorView();
