@@ -17,6 +17,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
  * for, delivers taps, swipes and Back to the window on top, and shows what is on screen.
  */
 public class Host {
+	private static final long FRAME_MILLIS = 30;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private long lastDraw;
 
 	/** Starts the manifest's launcher activity, as the launcher does. */
 	public static Host launch() {
@@ -78,6 +81,8 @@ public class Host {
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			followActivities();
+			if (!stack.isEmpty() && System.currentTimeMillis() - lastDraw > FRAME_MILLIS)
+				draw();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -240,8 +245,22 @@ public class Host {
 			sb.append("dialog:\n");
 			describe(d.getWindow().getDecorView(), sb);
 		}
-		if (ShadowToast.getLatestToast() != null)
-			sb.append("last toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		if (lastToast() != null)
+			sb.append("last toast: ").append(lastToast()).append('\n');
+		return sb.toString();
+	}
+
+	/** The text of the last toast shown, its own view's text included, or null. */
+	public String lastToast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null)
+			return null;
+		if (t.getView() == null)
+			return ShadowToast.getTextOfLatestToast();
+		StringBuilder sb = new StringBuilder();
+		for (View v : shown(t.getView()))
+			if (v instanceof TextView)
+				sb.append(((TextView) v).getText());
 		return sb.toString();
 	}
 
@@ -256,8 +275,20 @@ public class Host {
 		}
 	}
 
-	/** Draws the activity's window and a shown dialog over it into a PNG file. */
+	/** Writes what the display shows into target/NAME.png. */
 	public File screenshot(String name) throws Exception {
+		Bitmap b = draw();
+		File f = new File("target", name + ".png");
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+
+	/** Draws the activity's window and a shown dialog over it, as the display does each frame. */
+	private Bitmap draw() {
+		lastDraw = System.currentTimeMillis();
 		View decor = activity().getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
@@ -283,11 +314,6 @@ public class Host {
 			dv.draw(c);
 			c.restore();
 		}
-		File f = new File("target", name + ".png");
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return f;
+		return b;
 	}
 }
