@@ -43,6 +43,8 @@ public class Host {
 	private static final long FRAME_MILLIS = 30;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private long lastDraw;
+	/** Intents the app started that no activity of its own handles (a store page, a web page). */
+	public final List<Intent> openedElsewhere = new ArrayList<>();
 
 	/** Starts the manifest's launcher activity, as the launcher does. */
 	public static Host launch() {
@@ -111,8 +113,10 @@ public class Host {
 		if (next != null) {
 			if (next.getComponent() != null)
 				start(next);
-			else
+			else {
+				openedElsewhere.add(next);
 				System.out.println("[host] opened elsewhere: " + next.getAction() + " " + next.getData());
+			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i);
