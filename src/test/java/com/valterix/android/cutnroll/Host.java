@@ -131,6 +131,18 @@ public class Host {
 		}
 	}
 
+	/** The user leaves the app (Home): the top activity is paused and stopped. */
+	public Host background() {
+		top().pause().stop();
+		return this;
+	}
+
+	/** The user comes back to the app. */
+	public Host foreground() {
+		top().restart().start().resume();
+		return this;
+	}
+
 	public boolean finished() {
 		return stack.isEmpty();
 	}

@@ -1,0 +1,185 @@
+package com.valterix.android.cutnroll;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.media.SoundPool;
+import android.view.SurfaceView;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.valterix.android.cutnroll.util.MediaController;
+
+import host.HostSurfaceView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameActivityTest {
+	/** Package 0 level 1: a plank over two ledges; a cut in the middle drops the hero through the stars. */
+	static final float[] WIN = { 400, 150, 400, 300 };
+	/** A cut near a ledge tips the plank and throws the hero out of the world. */
+	static final float[] LOSE = { 285, 150, 285, 300 };
+
+	private Host host;
+
+	/** Saved progress as a player who reached this level of package 0 has it, sound and music off. */
+	static void progress(int availableLevel, int skips) {
+		MainMenuActivityTest.prefs().edit().putBoolean("save.isFirstRun", false).putString("save.version", "1.0")
+				.putInt("save.availableLevelIndex_0", availableLevel).putInt("save.skipsInPaqe_0_1", skips)
+				.putBoolean("isSound", false).putBoolean("isMusic", false).commit();
+	}
+
+	/** Start, play, package 0, the level's cell; returns when the level is on screen. */
+	static Host openLevel(int level) {
+		Host host = MainMenuActivityTest.startMainMenu().click("MainMenuPlayButton").run(800).tap(400, 200).run(500);
+		int col = (level - 1) % 5, row = (level - 1) / 5;
+		host.tap(188 + col * 106, 123 + row * 106);
+		assertTrue("game started", host.activity() instanceof GameActivity);
+		assertTrue("level loaded", host.runUntil(() -> ReflectionHelpers.getField(host.activity(), "gameEngine") != null
+				&& host.find("LoadingTextView") == null, 15000));
+		host.run(500);
+		return host;
+	}
+
+	static Bitmap frame(Host host) {
+		android.view.ViewGroup main = (android.view.ViewGroup) host.activity().findViewById(R.id.MainLayout);
+		for (int i = 0; main != null && i < main.getChildCount(); i++)
+			if (main.getChildAt(i) instanceof SurfaceView)
+				return ((HostSurfaceView) Shadow.extract(main.getChildAt(i))).getLastFrame();
+		return null;
+	}
+
+	static SharedPreferences prefs() {
+		return MainMenuActivityTest.prefs();
+	}
+
+	private void swipe(float[] s) {
+		host.swipe(s[0], s[1], s[2], s[3]);
+	}
+
+	private String pauseText() {
+		android.view.View pause = ReflectionHelpers.getField(host.activity(), "pauseLayout");
+		return ((TextView) pause.findViewById(R.id.PauseTextView)).getText().toString();
+	}
+
+	@After
+	public void leave() {
+		if (host != null && !host.finished() && host.activity() instanceof GameActivity)
+			host.activity().finish();
+		if (host != null)
+			host.run(100);
+	}
+
+	@Test
+	public void levelLoadsAndIsDrawn() {
+		progress(1, 2);
+		host = openLevel(1);
+		Bitmap f = frame(host);
+		assertEquals(800, f.getWidth());
+		// the hero stands on the plank in the middle, the background at the top corner
+		assertNotEquals(f.getPixel(400, 190), f.getPixel(400, 20));
+		assertEquals("Level 1-1", pauseText());
+	}
+
+	@Test
+	public void winningCutCompletesWithThreeStarsAndSavesProgress() {
+		progress(1, 2);
+		host = openLevel(1);
+		swipe(WIN);
+		assertTrue(host.runUntil(() -> host.find("CompleteTextView") != null, 10000));
+		assertEquals(host.activity().getString(R.string.complete_text_3),
+				((TextView) host.find("CompleteTextView")).getText().toString());
+		assertEquals(2, prefs().getInt("save.availableLevelIndex_0", 0));
+		assertEquals(3, prefs().getInt("save.numberOfStars_0_1", 0));
+		host.click("CompleteNextLevelButton");
+		assertTrue(host.runUntil(() -> host.dialog() == null && "Level 1-2".equals(pauseText()), 10000));
+	}
+
+	@Test
+	public void completeDialogRestartsAndReturnsToLevelSelect() {
+		progress(1, 2);
+		host = openLevel(1);
+		swipe(WIN);
+		assertTrue(host.runUntil(() -> host.find("CompleteTextView") != null, 10000));
+		host.click("CompleteRestartButton").run(1000);
+		assertNull(host.dialog());
+		swipe(WIN);
+		assertTrue("the restarted level plays again", host.runUntil(() -> host.find("CompleteTextView") != null, 10000));
+		host.click("CompleteMainMenuButton").run(500);
+		assertTrue(host.activity() instanceof LevelSelectActivity);
+	}
+
+	@Test
+	public void wrongCutFailsAndSkipUsesOne() {
+		progress(1, 2);
+		host = openLevel(1);
+		swipe(LOSE);
+		assertTrue(host.runUntil(() -> host.find("FailedTextView") != null, 10000));
+		host.click("FailedSkipButton");
+		assertEquals(1, prefs().getInt("save.skipsInPaqe_0_1", -1));
+		assertEquals(2, prefs().getInt("save.availableLevelIndex_0", 0));
+		assertTrue(host.runUntil(() -> "Level 1-2".equals(pauseText()), 10000));
+	}
+
+	@Test
+	public void withoutSkipsFailedSkipSaysWhy() {
+		progress(1, 0);
+		host = openLevel(1);
+		swipe(LOSE);
+		assertTrue(host.runUntil(() -> host.find("FailedTextView") != null, 10000));
+		host.click("FailedSkipButton");
+		assertNotNull(host.lastToast());
+		assertEquals(1, prefs().getInt("save.availableLevelIndex_0", 0));
+		host.click("FailedRestartButton").run(1000);
+		assertNull(host.dialog());
+		swipe(WIN);
+		assertTrue(host.runUntil(() -> host.find("CompleteTextView") != null, 10000));
+	}
+
+	@Test
+	public void pausePanelResumesTogglesSoundAndLeaves() {
+		progress(1, 2);
+		host = openLevel(1);
+		host.tap(40, 440);
+		assertNotNull(host.find("PauseTextView"));
+		host.back();
+		assertNull("Back resumes", host.find("PauseTextView"));
+		host.back();
+		assertNotNull("Back pauses", host.find("PauseTextView"));
+		host.click("PauseSoundButton");
+		assertTrue(prefs().getBoolean("isSound", false));
+		assertEquals(host.activity().getString(R.string.toast_sett_sound_on), host.lastToast());
+		assertEquals(0, ((ViewAnimator) host.find("PauseSoundButton")).getDisplayedChild());
+		host.click("PausePlayButton").run(300);
+		assertNull(host.find("PauseTextView"));
+		swipe(WIN);
+		SoundPool pool = ReflectionHelpers.getStaticField(MediaController.class, "soundPool");
+		assertTrue("the cut sounds", shadowOf(pool).wasResourcePlayed(R.raw.sound_cut));
+		host.tap(40, 440).click("PauseMainMenuButton").run(500);
+		assertTrue(host.activity() instanceof LevelSelectActivity);
+	}
+
+	@Test
+	public void leavingAndComingBackKeepsThePause() {
+		progress(1, 2);
+		host = openLevel(1);
+		host.tap(40, 440);
+		host.background().run(300).foreground().run(1000);
+		assertNotNull(host.find("PauseTextView"));
+		assertFalse(host.activity().isFinishing());
+	}
+}
