@@ -69,6 +69,12 @@ public class Host {
 		return this;
 	}
 
+	/** Starts an activity of the app by its class name, as `am start` does (e.g. "TestActivity"). */
+	public Host open(String className) {
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		return start(new Intent().setClassName(pkg, className.contains(".") ? className : pkg + "." + className));
+	}
+
 	public Activity activity() {
 		return top().get();
 	}
