@@ -182,4 +182,20 @@ public class GameActivityTest {
 		assertNotNull(host.find("PauseTextView"));
 		assertFalse(host.activity().isFinishing());
 	}
+
+	@Test
+	public void musicAndVibrationFollowTheSettings() {
+		progress(1, 2);
+		prefs().edit().putBoolean("isMusic", true).putBoolean("isVibration", true).commit();
+		host = openLevel(1);
+		Object music = ReflectionHelpers.getField(ReflectionHelpers.getField(host.activity(), "gameEngine"), "backgroundMusic");
+		assertTrue("music plays", ReflectionHelpers.<Boolean>getField(music, "isPlayed"));
+		host.tap(40, 440).click("PauseMusicButton");
+		assertFalse("music stops", ReflectionHelpers.<Boolean>getField(music, "isPlayed"));
+		host.click("PausePlayButton").run(300);
+		swipe(WIN);
+		assertTrue(host.runUntil(() -> host.find("CompleteTextView") != null, 10000));
+		android.os.Vibrator vibrator = (android.os.Vibrator) host.activity().getSystemService(android.content.Context.VIBRATOR_SERVICE);
+		assertEquals("the finished level vibrates", 64, shadowOf(vibrator).getMilliseconds());
+	}
 }
