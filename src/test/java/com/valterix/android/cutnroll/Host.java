@@ -58,11 +58,12 @@ public class Host {
 	/** Starts the activity of an explicit intent on top of the stack. */
 	public Host start(Intent intent) {
 		if (!stack.isEmpty())
-			top().pause().stop();
+			top().windowFocusChanged(false).pause().stop();
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			stack.add(Robolectric.buildActivity(cls, intent).setup());
+			// the started activity's window is on top and gets the input focus
+			stack.add(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -132,20 +133,20 @@ public class Host {
 				if (wasTop) c.pause();
 				c.stop().destroy();
 				if (wasTop && !stack.isEmpty())
-					top().restart().start().resume();
+					top().restart().start().resume().windowFocusChanged(true);
 			}
 		}
 	}
 
 	/** The user leaves the app (Home): the top activity is paused and stopped. */
 	public Host background() {
-		top().pause().stop();
+		top().windowFocusChanged(false).pause().stop();
 		return this;
 	}
 
 	/** The user comes back to the app. */
 	public Host foreground() {
-		top().restart().start().resume();
+		top().restart().start().resume().windowFocusChanged(true);
 		return this;
 	}
 
