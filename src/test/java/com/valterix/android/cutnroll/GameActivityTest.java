@@ -32,7 +32,7 @@ public class GameActivityTest {
 	/** Package 0 level 1: a plank over two ledges; a cut in the middle drops the hero through the stars. */
 	static final float[] WIN = { 400, 150, 400, 300 };
 	/** A cut near a ledge tips the plank and throws the hero out of the world. */
-	static final float[] LOSE = { 285, 150, 285, 300 };
+	static final float[] LOSE = { 295, 150, 295, 300 };
 
 	private Host host;
 
@@ -197,5 +197,96 @@ public class GameActivityTest {
 		assertTrue(host.runUntil(() -> host.find("CompleteTextView") != null, 10000));
 		android.os.Vibrator vibrator = (android.os.Vibrator) host.activity().getSystemService(android.content.Context.VIBRATOR_SERVICE);
 		assertEquals("the finished level vibrates", 64, shadowOf(vibrator).getMilliseconds());
+	}
+
+	/** Plays the level to three stars with its winning swipes; a swipe of one point is a gun held down. */
+	private void win(float[]... swipes) {
+		for (float[] s : swipes) {
+			if (s[0] == s[2] && s[1] == s[3])
+				host.press(s[0], s[1], 1500);
+			else
+				swipe(s);
+			host.run(700);
+		}
+		assertTrue(pauseText(), host.runUntil(() -> host.find("CompleteTextView") != null, 15000));
+		assertEquals(pauseText(), host.activity().getString(R.string.complete_text_3),
+				((TextView) host.find("CompleteTextView")).getText().toString());
+	}
+
+	private void next(String level) {
+		host.click("CompleteNextLevelButton");
+		assertTrue(level, host.runUntil(() -> host.dialog() == null && level.equals(pauseText())
+				&& host.find("LoadingTextView") == null, 15000));
+		host.run(500);
+	}
+
+	@Test
+	public void introPlaysThroughEveryKindOfBodyAndOpensTheNextPackage() {
+		progress(4, 2);
+		host = openLevel(4);
+		win(new float[] { 290, 160, 510, 160 }); // joints
+		next("Level 1-5");
+		win(new float[] { 250, 80, 250, 220 }); // triangle ramp
+		next("Level 1-6");
+		win(new float[] { 190, 160, 410, 160 }); // chains
+		next("Level 1-7");
+		win(new float[] { 550, 80, 550, 220 });
+		next("Level 1-8");
+		win(new float[] { 400, 110, 400, 240 }, new float[] { 400, 270, 400, 340 }); // two cuts
+		next("Level 1-9");
+		win(new float[] { 400, 150, 400, 300 }); // hot floor
+		next("Level 1-10");
+		win(new float[] { 390, 160, 610, 160 }); // chain elements
+		next("Level 1-11");
+		win(new float[] { 440, 150, 440, 300 });
+		next("Level 1-12");
+		win(new float[] { 485, 150, 485, 300 }); // bolt
+		next("Level 1-13");
+		win(new float[] { 400, 150, 400, 300 }); // fragile glass
+		next("Level 1-14");
+		win(new float[] { 300, 150, 300, 300 }); // rotating nail
+		next("Level 1-15");
+		win(new float[] { 290, 160, 510, 160 }); // added objects
+		assertTrue("the next package opens", prefs().getBoolean("save.isPackageOpen_1", false));
+		assertEquals(1, prefs().getInt("save.availableLevelIndex_1", 0));
+		host.click("CompleteNextLevelButton").run(1500);
+		assertTrue(host.activity() instanceof MainMenuActivity);
+		assertEquals(1, ((MainMenuActivity) host.activity()).dragableSpace.getCurrentScreen());
+	}
+
+	@Test
+	public void gunSpringAndIcePlay() {
+		progress(1, 2);
+		prefs().edit().putBoolean("save.isFeedBackSetted", true).putBoolean("save.isPackageOpen_1", true)
+				.putInt("save.availableLevelIndex_1", 15).commit();
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		new com.valterix.billing.PurchaseDatabase(app).insertPurchasedItem(new com.valterix.billing.AESObfuscator(app.getPackageName(),
+				com.valterix.util.version.VersionSpecificFunctionFacade.getAndroidID(app)).obfuscate("android.valterix.cutnroll.winter"));
+		host = MainMenuActivityTest.startMainMenu().click("MainMenuPlayButton").run(800);
+		((MainMenuActivity) host.activity()).dragableSpace.snapToScreen(1, 0);
+		host.run(500).tap(400, 200).run(500).tap(188 + 106, 123 + 106); // level 7
+		assertTrue(host.runUntil(() -> ReflectionHelpers.getField(host.activity(), "gameEngine") != null
+				&& host.find("LoadingTextView") == null, 15000));
+		host.run(500);
+		win(new float[] { 190, 320, 190, 320 }); // the gun fires the hero off its shelf
+		host.click("CompleteMainMenuButton").run(500).tap(188 + 4 * 106, 123 + 2 * 106); // level 15
+		assertTrue(host.runUntil(() -> host.activity() instanceof GameActivity
+				&& ReflectionHelpers.getField(host.activity(), "gameEngine") != null && host.find("LoadingTextView") == null, 15000));
+		host.run(500);
+		win(new float[] { 300, 150, 300, 300 }); // spring
+		host.click("CompleteNextLevelButton").run(1500).tap(400, 200).run(500).tap(188, 123); // winter, level 1
+		assertTrue(host.runUntil(() -> host.activity() instanceof GameActivity
+				&& ReflectionHelpers.getField(host.activity(), "gameEngine") != null && host.find("LoadingTextView") == null, 15000));
+		host.run(500);
+		win(new float[] { 400, 150, 400, 300 }); // the hero melts through an ice plug
+	}
+
+	@Test
+	public void helpHintsAreDrawn() {
+		progress(1, 2);
+		host = openLevel(1);
+		Bitmap f = frame(host);
+		// the arrow image left of the hero, on the plain background
+		assertNotEquals(f.getPixel(320, 190), f.getPixel(320, 20));
 	}
 }

@@ -190,6 +190,15 @@ public class Host {
 		return run(50);
 	}
 
+	/** A finger held down at a point for a while, then lifted. */
+	public Host press(float x, float y, long millis) {
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		run(millis);
+		touch(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		return run(50);
+	}
+
 	private void touch(MotionEvent e) {
 		Dialog d = dialog();
 		if (d != null)
