@@ -15,6 +15,7 @@ import android.view.SurfaceView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.valterix.android.cutnroll.engine.GameEngine;
 import com.valterix.android.cutnroll.util.MediaController;
 
 import host.HostSurfaceView;
@@ -288,5 +289,29 @@ public class GameActivityTest {
 		Bitmap f = frame(host);
 		// the arrow image left of the hero, on the plain background
 		assertNotEquals(f.getPixel(320, 190), f.getPixel(320, 20));
+	}
+
+	@Test
+	public void aHotFloorBurnsTheHero() {
+		progress(9, 2);
+		host = openLevel(9);
+		swipe(LOSE);
+		assertTrue(host.runUntil(() -> host.find("FailedTextView") != null, 15000));
+	}
+
+	@Test
+	public void cutsStopAtTheLimitAndNailsCannotBeCut() {
+		progress(12, 2);
+		host = openLevel(12);
+		host.swipe(265, 200, 265, 260);
+		assertEquals("a swipe across the nail", host.activity().getString(R.string.toast_nail_intersection), host.lastToast());
+		GameEngine engine = ReflectionHelpers.getField(host.activity(), "gameEngine");
+		assertEquals(1, engine.getAvailableCuts());
+		host.swipe(600, 150, 600, 300);
+		assertEquals("a swipe that cuts nothing is free", 1, engine.getAvailableCuts());
+		host.swipe(330, 150, 330, 300);
+		assertEquals(0, engine.getAvailableCuts());
+		host.swipe(450, 150, 450, 300);
+		assertEquals(host.activity().getString(R.string.toast_no_cuts), host.lastToast());
 	}
 }
