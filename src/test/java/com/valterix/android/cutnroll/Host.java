@@ -301,6 +301,8 @@ public class Host {
 
 	private void describe(View root, StringBuilder sb) {
 		for (View v : shown(root)) {
+			if (!v.getGlobalVisibleRect(new android.graphics.Rect()))
+				continue; // scrolled off the screen
 			String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : null;
 			boolean clickable = v.hasOnClickListeners() || v instanceof com.valterix.android.cutnroll.components.GameButton;
 			CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
