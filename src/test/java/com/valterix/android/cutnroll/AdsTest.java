@@ -38,10 +38,8 @@ public class AdsTest {
 
 	@After
 	public void leave() {
-		if (host != null && !host.finished() && host.activity() instanceof GameActivity)
-			host.activity().finish();
 		if (host != null)
-			host.run(100);
+			host.leaveGame();
 	}
 
 	private static String lastUrl(WebView w) {

@@ -50,10 +50,15 @@ public class GameActivityTest {
 		int col = (level - 1) % 5, row = (level - 1) / 5;
 		host.tap(188 + col * 106, 123 + row * 106);
 		assertTrue("game started", host.activity() instanceof GameActivity);
-		assertTrue("level loaded", host.runUntil(() -> ReflectionHelpers.getField(host.activity(), "gameEngine") != null
+		return loaded(host);
+	}
+
+	/** Waits until the game screen has its level loaded, and returns the host. */
+	static Host loaded(Host host) {
+		assertTrue("level loaded", host.runUntil(() -> host.activity() instanceof GameActivity
+				&& ReflectionHelpers.getField(host.activity(), "gameEngine") != null
 				&& host.find("LoadingTextView") == null, 15000));
-		host.run(500);
-		return host;
+		return host.run(500);
 	}
 
 	static Bitmap frame(Host host) {
@@ -79,10 +84,8 @@ public class GameActivityTest {
 
 	@After
 	public void leave() {
-		if (host != null && !host.finished() && host.activity() instanceof GameActivity)
-			host.activity().finish();
 		if (host != null)
-			host.run(100);
+			host.leaveGame();
 	}
 
 	@Test
@@ -265,20 +268,11 @@ public class GameActivityTest {
 				com.valterix.util.version.VersionSpecificFunctionFacade.getAndroidID(app)).obfuscate("android.valterix.cutnroll.winter"));
 		host = MainMenuActivityTest.startMainMenu().click("MainMenuPlayButton").run(800);
 		((MainMenuActivity) host.activity()).dragableSpace.snapToScreen(1, 0);
-		host.run(500).tap(400, 200).run(500).tap(188 + 106, 123 + 106); // level 7
-		assertTrue(host.runUntil(() -> ReflectionHelpers.getField(host.activity(), "gameEngine") != null
-				&& host.find("LoadingTextView") == null, 15000));
-		host.run(500);
+		loaded(host.run(500).tap(400, 200).run(500).tap(188 + 106, 123 + 106)); // level 7
 		win(new float[] { 190, 320, 190, 320 }); // the gun fires the hero off its shelf
-		host.click("CompleteMainMenuButton").run(500).tap(188 + 4 * 106, 123 + 2 * 106); // level 15
-		assertTrue(host.runUntil(() -> host.activity() instanceof GameActivity
-				&& ReflectionHelpers.getField(host.activity(), "gameEngine") != null && host.find("LoadingTextView") == null, 15000));
-		host.run(500);
+		loaded(host.click("CompleteMainMenuButton").run(500).tap(188 + 4 * 106, 123 + 2 * 106)); // level 15
 		win(new float[] { 300, 150, 300, 300 }); // spring
-		host.click("CompleteNextLevelButton").run(1500).tap(400, 200).run(500).tap(188, 123); // winter, level 1
-		assertTrue(host.runUntil(() -> host.activity() instanceof GameActivity
-				&& ReflectionHelpers.getField(host.activity(), "gameEngine") != null && host.find("LoadingTextView") == null, 15000));
-		host.run(500);
+		loaded(host.click("CompleteNextLevelButton").run(1500).tap(400, 200).run(500).tap(188, 123)); // winter, level 1
 		win(new float[] { 400, 150, 400, 300 }); // the hero melts through an ice plug
 	}
 

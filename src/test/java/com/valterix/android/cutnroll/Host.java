@@ -153,6 +153,13 @@ public class Host {
 		return this;
 	}
 
+	/** Finishes a game screen left on top, so its timers and threads stop. */
+	public void leaveGame() {
+		if (!finished() && activity() instanceof GameActivity)
+			activity().finish();
+		run(100);
+	}
+
 	public boolean finished() {
 		return stack.isEmpty();
 	}

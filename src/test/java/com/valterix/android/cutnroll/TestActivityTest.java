@@ -29,10 +29,7 @@ public class TestActivityTest {
 	}
 
 	private static GameEngine loadedEngine(Host host) {
-		assertTrue(host.runUntil(() -> host.activity() instanceof GameActivity
-				&& ReflectionHelpers.getField(host.activity(), "gameEngine") != null
-				&& host.find("LoadingTextView") == null, 15000));
-		return ReflectionHelpers.getField(host.activity(), "gameEngine");
+		return ReflectionHelpers.getField(GameActivityTest.loaded(host).activity(), "gameEngine");
 	}
 
 	@Test
