@@ -7,13 +7,16 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The program's start under Robolectric (see README): launches the launcher activity, then plays
  * the steps given in -Dsteps, separated by ';': click:IdName, text:Label, tap:x,y,
- * swipe:x0,y0,x1,y1, back, wait:millis, open:ActivityClass (as `am start` does). After the start and each step it writes
+ * swipe:x0,y0,x1,y1, back, wait:millis, open:ActivityClass (as `am start` does), offline (the
+ * device loses its connection). After the start and each step it writes
  * target/screen-N.png and prints what is on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	@Test
 	public void run() throws Exception {
+		if (System.getProperty("steps", "").startsWith("offline"))
+			Host.offline();
 		Host host = Host.launch().run(3000);
 		int n = 0;
 		show(host, n++, "start");
@@ -33,6 +36,8 @@ public class Start {
 				host.swipe(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), Float.parseFloat(xy[2]), Float.parseFloat(xy[3]));
 			else if (step.equals("back"))
 				host.back();
+			else if (step.equals("offline"))
+				Host.offline();
 			else if (step.startsWith("open:"))
 				host.open(arg);
 			else if (step.startsWith("wait:"))
