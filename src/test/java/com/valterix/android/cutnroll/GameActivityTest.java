@@ -269,6 +269,7 @@ public class GameActivityTest {
 		host = MainMenuActivityTest.startMainMenu().click("MainMenuPlayButton").run(800);
 		((MainMenuActivity) host.activity()).dragableSpace.snapToScreen(1, 0);
 		loaded(host.run(500).tap(400, 200).run(500).tap(188 + 106, 123 + 106)); // level 7
+		host.swipe(340, 90, 340, 240).run(1200); // the cut drops the hero in front of the gun
 		win(new float[] { 190, 320, 190, 320 }); // the gun fires the hero off its shelf
 		loaded(host.click("CompleteMainMenuButton").run(500).tap(188 + 4 * 106, 123 + 2 * 106)); // level 15
 		win(new float[] { 300, 150, 300, 300 }); // spring
