@@ -48,6 +48,8 @@ public class Host {
 	private long lastDraw;
 	/** Intents the app started that no activity of its own handles (a store page, a web page). */
 	public final List<Intent> openedElsewhere = new ArrayList<>();
+	/** The outside screen shown on top of the app (a store or web page), or null. */
+	private Intent outside;
 
 	/** Starts the manifest's launcher activity, as the launcher does. */
 	public static Host launch() {
@@ -137,6 +139,10 @@ public class Host {
 			else {
 				openedElsewhere.add(next);
 				System.out.println("[host] opened elsewhere: " + next.getAction() + " " + next.getData());
+				// the outside screen comes on top: the app's activity is paused and stopped
+				if (outside == null)
+					top().windowFocusChanged(false).pause().stop();
+				outside = next;
 			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
@@ -219,7 +225,9 @@ public class Host {
 
 	private void touch(MotionEvent e) {
 		Dialog d = dialog();
-		if (d != null)
+		if (outside != null)
+			System.out.println("[host] touch on the outside screen");
+		else if (d != null)
 			d.dispatchTouchEvent(e);
 		else
 			activity().dispatchTouchEvent(e);
@@ -262,7 +270,11 @@ public class Host {
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
 		Dialog d = dialog();
-		if (d != null) {
+		if (outside != null) {
+			// Back closes the outside screen; the activity under it comes back
+			outside = null;
+			top().restart().start().resume().windowFocusChanged(true);
+		} else if (d != null) {
 			d.dispatchKeyEvent(down);
 			d.dispatchKeyEvent(up);
 		} else {
@@ -291,6 +303,8 @@ public class Host {
 
 	/** The texts and buttons on screen, one a line. */
 	public String describe() {
+		if (outside != null)
+			return "screen: outside the app: " + outside.getAction() + " " + outside.getDataString() + "\n";
 		StringBuilder sb = new StringBuilder("screen: " + activity().getClass().getSimpleName() + "\n");
 		describe(activity().getWindow().getDecorView(), sb);
 		Dialog d = dialog();
@@ -347,6 +361,14 @@ public class Host {
 		View decor = activity().getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
+		if (outside != null) {
+			// the outside screen: a plain page naming what was opened
+			c.drawColor(Color.WHITE);
+			android.graphics.Paint p = new android.graphics.Paint();
+			p.setTextSize(20);
+			c.drawText(outside.getAction() + " " + outside.getDataString(), 20, b.getHeight() / 2f, p);
+			return b;
+		}
 		c.drawColor(Color.BLACK);
 		// A surface shows its last frame through the window, behind the views.
 		for (View v : shown(decor))
