@@ -225,9 +225,9 @@ public class Host {
 
 	private void touch(MotionEvent e) {
 		Dialog d = dialog();
-		if (outside != null)
-			System.out.println("[host] touch on the outside screen");
-		else if (d != null)
+		if (outside != null) {
+			// the outside screen on top gets it
+		} else if (d != null)
 			d.dispatchTouchEvent(e);
 		else
 			activity().dispatchTouchEvent(e);
