@@ -175,17 +175,19 @@ public class DBReader extends Thread{
 		
 		final Element docRootEle = dom.getDocumentElement();
 		final NodeList nodeListLevels = docRootEle.getElementsByTagName("Level");
+		String result=null;
 		if(nodeListLevels!=null && nodeListLevels.getLength() > 0) {
 			for(int i = 0 ; i < nodeListLevels.getLength();i++) {
 				final Element levelElement = (Element)nodeListLevels.item(i);
 				String backgrnd=levelElement.getAttribute("cutIt:background");
-				if (backgrnd!=null){
+				// A level without its own background keeps the last one given up to it.
+				if (isUsing(backgrnd) && parseINT(levelElement.getAttribute("cutIt:levelIndex"))<=levelIndex){
 					Log.e("DBReader", "" + backgrnd);
-					return "backgrounds/" + backgrnd;
+					result="backgrounds/" + backgrnd;
 				}
 			}
 		}
-		return null;
+		return result;
 	}
 
 	/**
@@ -481,7 +483,7 @@ public class DBReader extends Thread{
 			int ind;
 			ind=s.indexOf("|");
 			// A '|' at index 0 is not treated as a pair, so "|HOT" goes on to Integer.parseInt and
-			// throws.
+			// gives -1.
 			if (ind > 0){
 				// that mean that s contain combination
 				String s1, s2;
@@ -507,7 +509,11 @@ public class DBReader extends Thread{
 					if (s.contentEquals(DYNAMIC_BODY_STR))
 						result=DYNAMIC_BODY;
 					else{
-						result=Integer.parseInt(s);
+						try{
+							result=Integer.parseInt(s);
+						}catch(NumberFormatException e){
+							result=-1;
+						}
 						// Only these sums are accepted as plain numbers: 0, 1, 10, 11, 20, 21, 30
 						// and 31.
 						if (result==STATIC_BODY | result==DYNAMIC_BODY |
