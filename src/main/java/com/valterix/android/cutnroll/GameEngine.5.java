@@ -628,12 +628,11 @@ public class GameEngine {
             bd.type = getBodyType(bodyType);
             // The polygon position uses displayScale, while circles use fullScale.
             bd.position.set(displayScale * centerX, displayScale * centerY);
-            // An angle of 0 or missing params becomes a fresh PhysParams(0), so the game object
-            // never gets null params. When an angle is given alone, the fixture values keep their
-            // defaults of -1.
+            // Missing params become a fresh PhysParams(0), so the game object never gets null
+            // params. When an angle is given alone, the fixture values keep their defaults of -1.
             if (physParams != null && physParams.angle != 0) {
                 bd.angle = (float) Math.toRadians(physParams.angle);
-            } else {
+            } else if (physParams == null) {
                 physParams = new PhysParams(0);
             }
             Body body = world.createBody(bd);
@@ -682,7 +681,7 @@ public class GameEngine {
             bd.position.set(fullScale * centerX, fullScale * centerY);
             if (physParams != null && physParams.angle != 0) {
                 bd.angle = (float) Math.toRadians(physParams.angle);
-            } else {
+            } else if (physParams == null) {
                 physParams = new PhysParams(0);
             }
             Body body = world.createBody(bd);

@@ -21,7 +21,11 @@ import java.util.Random;
 
 public class GameEngine {
 
-	public static final int[][] HERO_ANIMATIONS_IN_PERIOD;
+	// 10 breathes and 8 blinks; the last period adds happy, boring, wave, turns, jump and sleep.
+	public static final int[][] HERO_ANIMATIONS_IN_PERIOD = {
+		{10}, {10, 8}, {10}, {10}, {10, 8}, {10}, {10}, {10, 8}, {10}, {10},
+		{2, 1, 3, 4, 5, 6, 7}
+	};
 	static int displayWidth;
 	static int displayHeight;
 	float fullScale;
@@ -276,9 +280,9 @@ public class GameEngine {
         
         RectF newRect = new RectF();
         newRect.left = (float) (rt.left * cosA - rt.top * sinA);
-        newRect.top = (float) (rt.left * sinA - rt.top * cosA);
+        newRect.top = (float) (rt.left * sinA + rt.top * cosA);
         newRect.right = (float) (rt.right * cosA - rt.bottom * sinA);
-        newRect.bottom = (float) (rt.right * sinA - rt.bottom * cosA);
+        newRect.bottom = (float) (rt.right * sinA + rt.bottom * cosA);
 
         return newRect;
     }
@@ -515,11 +519,11 @@ public class GameEngine {
 		BodyDef bd = new BodyDef();
         bd.type = getBodyType(bodyType);
         bd.position.set(fullScale * centerX, fullScale * centerY);
-        // Without this, physParams is replaced by a fresh object and any density, friction or
-        // restitution passed with a zero angle is dropped.
-        if (physParams == null || physParams.angle == 0) {
+        // Only missing params are replaced by a fresh object, so any density, friction or
+        // restitution passed with a zero angle is kept.
+        if (physParams == null) {
         	physParams = new PhysParams(0);
-        } else {
+        } else if (physParams.angle != 0) {
         	bd.angle = (float) Math.toRadians(physParams.angle);
         }
         Body body = world.createBody(bd);

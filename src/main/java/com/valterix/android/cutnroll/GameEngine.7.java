@@ -189,13 +189,13 @@ public class GameEngine {
 		BodyDef bd = new BodyDef();
 		bd.type = getBodyType(bodyType);
 		bd.position.set(fullScale * centerX, fullScale * centerY);
-		// An angle of 0 or absent physParams falls back to PhysParams(0), which leaves density,
-		// friction and restitution at -1, so physParams is never null after this point.
+		// Absent physParams falls back to PhysParams(0), which leaves density, friction and
+		// restitution at -1, so physParams is never null after this point.
 		if(physParams != null && physParams.angle != 0) {
 			p("angle = "+physParams.angle);
 			bd.angle = (float) Math.toRadians(physParams.angle);
 		}
-		else physParams = new PhysParams(0);
+		else if(physParams == null) physParams = new PhysParams(0);
 		
 		Body body = world.createBody(bd);
 		FixtureDef fdef = createFixtureDef(shape, bodyType, 11, physParams);
