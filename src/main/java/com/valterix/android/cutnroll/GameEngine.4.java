@@ -128,10 +128,8 @@ public class GameEngine {
 				for (int k = 0; k < starsExists.length; k++) {
 					if(starsExists[k]){
 						// Star rects are in display units, so they are scaled by 1/worldScale
-						// before testing against the hero rect. RectF.intersect also overwrites rh
-						// with the overlap when it returns true, so later tests in this call use
-						// the shrunk rect.
-						if( rh.intersect(mulRectF(starObject.getRect(k),worldFactor))){
+						// before testing against the hero rect, which the test leaves unchanged.
+						if( RectF.intersects(rh, mulRectF(starObject.getRect(k),worldFactor))){
 							starsCollected++;
 							starsExists[k] = false;
 	
@@ -170,14 +168,14 @@ public class GameEngine {
 
 			// The isStarted check keeps this block from running twice while the door animation is
 			// already playing.
-			if(doorObject.isExist && rh != null && rh.intersect(mulRectF(doorObject.getRect(),worldFactor)) && !doorObject.isStarted){
+			if(doorObject.isExist && rh != null && RectF.intersects(rh, mulRectF(doorObject.getRect(),worldFactor)) && !doorObject.isStarted){
 				if (!heroTracker.isPaused){
 					heroTracker.pause();
 					heroTracker.reset();
 				}
-				// The body is destroyed first so the world stops simulating the hero;
-				// heroObject.body is still read afterwards for the start point of the ending
-				// animation, so this order depends on that read staying valid after destruction.
+				// The start point of the ending animation is read before the body is destroyed, so
+				// the world stops simulating the hero only after its centre is taken.
+				Vector2 from = heroObject.body.getWorldCenter().cpy();
 				world.destroyBody(heroObject.body);
 				heroTracker.stop();
 				heroObject.isPhysicBody = false;
@@ -186,7 +184,6 @@ public class GameEngine {
 				// The start point is converted from world units to display units by worldScale,
 				// the same space doorObject's centre is given in, so the hero slides from its last
 				// position into the door.
-				Vector2 from = heroObject.body.getWorldCenter().cpy();
 				from.mul(worldScale);
 				AnimationLogic endLogic = new AnimationLogic();
 				endLogic.isHide = true;

@@ -301,14 +301,12 @@ public class GameEngine {
 		Body nailBody = world.createBody(nailBd);
 		nailBody.createFixture(createFixtureDef(nailShape, 0, 10, null));
 		nailBody.setType(getBodyType(0));
-		// The nail body is created in the world, yet null is returned, so callers get no reference
-		// to it.
-		return null;
+		return nailBody;
 	}
 
 	private Paint findShaderInObjectsArray(String textureFilename) {
 		for(GameObject go : gameObjects) {
-			if(go.texture.path.contentEquals(textureFilename)) {
+			if(go.texture != null && go.texture.path.equals(textureFilename)) {
 				return go.shaderPaint;
 			}
 		}
@@ -619,7 +617,7 @@ public class GameEngine {
 		}
 	}
 
-	static Vector2 temp;
+	static Vector2 temp = new Vector2();
 	
 	List<GameObject> hotBodyIds = new ArrayList<GameObject>();
 	List<GameObject> iceBodyIds = new ArrayList<GameObject>();
