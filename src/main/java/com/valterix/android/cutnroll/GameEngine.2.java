@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class GameEngine{
@@ -125,7 +126,7 @@ public class GameEngine{
 	}
 	public GameObject getGameBody(String id){
 		for(GameObject b: gameObjects){
-			if(id.contentEquals(b.id)){
+			if(id!=null && id.equals(b.id)){
 				return b;
 			}
 		}
@@ -231,6 +232,7 @@ public class GameEngine{
 						if(b!=null){
 							correctedGameObjectsOrder.add(b);
 						}else{
+							correctedGameObjectsOrder.add(null);
 							p("Body nulled!");
 							p("id="+id);
 						}
@@ -283,28 +285,30 @@ public class GameEngine{
 						if(b!=null){
 							correctedGameObjectsOrder.add(b);
 						}else{
+							correctedGameObjectsOrder.add(null);
 							p("Body nulled!");
 						}
 						
 					//if dynamic	
 					} else if(bodyType==1){
 						GameObject b = getGameBody(id);
+						//ANGLE
+						in.readFloat();
+						//START ANGLE AND CENTER
+						in.readFloat();in.readFloat();in.readFloat();
+						//GET DAMPING AND ANGULAR VELOCITY
+						in.readFloat();in.readFloat();
+						//GET BODY'S INERTIA
+						in.readFloat();
+						//GET LINEAR DAMPING
+						in.readFloat();
+						//GET LINEAR VELOCITY
+						in.readFloat();in.readFloat();
+						
 						if(b!=null){
-							//ANGLE
-							in.readFloat();
-							//START ANGLE AND CENTER
-							in.readFloat();in.readFloat();in.readFloat();
-							//GET DAMPING AND ANGULAR VELOCITY
-							in.readFloat();in.readFloat();
-							//GET BODY'S INERTIA
-							in.readFloat();
-							//GET LINEAR DAMPING
-							in.readFloat();
-							//GET LINEAR VELOCITY
-							in.readFloat();in.readFloat();
-							
 							correctedGameObjectsOrder.add(b);
 						}else{
+							correctedGameObjectsOrder.add(null);
 							p("Body nulled!");
 						}
 					}
@@ -316,28 +320,30 @@ public class GameEngine{
 						if(b!=null){
 							correctedGameObjectsOrder.add(b);
 						}else{
+							correctedGameObjectsOrder.add(null);
 							p("Body nulled!");
 						}
 						
 					//if dynamic	
 					} else if(bodyType==1){
 						GameObject b = getGameBody(id);
+						//ANGLE
+						in.readFloat();
+						//START ANGLE AND CENTER
+						in.readFloat();in.readFloat();in.readFloat();
+						//GET DAMPING AND ANGULAR VELOCITY
+						in.readFloat();in.readFloat();
+						//GET BODY'S INERTIA
+						in.readFloat();
+						//GET LINEAR DAMPING
+						in.readFloat();
+						//GET LINEAR VELOCITY
+						in.readFloat();in.readFloat();
+						
 						if(b!=null){
-							//ANGLE
-							in.readFloat();
-							//START ANGLE AND CENTER
-							in.readFloat();in.readFloat();in.readFloat();
-							//GET DAMPING AND ANGULAR VELOCITY
-							in.readFloat();in.readFloat();
-							//GET BODY'S INERTIA
-							in.readFloat();
-							//GET LINEAR DAMPING
-							in.readFloat();
-							//GET LINEAR VELOCITY
-							in.readFloat();in.readFloat();
-							
 							correctedGameObjectsOrder.add(b);
 						}else{
+							correctedGameObjectsOrder.add(null);
 							p("Body nulled!");
 						}
 					}
@@ -473,16 +479,15 @@ public class GameEngine{
 						
 						if(shader!=null){
 							newGameBody.setShader(shader, textureVerticesFloat, getGameTexture(texture));
-							newGameBody.setPhysParams(physParams);
-							newGameBody.id=id;
 						}else{
 							p("SHADER NOT FOUND!");
 						}
+						newGameBody.setPhysParams(physParams);
+						newGameBody.id=id;
 						
 						// bodyOrderedNum is the index k written by saveState, so each recreated
-						// polygon lands in the null slot the first pass reserved for it; this only
-						// holds if every record before it produced exactly one slot, and a record
-						// whose body was not found shifts later indices.
+						// polygon lands in the null slot the first pass reserved for it; a record
+						// whose body was not found keeps a null slot, so later indices still match.
 						correctedGameObjectsOrder.set(bodyOrderedNum, newGameBody);
 					}
 				}else if(shapeType==10){
@@ -511,7 +516,8 @@ public class GameEngine{
 						// The stored angle and start angle are summed to get the body rotation;
 						// saveState always writes 0 as the start angle, so the result is the saved
 						// bodyAngle, e.g. 0.5 + 0 = 0.5 radians.
-						correctedGameObjectsOrder.get(bodyOrderedNum).body.setTransform(new Vector2(cx, cy), angle+startAngle);
+						if(correctedGameObjectsOrder.get(bodyOrderedNum)!=null)
+							correctedGameObjectsOrder.get(bodyOrderedNum).body.setTransform(new Vector2(cx, cy), angle+startAngle);
 					}
 				}else if(shapeType==11){
 					
@@ -538,7 +544,8 @@ public class GameEngine{
 						
 						p("angle + startAngle="+(angle+startAngle));
 						
-						correctedGameObjectsOrder.get(bodyOrderedNum).body.setTransform(new Vector2(cx, cy), angle+startAngle);
+						if(correctedGameObjectsOrder.get(bodyOrderedNum)!=null)
+							correctedGameObjectsOrder.get(bodyOrderedNum).body.setTransform(new Vector2(cx, cy), angle+startAngle);
 					}
 				}
 				
@@ -556,7 +563,8 @@ public class GameEngine{
 				}
 			}
 			
-			//use the array of corrected bodies
+			//use the array of corrected bodies, without the slots of saved bodies not found
+			correctedGameObjectsOrder.removeAll(Collections.singleton(null));
 			this.gameObjects = correctedGameObjectsOrder;
 			//---------------------------------------------------------------------------------------
 			
@@ -668,7 +676,8 @@ public class GameEngine{
 							
 							cb.setHistory(joinedIdsHistory, breakedIdsHistory);
 							
-							cb.setPositions(positions);
+							if(positions.length>0)
+								cb.setPositions(positions);
 							
 							break;
 
@@ -812,8 +821,12 @@ public class GameEngine{
 							out.writeFloat(b.physParams.restitution);
 						}
 						//TEXTURE PATH
-						out.writeInt(b.texture.path.length());
-						out.writeChars(b.texture.path);
+						if(b.texture!=null){
+							out.writeInt(b.texture.path.length());
+							out.writeChars(b.texture.path);
+						}else{
+							out.writeInt(0);
+						}
 						//TEXTURE TYPE
 						out.writeInt(b.textureType);
 						//TEXTURE VERTICES
@@ -947,8 +960,9 @@ public class GameEngine{
 			out.writeBoolean(heroObject.isExist);
 			out.writeInt(heroObject.params.type);
 			
-			// Angle and centre are omitted for type 14, which loadState also expects.
-			if(heroObject.params.type!=14){
+			// Angle and centre are omitted for type 14 and for a hero no longer there, which
+			// loadState also expects.
+			if(heroObject.isExist && heroObject.params.type!=14){
 				//Angle
 				out.writeFloat(heroObject.bodyAngle);
 				out.writeFloat(heroObject.getCenterX());
@@ -966,8 +980,18 @@ public class GameEngine{
 				for(int k=0; k<chainBodies.size(); k++){
 					ChainBody cb = chainBodies.get(k);
 					out.writeInt(cb.chainId);
-					out.writeBoolean(cb.isCutted);
-					out.writeBoolean(cb.isDestroyed);
+					//JOINTS AND LINKS DELETE HISTORY
+					out.writeInt(cb.jDeleteHistory.size());
+					for(int d: cb.jDeleteHistory) out.writeInt(d);
+					out.writeInt(cb.bDeleteHistory.size());
+					for(int d: cb.bDeleteHistory) out.writeInt(d);
+					//LINKS POSITIONS, none once the chain is cut
+					Vector2[] positions = cb.isCutted ? new Vector2[0] : cb.getPositions();
+					out.writeInt(positions.length);
+					for(Vector2 v: positions){
+						out.writeFloat(v.x);
+						out.writeFloat(v.y);
+					}
 				}
 			}else{
 				out.writeInt(0);
