@@ -225,8 +225,8 @@ public class BackgroundView extends View
 				if(cloudBitmap != null && !cloudBitmap.isRecycled()) 
 				{
 					cloudBitmap.recycle();
-					clouds.destroyAll();
 				}			
+				if(clouds != null) clouds.destroyAll();
 			}
 			else if (type == STATIC_BACKGROUND) BitmapsCache.unlock(backgroundBitmap);
 		}

@@ -535,10 +535,10 @@ public class GameListener {
 			if(cutsIconBitmap != null && !cutsIconBitmap.isRecycled()){
 				// The icon sits at the bottom-right corner. The text is centred (Align.CENTER)
 				// just to the left of the icon.
-				final int x = cutsIconBitmap.getWidth() - padding - 2;
-			    final int y = cutsIconBitmap.getHeight() - padding;
+				final int x = cutsIconBitmap.getWidth() + padding + 2;
+			    final int y = cutsIconBitmap.getHeight() + padding;
 				c.drawBitmap(cutsIconBitmap, displayWidth - x, displayHeight - y, null);
-				c.drawText(string, displayWidth - cutsIconBitmap.getWidth() - wT/2 , displayHeight - 2, cutsTextPaint);
+				c.drawText(string, displayWidth - x - wT/2 , displayHeight - 2, cutsTextPaint);
 			}
 
 		}
