@@ -189,13 +189,13 @@ public class GameEngine {
 		BodyDef bd = new BodyDef();
 		bd.type = getBodyType(bodyType);
 		bd.position.set(fullScale * centerX, fullScale * centerY);
-		// An angle of 0 or absent physParams falls back to PhysParams(0), which leaves density,
-		// friction and restitution at -1, so physParams is never null after this point.
+		// Absent physParams falls back to PhysParams(0), which leaves density, friction and
+		// restitution at -1, so physParams is never null after this point.
 		if(physParams != null && physParams.angle != 0) {
 			p("angle = "+physParams.angle);
 			bd.angle = (float) Math.toRadians(physParams.angle);
 		}
-		else physParams = new PhysParams(0);
+		else if(physParams == null) physParams = new PhysParams(0);
 		
 		Body body = world.createBody(bd);
 		FixtureDef fdef = createFixtureDef(shape, bodyType, 11, physParams);
@@ -301,14 +301,12 @@ public class GameEngine {
 		Body nailBody = world.createBody(nailBd);
 		nailBody.createFixture(createFixtureDef(nailShape, 0, 10, null));
 		nailBody.setType(getBodyType(0));
-		// The nail body is created in the world, yet null is returned, so callers get no reference
-		// to it.
-		return null;
+		return nailBody;
 	}
 
 	private Paint findShaderInObjectsArray(String textureFilename) {
 		for(GameObject go : gameObjects) {
-			if(go.texture.path.contentEquals(textureFilename)) {
+			if(go.texture != null && go.texture.path.equals(textureFilename)) {
 				return go.shaderPaint;
 			}
 		}
@@ -619,7 +617,7 @@ public class GameEngine {
 		}
 	}
 
-	static Vector2 temp;
+	static Vector2 temp = new Vector2();
 	
 	List<GameObject> hotBodyIds = new ArrayList<GameObject>();
 	List<GameObject> iceBodyIds = new ArrayList<GameObject>();
