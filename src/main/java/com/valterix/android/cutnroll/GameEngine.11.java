@@ -196,9 +196,9 @@ public class GameEngine {
 					historySize = bDeleteHistory.size();
 					for (int k = 0; k < historySize; k++) {
 						index = bDeleteHistory.get(k);
-						bodiesIds.remove(index);
+						// cut() nulls the slot and keeps bodiesIds, so later indices stay valid
 						world.destroyBody(bodies.get(index));
-						bodies.remove(index);
+						bodies.set(index, null);
 	
 					}
 					this.jDeleteHistory = jDeleteHistory;
