@@ -245,6 +245,10 @@ public class GameEngine {
 
 		public void destroy() {
 
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
 			if( joints != null) {
 				for (Joint joint : joints) {
 					world.destroyJoint(joint);
@@ -498,6 +502,9 @@ public class GameEngine {
 		public void startDestroyTimer() {
 			
 			isTimerStarted = true;
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			timer.schedule(new TimerTask(){
 				@Override
