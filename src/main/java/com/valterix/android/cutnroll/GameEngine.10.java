@@ -410,7 +410,7 @@ public class GameEngine {
             }
         }
 
-        public void updateTracking() {
+        public synchronized void updateTracking() {
             if (isDestroyed) {
                 return;
             }
@@ -519,7 +519,7 @@ public class GameEngine {
 
         /**
          * Runs on the Timer thread, not the game thread, and shares counters, isTimerStarted and
-         * toDelete with it without locking.
+         * toDelete with it under the tracker's lock, which updateTracking also holds.
          */
         public class ContactTimerTask extends TimerTask {
             private int i;
@@ -534,18 +534,20 @@ public class GameEngine {
 
             @Override
             public void run() {
-                counters[i]++;
-                if (!isTimerStarted[i]) {
-                    this.cancel();
-                }
-                // At the limit the timer stops itself and action() queues the body; actual
-                // deletion waits for the next updateTracking.
-                if (counters[i] >= maxTimeInMS[i]) {
-                    // we do an action
-                    this.cancel();
-                    // stop timer
-                    isTimerStarted[i] = false;
-                    action(i);
+                synchronized (BodyPositionTracker.this) {
+                    counters[i]++;
+                    if (!isTimerStarted[i]) {
+                        this.cancel();
+                    }
+                    // At the limit the timer stops itself and action() queues the body; actual
+                    // deletion waits for the next updateTracking.
+                    if (counters[i] >= maxTimeInMS[i]) {
+                        // we do an action
+                        this.cancel();
+                        // stop timer
+                        isTimerStarted[i] = false;
+                        action(i);
+                    }
                 }
             }
         }
