@@ -277,9 +277,9 @@ public class GameObject {
 					canvas.drawVertices(Canvas.VertexMode.TRIANGLE_FAN, vertices.length, vertices, 0, textureVertices, 0, null, 0, null, 0, 0, shaderPaint);
 				}
 			} else if (shapeType==10 && bitmap!=null && center!=null) {
-				// Static circles draw at center minus half the bitmap size with no rotation and no
-				// scaling of center.
-				canvas.drawBitmap(bitmap, center.x - cX, center.y - cY, null);
+				// Static circles draw at the scaled center (displayCenter) minus half the bitmap
+				// size, with no rotation.
+				canvas.drawBitmap(bitmap, displayCenter.x - cX, displayCenter.y - cY, null);
 			}
 		}
 		if (isTracking) {
