@@ -394,7 +394,7 @@ public class GameEngine {
 
 		}
 
-		public void reset() {
+		public synchronized void reset() {
 			counter = 0;
 			isStoped = false;
 			isPaused = false;
@@ -441,8 +441,11 @@ public class GameEngine {
 				@Override
 				public void run() {
 					// Runs on the timer thread while updateTracking reads and resets counter
-					// elsewhere; counter counts elapsed milliseconds in steps of delay.
-					counter = counter +delay;
+					// elsewhere, so both hold the tracker's lock; counter counts elapsed
+					// milliseconds in steps of delay.
+					synchronized (HeroTracker.this) {
+						counter = counter +delay;
+					}
 				}
 			}, delay, delay);
 			}catch(IllegalStateException ex){
@@ -486,11 +489,16 @@ public class GameEngine {
 			
 			return true;
 		}
-		public void updateTracking(){
+		public synchronized void updateTracking(){
 			if (isPaused || isStoped) {
 				return;
 			}
 			if (body!=null) {
+				// A counter that passed the last period unmatched (hero moving or an animation
+				// running) starts the cycle over, so idle animations fire again.
+				if (counter > periods[periods.length-1]) {
+					counter=0;
+				}
 				float currentVelocity = body.getLinearVelocity().len();
 				if (currentVelocity>=MIN_VELOCITY_CHANGING) {
 					if (!isHeroBurn) {
