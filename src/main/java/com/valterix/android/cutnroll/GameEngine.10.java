@@ -54,8 +54,8 @@ public class GameEngine {
 
         public BodyFragileTracker(List<GameObject> bodyArray1, int type) {
             super(bodyArray1, null, type);
-            // destroyEnergy is indexed like bodyArray1 as it stands now; removing entries later
-            // shifts the list but not this array.
+            // destroyEnergy is indexed like bodyArray1; destroyGameOject shifts both when it
+            // removes an entry.
             int len = bodyArray1.size();
             destroyEnergy = new float[len];
             for (int k = 0; k < len; k++) {
@@ -259,6 +259,9 @@ public class GameEngine {
             world.destroyBody(firstBody);
             first.destroy();
             gameObjects.remove(first);
+            // destroyEnergy shifts with bodyArray1 so each body keeps its own threshold
+            int index1 = bodyArray1.indexOf(first);
+            System.arraycopy(destroyEnergy, index1 + 1, destroyEnergy, index1, destroyEnergy.length - index1 - 1);
             bodyArray1.remove(first);
 
             float radiusVzryva = 7;
