@@ -54,8 +54,8 @@ public class GameEngine {
 
         public BodyFragileTracker(List<GameObject> bodyArray1, int type) {
             super(bodyArray1, null, type);
-            // destroyEnergy is indexed like bodyArray1 as it stands now; removing entries later
-            // shifts the list but not this array.
+            // destroyEnergy is indexed like bodyArray1; destroyGameOject shifts both when it
+            // removes an entry.
             int len = bodyArray1.size();
             destroyEnergy = new float[len];
             for (int k = 0; k < len; k++) {
@@ -259,6 +259,9 @@ public class GameEngine {
             world.destroyBody(firstBody);
             first.destroy();
             gameObjects.remove(first);
+            // destroyEnergy shifts with bodyArray1 so each body keeps its own threshold
+            int index1 = bodyArray1.indexOf(first);
+            System.arraycopy(destroyEnergy, index1 + 1, destroyEnergy, index1, destroyEnergy.length - index1 - 1);
             bodyArray1.remove(first);
 
             float radiusVzryva = 7;
@@ -410,7 +413,7 @@ public class GameEngine {
             }
         }
 
-        public void updateTracking() {
+        public synchronized void updateTracking() {
             if (isDestroyed) {
                 return;
             }
@@ -519,7 +522,7 @@ public class GameEngine {
 
         /**
          * Runs on the Timer thread, not the game thread, and shares counters, isTimerStarted and
-         * toDelete with it without locking.
+         * toDelete with it under the tracker's lock, which updateTracking also holds.
          */
         public class ContactTimerTask extends TimerTask {
             private int i;
@@ -534,18 +537,20 @@ public class GameEngine {
 
             @Override
             public void run() {
-                counters[i]++;
-                if (!isTimerStarted[i]) {
-                    this.cancel();
-                }
-                // At the limit the timer stops itself and action() queues the body; actual
-                // deletion waits for the next updateTracking.
-                if (counters[i] >= maxTimeInMS[i]) {
-                    // we do an action
-                    this.cancel();
-                    // stop timer
-                    isTimerStarted[i] = false;
-                    action(i);
+                synchronized (BodyPositionTracker.this) {
+                    counters[i]++;
+                    if (!isTimerStarted[i]) {
+                        this.cancel();
+                    }
+                    // At the limit the timer stops itself and action() queues the body; actual
+                    // deletion waits for the next updateTracking.
+                    if (counters[i] >= maxTimeInMS[i]) {
+                        // we do an action
+                        this.cancel();
+                        // stop timer
+                        isTimerStarted[i] = false;
+                        action(i);
+                    }
                 }
             }
         }

@@ -196,9 +196,9 @@ public class GameEngine {
 					historySize = bDeleteHistory.size();
 					for (int k = 0; k < historySize; k++) {
 						index = bDeleteHistory.get(k);
-						bodiesIds.remove(index);
+						// cut() nulls the slot and keeps bodiesIds, so later indices stay valid
 						world.destroyBody(bodies.get(index));
-						bodies.remove(index);
+						bodies.set(index, null);
 	
 					}
 					this.jDeleteHistory = jDeleteHistory;
@@ -245,6 +245,10 @@ public class GameEngine {
 
 		public void destroy() {
 
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
 			if( joints != null) {
 				for (Joint joint : joints) {
 					world.destroyJoint(joint);
@@ -498,6 +502,9 @@ public class GameEngine {
 		public void startDestroyTimer() {
 			
 			isTimerStarted = true;
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			timer.schedule(new TimerTask(){
 				@Override
