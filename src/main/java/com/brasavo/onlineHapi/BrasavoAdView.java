@@ -175,10 +175,7 @@ public final class BrasavoAdView extends WebView{
 						httpConnection.connect();
 						int responseCode = httpConnection.getResponseCode();
 						if(responseCode == HttpURLConnection.HTTP_OK){						
-							String contentEncoding = httpConnection.getContentEncoding();
-							if(contentEncoding == null) {
-								contentEncoding = DEFAULT_CONTENT_ENCODING;
-							}
+							String contentEncoding = DEFAULT_CONTENT_ENCODING;
 							String contentType = DEFAULT_CONTENT_TYPE;
 							byte[] buffer = getData(httpConnection);
 							String data = new String(buffer,contentEncoding);
