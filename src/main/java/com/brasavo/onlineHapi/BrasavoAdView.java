@@ -163,12 +163,12 @@ public final class BrasavoAdView extends WebView{
 	
 	public synchronized void getNewAd(){
 		if(webViewClient.getDidFinishLoad()){
+			final String userAgent = getUserAgent();
 			Thread th = new Thread(){
 				@Override
 				public void run(){
 					HttpURLConnection httpConnection = null;
 					try{						
-						String userAgent = getUserAgent();						
 						URL url = new URL(adRequest + targetingStr);						
 						httpConnection = (HttpURLConnection)url.openConnection();
 						httpConnection.setRequestProperty("User-Agent", userAgent);
@@ -187,7 +187,12 @@ public final class BrasavoAdView extends WebView{
 				                	ie.printStackTrace();
 				                }
 							}
-							loadDataWithBaseURL("",data,contentType,contentEncoding,null);
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									loadDataWithBaseURL("",data,contentType,contentEncoding,null);
+								}
+							});
 						}
 					}catch(IOException e){
 						System.out.println("error: " + e);	

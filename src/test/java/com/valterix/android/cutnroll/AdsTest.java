@@ -2,6 +2,7 @@ package com.valterix.android.cutnroll;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import com.valterix.ads.AdView;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -109,6 +112,45 @@ public class AdsTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void brasavoViewShowsTheServedPageFromTheMainThread() throws Exception {
+		Map<String, AtomicInteger> requests = new ConcurrentHashMap<>();
+		HttpServer server = adServer(requests);
+		try {
+			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+			AdView view = new AdView(activity, Robolectric.buildAttributeSet()
+					.addAttribute(R.attr.brasavo_brasavoOnly, "true").build());
+			BrasavoAdView brasavo = (BrasavoAdView) view.getChildAt(0);
+			// the main thread does not run while the page is fetched and the fade-out waited for
+			long end = System.currentTimeMillis() + 3000;
+			while (requests.isEmpty() && System.currentTimeMillis() < end)
+				Thread.sleep(20);
+			assertFalse("request made", requests.isEmpty());
+			Thread.sleep(2500);
+			assertNull("the web view is left alone off the main thread", shadowOf(brasavo).getLastLoadDataWithBaseURL());
+			assertTrue("the served page is shown", idleUntil(() -> shadowOf(brasavo).getLastLoadDataWithBaseURL() != null
+					&& shadowOf(brasavo).getLastLoadDataWithBaseURL().data.contains("<body>ad</body>"), 3000));
+			brasavo.setRefreshInterval(0);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** The Brasavo ad server of brasavo_config.xml: serves a page, counting the requests per ad space. */
+	private static HttpServer adServer(Map<String, AtomicInteger> requests) throws java.io.IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+		server.createContext("/", exchange -> {
+			String space = exchange.getRequestURI().getQuery().replaceAll(".*category=([^&]*).*", "$1");
+			requests.computeIfAbsent(space, k -> new AtomicInteger()).incrementAndGet();
+			byte[] body = "<html><body>ad</body></html>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 
 	private static boolean idleUntil(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
