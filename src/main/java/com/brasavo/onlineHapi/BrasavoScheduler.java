@@ -1,5 +1,7 @@
 package com.brasavo.onlineHapi;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -8,6 +10,8 @@ public class BrasavoScheduler {
 	private static BrasavoScheduler instance;
 
 	private Timer timer;
+	
+	private Map<BrasavoAdView, TimerTask> pendingTasks = new HashMap<BrasavoAdView, TimerTask>();
 	
 	private BrasavoScheduler() {
 		timer = new Timer();
@@ -24,14 +28,15 @@ public class BrasavoScheduler {
 		return instance;
 	}
 	
-	synchronized void scheduleTask(TimerTask task, int timeInterval) {
-		if(timer!=null){
-			timer.cancel();
-			timer = null;
+	synchronized void scheduleTask(RefreshTask task, int timeInterval) {
+		// only the pending refresh of the same ad view is replaced
+		TimerTask pendingTask = pendingTasks.remove(task.adView);
+		if(pendingTask!=null){
+			pendingTask.cancel();
 		}
 		
 		if (timeInterval > 0) {
-			timer = new Timer();
+			pendingTasks.put(task.adView, task);
 			timer.schedule(task, timeInterval * 1000);
 		}
 	}

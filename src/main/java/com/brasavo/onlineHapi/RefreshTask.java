@@ -11,7 +11,7 @@ import java.util.TimerTask;
  */
 class RefreshTask extends TimerTask {
 
-	private final BrasavoAdView adView;
+	final BrasavoAdView adView;
 
 	RefreshTask(BrasavoAdView adView) {
 		this.adView = adView;

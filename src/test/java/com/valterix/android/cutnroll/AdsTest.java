@@ -138,6 +138,28 @@ public class AdsTest {
 		}
 	}
 
+	@Test
+	public void twoBrasavoViewsBothKeepRefreshing() throws Exception {
+		Map<String, AtomicInteger> requests = new ConcurrentHashMap<>();
+		HttpServer server = adServer(requests);
+		try {
+			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+			BrasavoAdView first = (BrasavoAdView) new AdView(activity, Robolectric.buildAttributeSet()
+					.addAttribute(R.attr.brasavo_brasavoOnly, "true").addAttribute(R.attr.brasavo_brasavoId, "1").build()).getChildAt(0);
+			BrasavoAdView second = (BrasavoAdView) new AdView(activity, Robolectric.buildAttributeSet()
+					.addAttribute(R.attr.brasavo_brasavoOnly, "true").addAttribute(R.attr.brasavo_brasavoId, "2").build()).getChildAt(0);
+			first.setRefreshInterval(1);
+			second.setRefreshInterval(1);
+			boolean refreshed = idleUntil(() -> requests.containsKey("1") && requests.get("1").get() >= 3
+					&& requests.containsKey("2") && requests.get("2").get() >= 3, 15000);
+			assertTrue("both ad spaces refreshed: " + requests, refreshed);
+			first.setRefreshInterval(0);
+			second.setRefreshInterval(0);
+		} finally {
+			server.stop(0);
+		}
+	}
+
 	/** The Brasavo ad server of brasavo_config.xml: serves a page, counting the requests per ad space. */
 	private static HttpServer adServer(Map<String, AtomicInteger> requests) throws java.io.IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
