@@ -945,7 +945,7 @@ public class AdView extends ViewAnimator {
 				// remember the offered app id and strip it from the link
 				int i = url.indexOf("&valterix_app_id=");
 				if (i != -1) {
-					latestOfferInstalled = url.substring(i + 15);
+					latestOfferInstalled = url.substring(i + "&valterix_app_id=".length());
 					url = url.substring(0, i);
 				} 
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
