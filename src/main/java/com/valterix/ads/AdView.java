@@ -429,7 +429,6 @@ public class AdView extends ViewAnimator {
 				try {
 					adMobAdView.loadAd(r);
 				} catch (Throwable t) {
-					adMobIndex = 0;
 					try {
 						removeView(adMobAdView,adMobIndex);
 						adMobAdView.destroy();
@@ -437,6 +436,7 @@ public class AdView extends ViewAnimator {
 						ExceptionHandler.submitInternalErrorReport(tt);
 					}
 					adMobAdView = null;
+					adMobIndex = -10;
 					ExceptionHandler.submitInternalErrorReport(t);
 				}
 			}
@@ -522,8 +522,6 @@ public class AdView extends ViewAnimator {
 					}
 					millenialAdView.callForAd();
 				} catch (Throwable t) {
-					millennialIndex = 0;
-					
 					try {
 						removeView(millenialAdView,millennialIndex);
 						millenialAdView.halt();
@@ -531,6 +529,7 @@ public class AdView extends ViewAnimator {
 						ExceptionHandler.submitInternalErrorReport(tt);
 					}
 					millenialAdView = null;
+					millennialIndex = -10;
 					
 					ExceptionHandler.submitInternalErrorReport(t);
 				}
@@ -617,14 +616,13 @@ public class AdView extends ViewAnimator {
 				try {
 					greystripeAdView.refresh();
 				} catch (Throwable t) {
-					greystripeIndex = 0;
-					
 					try {
 						removeView(greystripeAdView,greystripeIndex);
 					} catch (Throwable tt) {
 						ExceptionHandler.submitInternalErrorReport(tt);
 					}
 					greystripeAdView = null;
+					greystripeIndex = -10;
 					
 					ExceptionHandler.submitInternalErrorReport(t);
 				}
