@@ -142,6 +142,9 @@ public class AdViewDirectional extends AdView {
 				ev.setLocation(this.getHeight() - ev.getY(), ev.getX());
 
 				rval = super.dispatchTouchEvent(ev);
+			} else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+				// a parent took the touch; stop tracking it
+				trackingTouch = false;
 			}
 			// we could allow tracking to continue in other cases, but there is
 			// no dispatch for them, so we will ignore
