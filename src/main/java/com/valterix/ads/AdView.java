@@ -422,7 +422,9 @@ public class AdView extends ViewAnimator {
 	
 				if (kwrds == null) {
 					kwrds = new HashSet<String>();
-					kwrds.addAll(Arrays.asList(keywords.split(",")));
+					if (keywords != null) {
+						kwrds.addAll(Arrays.asList(keywords.split(",")));
+					}
 				}
 				AdRequest r = new AdRequest();
 				r.setKeywords(kwrds);
@@ -503,7 +505,9 @@ public class AdView extends ViewAnimator {
 			public void run() {
 				if (millenialAdView == null) {
 					Hashtable<String, String> map = new Hashtable<String, String>();
-					map.put("keywords", keywords);
+					if (keywords != null) {
+						map.put("keywords", keywords);
+					}
 					millenialAdView = new MMAdView((Activity)getContext(), isExpandDirectionTop?millennialIdBottom:millennialIdTop, 
 							isExpandDirectionTop?"MMBannerAdBottom":"MMBannerAdTop", -1, map);
 					millenialAdView.setId(1897808289);

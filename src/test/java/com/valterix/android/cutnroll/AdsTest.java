@@ -63,6 +63,9 @@ public class AdsTest {
 			return false;
 		}, 5000));
 		assertFalse(ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(game, "gameEngine"), "showAds"));
+		// the networks were asked on the way, with no internal error kept
+		String[] reports = new java.io.File(game.getFilesDir(), "traces").list();
+		assertNull("internal errors kept: " + java.util.Arrays.toString(reports), reports);
 	}
 
 	@Test
