@@ -163,22 +163,19 @@ public final class BrasavoAdView extends WebView{
 	
 	public synchronized void getNewAd(){
 		if(webViewClient.getDidFinishLoad()){
+			final String userAgent = getUserAgent();
 			Thread th = new Thread(){
 				@Override
 				public void run(){
 					HttpURLConnection httpConnection = null;
 					try{						
-						String userAgent = getUserAgent();						
 						URL url = new URL(adRequest + targetingStr);						
 						httpConnection = (HttpURLConnection)url.openConnection();
 						httpConnection.setRequestProperty("User-Agent", userAgent);
 						httpConnection.connect();
 						int responseCode = httpConnection.getResponseCode();
 						if(responseCode == HttpURLConnection.HTTP_OK){						
-							String contentEncoding = httpConnection.getContentEncoding();
-							if(contentEncoding == null) {
-								contentEncoding = DEFAULT_CONTENT_ENCODING;
-							}
+							String contentEncoding = DEFAULT_CONTENT_ENCODING;
 							String contentType = DEFAULT_CONTENT_TYPE;
 							byte[] buffer = getData(httpConnection);
 							String data = new String(buffer,contentEncoding);
@@ -190,7 +187,12 @@ public final class BrasavoAdView extends WebView{
 				                	ie.printStackTrace();
 				                }
 							}
-							loadDataWithBaseURL("",data,contentType,contentEncoding,null);
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									loadDataWithBaseURL("",data,contentType,contentEncoding,null);
+								}
+							});
 						}
 					}catch(IOException e){
 						System.out.println("error: " + e);	

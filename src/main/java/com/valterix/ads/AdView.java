@@ -422,14 +422,15 @@ public class AdView extends ViewAnimator {
 	
 				if (kwrds == null) {
 					kwrds = new HashSet<String>();
-					kwrds.addAll(Arrays.asList(keywords.split(",")));
+					if (keywords != null) {
+						kwrds.addAll(Arrays.asList(keywords.split(",")));
+					}
 				}
 				AdRequest r = new AdRequest();
 				r.setKeywords(kwrds);
 				try {
 					adMobAdView.loadAd(r);
 				} catch (Throwable t) {
-					adMobIndex = 0;
 					try {
 						removeView(adMobAdView,adMobIndex);
 						adMobAdView.destroy();
@@ -437,6 +438,7 @@ public class AdView extends ViewAnimator {
 						ExceptionHandler.submitInternalErrorReport(tt);
 					}
 					adMobAdView = null;
+					adMobIndex = -10;
 					ExceptionHandler.submitInternalErrorReport(t);
 				}
 			}
@@ -503,7 +505,9 @@ public class AdView extends ViewAnimator {
 			public void run() {
 				if (millenialAdView == null) {
 					Hashtable<String, String> map = new Hashtable<String, String>();
-					map.put("keywords", keywords);
+					if (keywords != null) {
+						map.put("keywords", keywords);
+					}
 					millenialAdView = new MMAdView((Activity)getContext(), isExpandDirectionTop?millennialIdBottom:millennialIdTop, 
 							isExpandDirectionTop?"MMBannerAdBottom":"MMBannerAdTop", -1, map);
 					millenialAdView.setId(1897808289);
@@ -522,8 +526,6 @@ public class AdView extends ViewAnimator {
 					}
 					millenialAdView.callForAd();
 				} catch (Throwable t) {
-					millennialIndex = 0;
-					
 					try {
 						removeView(millenialAdView,millennialIndex);
 						millenialAdView.halt();
@@ -531,6 +533,7 @@ public class AdView extends ViewAnimator {
 						ExceptionHandler.submitInternalErrorReport(tt);
 					}
 					millenialAdView = null;
+					millennialIndex = -10;
 					
 					ExceptionHandler.submitInternalErrorReport(t);
 				}
@@ -617,14 +620,13 @@ public class AdView extends ViewAnimator {
 				try {
 					greystripeAdView.refresh();
 				} catch (Throwable t) {
-					greystripeIndex = 0;
-					
 					try {
 						removeView(greystripeAdView,greystripeIndex);
 					} catch (Throwable tt) {
 						ExceptionHandler.submitInternalErrorReport(tt);
 					}
 					greystripeAdView = null;
+					greystripeIndex = -10;
 					
 					ExceptionHandler.submitInternalErrorReport(t);
 				}
@@ -945,7 +947,7 @@ public class AdView extends ViewAnimator {
 				// remember the offered app id and strip it from the link
 				int i = url.indexOf("&valterix_app_id=");
 				if (i != -1) {
-					latestOfferInstalled = url.substring(i + 15);
+					latestOfferInstalled = url.substring(i + "&valterix_app_id=".length());
 					url = url.substring(0, i);
 				} 
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
