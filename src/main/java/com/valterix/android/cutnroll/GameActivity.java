@@ -1216,11 +1216,12 @@ public class GameActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Always reads the count stored under the page "_1" key for the current package.
+	 * Reads the count stored under the current level's page key, the one setAvalaibleSkips writes.
 	 */
 	public int getAvalaibleSkips() {
+		int currPage = (levelIndex - 1) / 15;
 		return saveLoad.getInt("save.skipsInPaqe_"
-				+ this.packageIndex + "_1");
+				+ this.packageIndex + "_" + (currPage + 1));
 	}
 
 	private void goTopackageSelector(int packageIndex) {
@@ -1272,7 +1273,8 @@ public class GameActivity extends Activity implements View.OnClickListener,
 					+ (this.packageIndex + 1), 1);
 		}
 		// Example: levelIndex 4 with 3 available makes 5 available. The value is capped at
-		// maxLevelIndex, so finishing the last level keeps it at the maximum.
+		// maxLevelIndex, so finishing the last level keeps it at the maximum and every replay of
+		// the last level comes here.
 		if (availableLevelIndex < levelIndex + 1) {
 			availableLevelIndex = levelIndex + 1;
 			if (availableLevelIndex > maxLevelIndex) {
@@ -1280,9 +1282,12 @@ public class GameActivity extends Activity implements View.OnClickListener,
 			}
 			saveLoad.putInt("save.availableLevelIndex_"
 					+ packageIndex, availableLevelIndex);
-			// store the number of stars for the level
-			saveLoad.putInt("save.numberOfStars_"
-					+ packageIndex + "_" + levelIndex, numberOfStars);
+			// store the number of stars for the level, unless a replay of the last level has fewer
+			if (numberOfStars >= saveLoad.getInt("save.numberOfStars_"
+					+ packageIndex + "_" + levelIndex, -1)) {
+				saveLoad.putInt("save.numberOfStars_"
+						+ packageIndex + "_" + levelIndex, numberOfStars);
+			}
 		} else {
 			// level was already opened, keep the better star count
 			int n = saveLoad.getInt("save.numberOfStars_"
