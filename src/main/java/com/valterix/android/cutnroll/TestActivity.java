@@ -112,6 +112,7 @@ public class TestActivity extends Activity implements View.OnClickListener, View
 				ffos.write(buf);
 				ffos.flush();
 				ffos.close();
+				ffis.close();
 			}
 			file = new File(directory + "package_desert.xml");
 			if (!file.exists()) {
@@ -122,6 +123,7 @@ public class TestActivity extends Activity implements View.OnClickListener, View
 				ffos.write(buf);
 				ffos.flush();
 				ffos.close();
+				ffis.close();
 			}
 			file = new File(directory + "package_winter.xml");
 			if (!file.exists()) {
@@ -132,6 +134,7 @@ public class TestActivity extends Activity implements View.OnClickListener, View
 				ffos.write(buf);
 				ffos.flush();
 				ffos.close();
+				ffis.close();
 			}
 			file = new File(directory + "package_sea.xml");
 			if (!file.exists()) {
@@ -142,6 +145,7 @@ public class TestActivity extends Activity implements View.OnClickListener, View
 				ffos.write(buf);
 				ffos.flush();
 				ffos.close();
+				ffis.close();
 			}
 			file = new File(directory + "package_meadow.xml");
 			if (!file.exists()) {
@@ -152,6 +156,7 @@ public class TestActivity extends Activity implements View.OnClickListener, View
 				ffos.write(buf);
 				ffos.flush();
 				ffos.close();
+				ffis.close();
 			}
 		} catch (Exception ex) {
 			directory = null;
@@ -183,7 +188,10 @@ public class TestActivity extends Activity implements View.OnClickListener, View
 			}
 			fileArray = new String[filesList.size()];
 			filesList.toArray(fileArray);
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			Toast.makeText(this, "No files at directory!", Toast.LENGTH_SHORT).show();
+			return null;
+		}
 		
 		AlertDialog.Builder dlg = new AlertDialog.Builder(this) {
 			// Back clears the choice, so the Start button does nothing until a file is picked
@@ -223,6 +231,11 @@ public class TestActivity extends Activity implements View.OnClickListener, View
 		});
 		dlg.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
+				fileName = null;
+			}
+		});
+		dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
 				fileName = null;
 			}
 		});
@@ -274,9 +287,12 @@ public class TestActivity extends Activity implements View.OnClickListener, View
 			// Nothing starts until a file has been chosen, either in the dialog or restored from
 			// settings.
 			if (fileName != null) {
-				// The typed text wins over the arrow count; a non-numeric or empty field makes
-				// parseInt throw.
-				levelIndex = Integer.parseInt(this.levelIndexEditText.getText().toString());
+				// The typed text wins over the arrow count; a non-numeric or empty field keeps the
+				// arrow count.
+				try {
+					levelIndex = Integer.parseInt(this.levelIndexEditText.getText().toString());
+				} catch (NumberFormatException e) {
+				}
 				// The chosen file and level are saved so the next visit to this screen restores
 				// them.
 				saveLoad.putString("settings.test.lastFileName", fileName);
