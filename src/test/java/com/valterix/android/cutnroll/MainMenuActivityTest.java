@@ -74,6 +74,18 @@ public class MainMenuActivityTest {
 	}
 
 	@Test
+	public void toggleDraggedOffBeforeReleaseStaysAsItWas() {
+		Host host = startMainMenu().click("MainMenuToolsButton").run(800);
+		android.view.View sound = host.find("SettingsSoundButton");
+		int[] at = new int[2];
+		sound.getLocationInWindow(at);
+		float x = at[0] + sound.getWidth() / 2f, y = at[1] + sound.getHeight() / 2f;
+		host.swipe(x, y, x + 100, y);
+		assertEquals("still shows on", 0, ((ViewAnimator) sound).getDisplayedChild());
+		assertTrue("sound still on", prefs().getBoolean("isSound", true));
+	}
+
+	@Test
 	public void infoShowsAndBackClosesItThenTheSettings() {
 		Host host = startMainMenu().click("MainMenuToolsButton").run(800).click("SettingsInfoButton").run(500);
 		assertNotNull(host.find("InfoLayout"));

@@ -191,11 +191,12 @@ public class GameButton extends ViewFlipper implements OnTouchListener {
 			int myWidth=v.getWidth();
 			int myHeight=v.getHeight();
 			
-			// Leaving the view by more than 5 px restores the up state, so a later UP does not
-			// click. Re-entering presses again.
+			// Leaving the view by more than 5 px restores the up state of a BUTTON (a CHECKBOX
+			// is unchanged until release), so a later UP does not click. Re-entering presses again.
 			if(x<-deltaMove || y<-deltaMove || x>myWidth+deltaMove || y>myHeight+deltaMove){
 				//release
-				releaseButton();
+				if(type==BUTTON)
+					releaseButton();
 				isSelected=false;
 			}else{
 				if(!isSelected){
@@ -214,6 +215,10 @@ public class GameButton extends ViewFlipper implements OnTouchListener {
 			}
 			
 			break; 
+		case MotionEvent.ACTION_CANCEL:
+			if(type==BUTTON)
+				releaseButton();
+			break;
 		default:
 			consume=false;
 			break;
