@@ -620,9 +620,9 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
             case HANDLER_SHOW_PAGE:
                 // scroll the package selector to the requested page
                 if (showPage >= 0) {
-                    // This inner chain snaps again without animation after two looper passes; by
-                    // then the outer code has already reset showPage to -1, so the delayed snap
-                    // targets page -1.
+                    // This inner chain snaps again without animation after two looper passes, to
+                    // the page kept here, since the outer code resets showPage to -1 before then.
+                    final int page = showPage;
                     Handler h = new Handler() {
                         public void handleMessage(Message msg) {
                             if (msg.what == 0) {
@@ -630,7 +630,7 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
                             }
                             
                             else if (msg.what == 1) {
-                                dragableSpace.snapToScreen(showPage, 0);
+                                dragableSpace.snapToScreen(page, 0);
                                 sendMessage(obtainMessage(2));
                             }
                             else if (msg.what == 2){
