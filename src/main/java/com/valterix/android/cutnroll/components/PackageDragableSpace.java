@@ -121,6 +121,8 @@ public class PackageDragableSpace extends ViewGroup {
 		states = new ArrayList<Integer>();
 		names = new ArrayList<TextView>();
 		bitmaps = new ArrayList<Bitmap>();
+		// onDraw reports a page asked for through showPage, so this group draws itself
+		setWillNotDraw(false);
 	}
 
 	@Override
@@ -344,8 +346,8 @@ public class PackageDragableSpace extends ViewGroup {
 	private void snapToDestination() {
 		final int screenWidth = elementWidth;
 		// Rounds to the nearest page: with elementWidth 200, a scroll of 299 gives page 1 and 300
-		// gives page 2. elementWidth of zero would throw here.
-		int whichScreen = (mScrollX + (screenWidth / 2)) / screenWidth;
+		// gives page 2. elementWidth of zero (fewer than two visible pages) gives page 0.
+		int whichScreen = screenWidth > 0 ? (mScrollX + (screenWidth / 2)) / screenWidth : 0;
 
 		// Clamped to the valid page range before snapping.
 		if (whichScreen >= numberOfScreens) {
