@@ -88,8 +88,8 @@ public class GameSurfaceView extends SurfaceView implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Throws if no listener has been set yet.
-		return gameListener.onTouchEvent(event);
+		// Not consumed while no listener is set.
+		return gameListener != null && gameListener.onTouchEvent(event);
 		
 	}
 	
@@ -117,7 +117,7 @@ public class GameSurfaceView extends SurfaceView implements
 	public class DrawingThread extends Thread {
 
 		SurfaceHolder surfaceHolder;
-		boolean isDead;
+		volatile boolean isDead;
 
 		public DrawingThread(SurfaceHolder s) {
 			surfaceHolder = s;

@@ -57,7 +57,7 @@ public class GameView extends View {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		return gameListener.onTouchEvent(event);
+		return gameListener != null && gameListener.onTouchEvent(event);
 		
 	}
 	

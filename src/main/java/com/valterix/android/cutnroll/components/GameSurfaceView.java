@@ -83,7 +83,7 @@ public class GameSurfaceView extends SurfaceView implements
 	
 	public class DrawingThread extends Thread{
 		SurfaceHolder surfaceHolder;
-		boolean isDead;
+		volatile boolean isDead;
 		
 		public DrawingThread(SurfaceHolder surfaceHolder){
 			this.surfaceHolder=surfaceHolder;
@@ -100,10 +100,11 @@ public class GameSurfaceView extends SurfaceView implements
 			        
 	
 			        // Rendering holds the holder lock. The listener may be nulled by destroy()
-			        // between frames, hence the null check.
+			        // at any time, hence the null check on one read of it.
 			        synchronized (surfaceHolder) {	
-			          if(gameListener!=null && c!=null)
-			        	  gameListener.render(c);			        	
+			          GameManager listener=gameListener;
+			          if(listener!=null && c!=null)
+			        	  listener.render(c);			        	
 	
 			        }
 			    }finally{
