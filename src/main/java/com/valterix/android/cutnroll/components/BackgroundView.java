@@ -280,6 +280,7 @@ public class BackgroundView extends View {
 			if(type == MAIN_MENU_BACKGROUND) {
 				// clouds is set only for MAIN_MENU_BACKGROUND after a landscape initialize, so it
 				// is null if that never happened.
+				if(clouds != null)
 				clouds.destroyAll();
 				playButton = null;
 				logo = null;

@@ -26,8 +26,7 @@ public class TextParams {
 	
 	/**
 	 * Scales a base radius of 3.2 by screen width, e.g. width 480 gives 480/480 * 1.1 * 3.2 = 3.52
-	 * and 800 gives 1.3 * 3.2 = 4.16. A width of exactly 1024 falls through every branch and keeps
-	 * 3.2. The textSize argument is not used.
+	 * and 800 gives 1.3 * 3.2 = 4.16. The textSize argument is not used.
 	 */
 	public static final float getShadowRadius(int textSize) {
 		float shadowRadius = 3.2f;
@@ -36,7 +35,7 @@ public class TextParams {
 		  shadowRadius = ((float)Const.displayWidth/(float)480)*(float)1.1*((float)shadowRadius);
 		else if (Const.displayWidth>480&&Const.displayWidth<=854)
 			shadowRadius = ((float)Const.displayWidth/(float)800)*(float)1.3*((float)shadowRadius);
-		else if (Const.displayWidth>854&&Const.displayWidth<1024)
+		else if (Const.displayWidth>854&&Const.displayWidth<=1024)
 			shadowRadius = ((float)Const.displayWidth/(float)800)*1.4f*shadowRadius;
 		else if (Const.displayWidth>1024)
 			shadowRadius = ((float)Const.displayWidth/(float)800)*1.5f*shadowRadius;
