@@ -1332,11 +1332,11 @@ public class GameEngine {
 						heroTracker.pause();
 						heroTracker.reset();
 					}
+					Vector2 from = this.heroObject.body.getWorldCenter()
+							.cpy();
 					world.destroyBody(heroObject.body);
 					heroTracker.stop();
 					heroObject.isPhysicBody = false;
-					Vector2 from = this.heroObject.body.getWorldCenter()
-							.cpy();
 					from.scl(worldScale);
 					AnimationLogic logic = new AnimationLogic();
 					logic.isHide = true;
@@ -2542,7 +2542,6 @@ public class GameEngine {
 
 		for (ChainBody cb : this.chainBodyArray) {
 			cb.removeJointWith(oldBody);
-			break;
 		}
 		this.destroyedBodies.add(bodyToDestroy.gameBody.body);
 		bodyToDestroy.gameBody.destroy();
@@ -3348,7 +3347,7 @@ public class GameEngine {
 							SpringBody spring = getSpringBody(firstBody);
 							if ((spring != null) && (!spring.isActioned())){
 								GameObject gb2 = getGameBody(secondBody);
-								
+								if (gb2 != null) {
 									float[] v1 = spring.getVertices();
 									float[] v2 = gb2.getVertices();
 
@@ -3361,7 +3360,7 @@ public class GameEngine {
 										p("    action!");
 										spring.action();
 									}
-								
+								}
 							}
 							this.processedBodies.add(secondBody);
 
@@ -3502,6 +3501,8 @@ public class GameEngine {
 				p("index1=" + index1+"   first="+first);
 
 				Integer integer = (Integer) this.actionType.remove(index1);
+				System.arraycopy(this.destroyEnergy, index1 + 1, this.destroyEnergy, index1,
+						this.destroyEnergy.length - index1 - 1);
 
 				this.array.remove(firstBody);
 				
