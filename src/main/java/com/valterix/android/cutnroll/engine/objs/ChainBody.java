@@ -294,9 +294,9 @@ public class ChainBody extends PhysBody
 		float x1 = x + dx;
 		float y1 = y + dy;
 		Body body;
-		// The first link is created before the loop and the loop starts at k = 2, so num - 1 links
-		// are built in total.
-		for (int k=2; k<num; k++)
+		// The first link is created before the loop and the loop starts at k = 1, so num links
+		// span the distance in total.
+		for (int k=1; k<num; k++)
 		{
 			elementDobyDef.position.set(x1+dex, y1+dey);
 			elementDobyDef.angle = bodyAngle;
@@ -374,6 +374,10 @@ public class ChainBody extends PhysBody
 	
 	public void startDestroyTimer()
 	{
+		if (timer != null)
+		{
+			timer.cancel();
+		}
 		isTimerStarted = true;
 		timer = new Timer();
 		timer.schedule(new TimerTask()
@@ -387,6 +391,13 @@ public class ChainBody extends PhysBody
 				{
 					isTransperentingEnding = true;
 					isTimerStarted = false;
+					if (timer != null)
+					{
+						timer.cancel();
+					} else
+					{
+						cancel();
+					}
 				}
 			}
 		}, delay, delay);
