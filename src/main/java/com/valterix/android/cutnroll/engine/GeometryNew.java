@@ -103,11 +103,11 @@ public class GeometryNew {
 		}
 		else if(!isPolygon1 && isPolygon2){
 			for(int k = 0; k < len2; k++){
-				// The radius is taken off each axis before squaring, so a negative gap on one axis
-				// still adds to the distance.
-				float delx = Math.abs(v2[k*2] - v1[0]) - v1[2];
-				float dely = Math.abs(v2[k*2+1] - v1[1]) - v1[2];
-				distance = (float) Math.sqrt(delx*delx + dely*dely); 
+				// The radius is taken off the distance to the centre, so a vertex on the circle
+				// gives zero.
+				float delx = v2[k*2] - v1[0];
+				float dely = v2[k*2+1] - v1[1];
+				distance = (float) Math.sqrt(delx*delx + dely*dely) - v1[2]; 
 				if(distance < result.x){
 					result.x = distance;
 				}
@@ -115,18 +115,18 @@ public class GeometryNew {
 		}
 		else if(isPolygon1 && !isPolygon2){
 			for(int k = 0; k < len1; k++){
-				float delx = Math.abs(v2[0] - v1[k*2]) - v2[2];
-				float dely = Math.abs(v2[1] - v1[k*2+1]) - v2[2];
-				distance = (float) Math.sqrt(delx*delx + dely*dely); 
+				float delx = v2[0] - v1[k*2];
+				float dely = v2[1] - v1[k*2+1];
+				distance = (float) Math.sqrt(delx*delx + dely*dely) - v2[2]; 
 				if(distance < result.x){
 					result.x = distance;
 				}
 			}
 		}
 		else if(!isPolygon1 && !isPolygon2){
-			float delx = Math.abs(v2[0] - v1[0]) - v2[2] - v1[2];
-			float dely = Math.abs(v2[1] - v1[1]) - v2[2] - v1[2];
-			distance = (float) Math.sqrt(delx*delx + dely*dely); 
+			float delx = v2[0] - v1[0];
+			float dely = v2[1] - v1[1];
+			distance = (float) Math.sqrt(delx*delx + dely*dely) - v2[2] - v1[2]; 
 
 			if(distance < result.x){
 				result.x = distance;
@@ -263,8 +263,7 @@ public class GeometryNew {
 
 
 	/**
-	 * The sum is weighted by area but never divided by the total area, so the result is the first
-	 * moment, not the centroid.
+	 * The sum is weighted by area and divided by the total area, so the result is the centroid.
 	 */
 	public static Vector2 computeCentroid(float[] vertices) {
 
@@ -308,6 +307,7 @@ public class GeometryNew {
 			c.y += triangleArea * inv3 * (p1.y + p2.y + p3.y);
 		}
 
+		c.scl(1.0f / area);
 
 		return c;
 	}
