@@ -516,6 +516,10 @@ public class AnimationObject extends PhysBody {
 		try {
 			if (timerCanBeStarted) {
 				if (isExist) {
+					if (timer != null) {
+						timer.cancel();
+						timer = null;
+					}
 					isStarted = true;
 					timer = new Timer();
 					timer.schedule(new TimerTask() {
@@ -604,6 +608,10 @@ public class AnimationObject extends PhysBody {
 		try {
 			if (timerCanBeStarted) {
 				if (isExist) {
+					if (timer != null) {
+						timer.cancel();
+						timer = null;
+					}
 					isStarted = true;
 					timer = new Timer();
 					timer.schedule(new TimerTask() {

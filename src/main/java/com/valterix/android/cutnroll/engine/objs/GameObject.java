@@ -351,10 +351,11 @@ public class GameObject extends PhysBody
 		displayCenter.set(v);
 		displayCenter.scl(worldScale);
 		
-		// With no texture drawingType is left unchanged, so the object normally draws nothing.
+		// With no texture there is no bitmap or matrix to draw with, so the object draws nothing.
 		if (texture==null) 
 		{
 			textureMustBeCreated= false;
+			drawingType= 0;
 			return;
 		}
 

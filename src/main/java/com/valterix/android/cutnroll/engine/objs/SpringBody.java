@@ -96,6 +96,8 @@ public class SpringBody extends PhysBody {
 	    }else{
 	    	obj=gameEngine.springBodyAnimations.get(index);
 	 		obj.isExist=true;
+	 		obj.width = element.verticesArray[0] * displayScale;
+	 		obj.height = element.verticesArray[1] * displayScale;
 	 		obj.setDataForStatic(0, -1, null);
 	    }
 	    
