@@ -155,9 +155,10 @@ public class DBReader extends Thread {
 				String s1 = s.substring(0, ind);
 				String s2 = s.substring(ind + 1);
 				int specType;
-				// If the left half is not a base body type, the halves are taken as swapped, so
+				// If the left half is a specific type name, the halves are taken as swapped, so
 				// "HOT|STATIC" also gives 0 + 10 = 10.
-				int type = getBodyType(s1);
+				int type = (s1.contentEquals(HOT_STR) | s1.contentEquals(ICE_STR)
+						| s1.contentEquals(FRAGILE_STR)) ? -1 : getBodyType(s1);
 				if (type == -1) {
 					type = getBodyType(s2);
 					specType = getSpecificBodyType(s1);
@@ -490,13 +491,14 @@ public class DBReader extends Thread {
 			try {
 				// A file chosen on the level test screen replaces the bundled package.
 				testFilePath = GameActivity.getTestFilePath();
-				InputStream is = testFilePath != null ? new FileInputStream(testFilePath)
-						: context.getResources().getAssets().open(getDBFileName(pkgIndex));
-				/* get a new instance of parser */
-				DocumentBuilder db = dbf.newDocumentBuilder();
+				try (InputStream is = testFilePath != null ? new FileInputStream(testFilePath)
+						: context.getResources().getAssets().open(getDBFileName(pkgIndex))) {
+					/* get a new instance of parser */
+					DocumentBuilder db = dbf.newDocumentBuilder();
 
-				/* parse the XML DOM tree */
-				dom = db.parse(is);
+					/* parse the XML DOM tree */
+					dom = db.parse(is);
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (ParserConfigurationException pce) {

@@ -152,8 +152,7 @@ public class BitmapOperator {
 
     public static Bitmap createBitmapFromStream(String filename, Context c) {
 
-        try {
-            InputStream in = c.getAssets().open(filename);
+        try (InputStream in = c.getAssets().open(filename)) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inPreferredConfig = DEFAULT_BITMAP_CONFIG;
             opts.inDither = IN_DITHER;
@@ -177,15 +176,14 @@ public class BitmapOperator {
 
     public static Bitmap createBitmapFromStream(String filename, Context c, int width, int height) {
 
-        try {
-            InputStream in = c.getAssets().open(filename);
+        try (InputStream in = c.getAssets().open(filename)) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inPreferredConfig = DEFAULT_BITMAP_CONFIG;
             opts.inDither = IN_DITHER;
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
             // Decoding returns null for data it cannot read. The NullPointerException here is
-            // caught by the Exception handler and the method returns null without closing the
-            // stream.
+            // caught by the Exception handler and the method returns null once the stream is
+            // closed.
             if (bitmap.getWidth ()==width && bitmap.getHeight ()==height) {
                 in.close();
                 return bitmap;
@@ -213,8 +211,7 @@ public class BitmapOperator {
 
     public static Bitmap createBitmapFromStream(String filename, Context c, int width, int height, Bitmap.Config config) {
 
-        try {
-            InputStream in = c.getAssets().open(filename);
+        try (InputStream in = c.getAssets().open(filename)) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inPreferredConfig = config;
             // Unlike the other overloads, dithering is always on here, since config may have fewer
