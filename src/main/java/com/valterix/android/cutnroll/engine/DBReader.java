@@ -475,9 +475,10 @@ public class DBReader extends Thread {
 
 		packageIndex = pkgIndex;
 
-		// the parsed database is cached statically and reused for the same package
+		// the parsed database is cached statically and reused for the same package and file
 		if ((levelsMap == null) || (levelsMap.size() == 0)
-				|| ((oldPackageIndex >= 0) && (oldPackageIndex != pkgIndex))) {
+				|| ((oldPackageIndex >= 0) && (oldPackageIndex != pkgIndex))
+				|| !String.valueOf(testFilePath).equals(String.valueOf(GameActivity.getTestFilePath()))) {
 			levelsMap = new HashMap<Integer, LevelElement>(0);
 			objectMap = new HashMap<String, Object>(0);
 			helpObjMap = new HashMap<String, HelpElement>(0);
@@ -1301,9 +1302,8 @@ public class DBReader extends Thread {
 		Document dom = null;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 
-		try {
-			InputStream is = context.getResources().getAssets()
-					.open(getDBFileName(pakcageIndex));
+		try (InputStream is = context.getResources().getAssets()
+					.open(getDBFileName(pakcageIndex))) {
 			/* get a new instance of parser */
 			DocumentBuilder db = dbf.newDocumentBuilder();
 
@@ -1349,9 +1349,8 @@ public class DBReader extends Thread {
 		Document dom = null;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 
-		try {
-			InputStream is = context.getResources().getAssets()
-					.open(getDBFileName(pkgIndex));
+		try (InputStream is = context.getResources().getAssets()
+					.open(getDBFileName(pkgIndex))) {
 			/* get a new instance of parser */
 			DocumentBuilder db = dbf.newDocumentBuilder();
 
