@@ -258,6 +258,46 @@ public class GameActivityTest {
 		assertEquals(1, ((MainMenuActivity) host.activity()).dragableSpace.getCurrentScreen());
 	}
 
+	/** Edits package_desert.xml on the level test screen and plays that level of the edited copy. */
+	private void playEditedDesert(int level, String from, String to) throws Exception {
+		host = MainMenuActivityTest.startMainMenu().open("TestActivity").run(300);
+		java.io.File desert = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+				"Android/data/com.valterix.android.cutnroll/package_desert.xml");
+		String xml = new String(java.nio.file.Files.readAllBytes(desert.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+		String edited = xml.replace(from, to);
+		assertNotEquals("level edited", xml, edited);
+		java.nio.file.Files.write(desert.toPath(), edited.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		host.click("TestChooseFileButton").clickText("package_desert.xml").clickText("Ok");
+		for (int k = 1; k < level; k++)
+			host.click("TestIncreaseLevelButton");
+		loaded(host.click("TestStartLevelButton"));
+		assertEquals(desert.getPath(), GameActivity.getTestFilePath());
+	}
+
+	@Test
+	public void aCutTrayHungOnTwoChainsFallsAndTheGameCloses() throws Exception {
+		try {
+			playEditedDesert(10, "\"p1l10_tray\" cutIt:bodyType", "\"p1l10_tray\" cutIt:canBeCut=\"true\" cutIt:bodyType");
+			swipe(new float[] { 310, 200, 310, 300 }); // the tray, between its two chains
+			assertTrue(host.runUntil(() -> host.find("CompleteTextView") != null, 15000));
+			host.click("CompleteMainMenuButton").run(500);
+			assertTrue(host.activity() instanceof LevelSelectActivity);
+		} finally {
+			GameActivity.setTestFilePath(null);
+		}
+	}
+
+	@Test
+	public void aHotFloorWrittenSpecificPartFirstBurnsTheHero() throws Exception {
+		try {
+			playEditedDesert(2, "\"p1l2_hot\" cutIt:bodyType=\"STATIC|HOT\"", "\"p1l2_hot\" cutIt:bodyType=\"HOT|STATIC\"");
+			swipe(LOSE); // the plank tips and the hero falls into the walled pit
+			assertTrue("the hot floor burns the hero", host.runUntil(() -> host.find("FailedTextView") != null, 15000));
+		} finally {
+			GameActivity.setTestFilePath(null);
+		}
+	}
+
 	@Test
 	public void gunSpringAndIcePlay() {
 		progress(1, 2);
