@@ -299,6 +299,24 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void aStrongGlassUnderABrokenOneHolds() throws Exception {
+		try {
+			playEditedDesert(14, "  <ObjectElement cutIt:id=\"p1l14_floor\"",
+					"  <ObjectElement cutIt:id=\"p1l14_strong\" cutIt:bodyType=\"DYNAMIC|FRAGILE\" cutIt:shapeType=\"RECT\" cutIt:centerX=\"550\" cutIt:centerY=\"395\" cutIt:vertices=\"200,14\" cutIt:src=\"glass.png\" cutIt:textureType=\"RESIZE\" cutIt:spec=\"1000000000\"/>\n"
+					+ "  <ObjectElement cutIt:id=\"p1l14_supL2\" cutIt:bodyType=\"STATIC\" cutIt:shapeType=\"RECT\" cutIt:centerX=\"460\" cutIt:centerY=\"410\" cutIt:vertices=\"40,16\" cutIt:src=\"stone.png\" cutIt:textureType=\"RESIZE\"/>\n"
+					+ "  <ObjectElement cutIt:id=\"p1l14_supR2\" cutIt:bodyType=\"STATIC\" cutIt:shapeType=\"RECT\" cutIt:centerX=\"640\" cutIt:centerY=\"410\" cutIt:vertices=\"40,16\" cutIt:src=\"stone.png\" cutIt:textureType=\"RESIZE\"/>\n"
+					+ "  <ObjectElement cutIt:id=\"p1l14_floor\"");
+			GameEngine engine = ReflectionHelpers.getField(host.activity(), "gameEngine");
+			swipe(new float[] { 550, 150, 550, 300 }); // the plank and the hero fall onto the first glass
+			host.run(6000);
+			assertNull("the first glass breaks", engine.getGameBody("p1l14_glass"));
+			assertNotNull("the strong glass holds the hero", engine.getGameBody("p1l14_strong"));
+		} finally {
+			GameActivity.setTestFilePath(null);
+		}
+	}
+
+	@Test
 	public void gunSpringAndIcePlay() {
 		progress(1, 2);
 		prefs().edit().putBoolean("save.isFeedBackSetted", true).putBoolean("save.isPackageOpen_1", true)
