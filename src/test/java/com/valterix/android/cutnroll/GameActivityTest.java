@@ -258,13 +258,15 @@ public class GameActivityTest {
 		assertEquals(1, ((MainMenuActivity) host.activity()).dragableSpace.getCurrentScreen());
 	}
 
-	/** Edits package_desert.xml on the level test screen and plays that level of the edited copy. */
-	private void playEditedDesert(int level, String from, String to) throws Exception {
+	/** Edits package_desert.xml on the level test screen (text pairs: from, to) and plays that level of the edited copy. */
+	private void playEditedDesert(int level, String... edits) throws Exception {
 		host = MainMenuActivityTest.startMainMenu().open("TestActivity").run(300);
 		java.io.File desert = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
 				"Android/data/com.valterix.android.cutnroll/package_desert.xml");
 		String xml = new String(java.nio.file.Files.readAllBytes(desert.toPath()), java.nio.charset.StandardCharsets.UTF_8);
-		String edited = xml.replace(from, to);
+		String edited = xml;
+		for (int k = 0; k < edits.length; k += 2)
+			edited = edited.replace(edits[k], edits[k + 1]);
 		assertNotEquals("level edited", xml, edited);
 		java.nio.file.Files.write(desert.toPath(), edited.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		host.click("TestChooseFileButton").clickText("package_desert.xml").clickText("Ok");
@@ -311,6 +313,24 @@ public class GameActivityTest {
 			host.run(6000);
 			assertNull("the first glass breaks", engine.getGameBody("p1l14_glass"));
 			assertNotNull("the strong glass holds the hero", engine.getGameBody("p1l14_strong"));
+		} finally {
+			GameActivity.setTestFilePath(null);
+		}
+	}
+
+	@Test
+	public void aRopeOverTheSpringLeavesTheGameRunning() throws Exception {
+		try {
+			playEditedDesert(15, "cutIt:cutLimit=\"1\" cutIt:heroPosition=\"300,190\"", "cutIt:cutLimit=\"2\" cutIt:heroPosition=\"300,190\"",
+					"  <ObjectElement cutIt:id=\"p1l15_floor\"",
+					"  <ObjectElement cutIt:id=\"p1l15_hook\" cutIt:bodyType=\"STATIC\" cutIt:shapeType=\"RECT\" cutIt:centerX=\"372\" cutIt:centerY=\"389\" cutIt:vertices=\"10,10\" cutIt:src=\"stone.png\" cutIt:textureType=\"RESIZE\"/>\n"
+					+ "  <ChainElement cutIt:id=\"p1l15_rope\" cutIt:chainStartX=\"250\" cutIt:chainStartY=\"333\" cutIt:chainEndX=\"372\" cutIt:chainEndY=\"389\" cutIt:chainNRad=\"8\" cutIt:chainNSrc=\"nail.png\" cutIt:chainEndBodyId=\"p1l15_hook\" cutIt:chainSrc=\"link.png\" cutIt:chainCollision=\"true\"/>\n"
+					+ "  <ObjectElement cutIt:id=\"p1l15_floor\"");
+			swipe(new float[] { 311, 340, 311, 375 }); // the rope over the spring: its links fall onto it
+			host.run(2000);
+			swipe(new float[] { 300, 150, 300, 300 }); // the plank: the hero drops onto the spring
+			assertTrue("the level plays on to its end", host.runUntil(() -> host.find("CompleteTextView") != null
+					|| host.find("FailedTextView") != null, 15000));
 		} finally {
 			GameActivity.setTestFilePath(null);
 		}
