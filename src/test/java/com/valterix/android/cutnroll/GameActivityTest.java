@@ -258,6 +258,16 @@ public class GameActivityTest {
 		assertEquals(1, ((MainMenuActivity) host.activity()).dragableSpace.getCurrentScreen());
 	}
 
+	@Test
+	public void chainsReachTheTrayTheyHold() {
+		progress(6, 2);
+		host = openLevel(6);
+		Bitmap f = frame(host);
+		// just above the tray (top at 240), under each nail: the chain's last link, not the background
+		assertNotEquals(f.getPixel(600, 238), f.getPixel(230, 238));
+		assertNotEquals(f.getPixel(600, 238), f.getPixel(370, 238));
+	}
+
 	/** Edits package_desert.xml on the level test screen (text pairs: from, to) and plays that level of the edited copy. */
 	private void playEditedDesert(int level, String... edits) throws Exception {
 		host = MainMenuActivityTest.startMainMenu().open("TestActivity").run(300);
