@@ -347,6 +347,20 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void aBallWithoutImageLeavesTheGameRunning() throws Exception {
+		try {
+			playEditedDesert(15, "  <ObjectElement cutIt:id=\"p1l15_floor\"",
+					"  <ObjectElement cutIt:id=\"p1l15_ball\" cutIt:bodyType=\"DYNAMIC\" cutIt:shapeType=\"CIRCLE\" cutIt:centerX=\"650\" cutIt:centerY=\"100\" cutIt:vertices=\"15\" cutIt:textureType=\"RESIZE\"/>\n"
+					+ "  <ObjectElement cutIt:id=\"p1l15_floor\"");
+			swipe(new float[] { 300, 150, 300, 300 }); // the plank: the hero drops onto the spring
+			assertTrue("the level plays on to its end", host.runUntil(() -> host.find("CompleteTextView") != null
+					|| host.find("FailedTextView") != null, 15000));
+		} finally {
+			GameActivity.setTestFilePath(null);
+		}
+	}
+
+	@Test
 	public void gunSpringAndIcePlay() {
 		progress(1, 2);
 		prefs().edit().putBoolean("save.isFeedBackSetted", true).putBoolean("save.isPackageOpen_1", true)
