@@ -259,6 +259,108 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void chainsReachTheTrayTheyHold() {
+		progress(6, 2);
+		host = openLevel(6);
+		Bitmap f = frame(host);
+		// just above the tray (top at 240), under each nail: the chain's last link, not the background
+		assertNotEquals(f.getPixel(600, 238), f.getPixel(230, 238));
+		assertNotEquals(f.getPixel(600, 238), f.getPixel(370, 238));
+	}
+
+	/** Edits package_desert.xml on the level test screen (text pairs: from, to) and plays that level of the edited copy. */
+	private void playEditedDesert(int level, String... edits) throws Exception {
+		host = MainMenuActivityTest.startMainMenu().open("TestActivity").run(300);
+		java.io.File desert = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+				"Android/data/com.valterix.android.cutnroll/package_desert.xml");
+		String xml = new String(java.nio.file.Files.readAllBytes(desert.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+		String edited = xml;
+		for (int k = 0; k < edits.length; k += 2)
+			edited = edited.replace(edits[k], edits[k + 1]);
+		assertNotEquals("level edited", xml, edited);
+		java.nio.file.Files.write(desert.toPath(), edited.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		host.click("TestChooseFileButton").clickText("package_desert.xml").clickText("Ok");
+		for (int k = 1; k < level; k++)
+			host.click("TestIncreaseLevelButton");
+		loaded(host.click("TestStartLevelButton"));
+		assertEquals(desert.getPath(), GameActivity.getTestFilePath());
+	}
+
+	@Test
+	public void aCutTrayHungOnTwoChainsFallsAndTheGameCloses() throws Exception {
+		try {
+			playEditedDesert(10, "\"p1l10_tray\" cutIt:bodyType", "\"p1l10_tray\" cutIt:canBeCut=\"true\" cutIt:bodyType");
+			swipe(new float[] { 310, 200, 310, 300 }); // the tray, between its two chains
+			assertTrue(host.runUntil(() -> host.find("CompleteTextView") != null, 15000));
+			host.click("CompleteMainMenuButton").run(500);
+			assertTrue(host.activity() instanceof LevelSelectActivity);
+		} finally {
+			GameActivity.setTestFilePath(null);
+		}
+	}
+
+	@Test
+	public void aHotFloorWrittenSpecificPartFirstBurnsTheHero() throws Exception {
+		try {
+			playEditedDesert(2, "\"p1l2_hot\" cutIt:bodyType=\"STATIC|HOT\"", "\"p1l2_hot\" cutIt:bodyType=\"HOT|STATIC\"");
+			swipe(LOSE); // the plank tips and the hero falls into the walled pit
+			assertTrue("the hot floor burns the hero", host.runUntil(() -> host.find("FailedTextView") != null, 15000));
+		} finally {
+			GameActivity.setTestFilePath(null);
+		}
+	}
+
+	@Test
+	public void aStrongGlassUnderABrokenOneHolds() throws Exception {
+		try {
+			playEditedDesert(14, "  <ObjectElement cutIt:id=\"p1l14_floor\"",
+					"  <ObjectElement cutIt:id=\"p1l14_strong\" cutIt:bodyType=\"DYNAMIC|FRAGILE\" cutIt:shapeType=\"RECT\" cutIt:centerX=\"550\" cutIt:centerY=\"395\" cutIt:vertices=\"200,14\" cutIt:src=\"glass.png\" cutIt:textureType=\"RESIZE\" cutIt:spec=\"1000000000\"/>\n"
+					+ "  <ObjectElement cutIt:id=\"p1l14_supL2\" cutIt:bodyType=\"STATIC\" cutIt:shapeType=\"RECT\" cutIt:centerX=\"460\" cutIt:centerY=\"410\" cutIt:vertices=\"40,16\" cutIt:src=\"stone.png\" cutIt:textureType=\"RESIZE\"/>\n"
+					+ "  <ObjectElement cutIt:id=\"p1l14_supR2\" cutIt:bodyType=\"STATIC\" cutIt:shapeType=\"RECT\" cutIt:centerX=\"640\" cutIt:centerY=\"410\" cutIt:vertices=\"40,16\" cutIt:src=\"stone.png\" cutIt:textureType=\"RESIZE\"/>\n"
+					+ "  <ObjectElement cutIt:id=\"p1l14_floor\"");
+			GameEngine engine = ReflectionHelpers.getField(host.activity(), "gameEngine");
+			swipe(new float[] { 550, 150, 550, 300 }); // the plank and the hero fall onto the first glass
+			host.run(6000);
+			assertNull("the first glass breaks", engine.getGameBody("p1l14_glass"));
+			assertNotNull("the strong glass holds the hero", engine.getGameBody("p1l14_strong"));
+		} finally {
+			GameActivity.setTestFilePath(null);
+		}
+	}
+
+	@Test
+	public void aRopeOverTheSpringLeavesTheGameRunning() throws Exception {
+		try {
+			playEditedDesert(15, "cutIt:cutLimit=\"1\" cutIt:heroPosition=\"300,190\"", "cutIt:cutLimit=\"2\" cutIt:heroPosition=\"300,190\"",
+					"  <ObjectElement cutIt:id=\"p1l15_floor\"",
+					"  <ObjectElement cutIt:id=\"p1l15_hook\" cutIt:bodyType=\"STATIC\" cutIt:shapeType=\"RECT\" cutIt:centerX=\"372\" cutIt:centerY=\"389\" cutIt:vertices=\"10,10\" cutIt:src=\"stone.png\" cutIt:textureType=\"RESIZE\"/>\n"
+					+ "  <ChainElement cutIt:id=\"p1l15_rope\" cutIt:chainStartX=\"250\" cutIt:chainStartY=\"333\" cutIt:chainEndX=\"372\" cutIt:chainEndY=\"389\" cutIt:chainNRad=\"8\" cutIt:chainNSrc=\"nail.png\" cutIt:chainEndBodyId=\"p1l15_hook\" cutIt:chainSrc=\"link.png\" cutIt:chainCollision=\"true\"/>\n"
+					+ "  <ObjectElement cutIt:id=\"p1l15_floor\"");
+			swipe(new float[] { 311, 340, 311, 375 }); // the rope over the spring: its links fall onto it
+			host.run(2000);
+			swipe(new float[] { 300, 150, 300, 300 }); // the plank: the hero drops onto the spring
+			assertTrue("the level plays on to its end", host.runUntil(() -> host.find("CompleteTextView") != null
+					|| host.find("FailedTextView") != null, 15000));
+		} finally {
+			GameActivity.setTestFilePath(null);
+		}
+	}
+
+	@Test
+	public void aBallWithoutImageLeavesTheGameRunning() throws Exception {
+		try {
+			playEditedDesert(15, "  <ObjectElement cutIt:id=\"p1l15_floor\"",
+					"  <ObjectElement cutIt:id=\"p1l15_ball\" cutIt:bodyType=\"DYNAMIC\" cutIt:shapeType=\"CIRCLE\" cutIt:centerX=\"650\" cutIt:centerY=\"100\" cutIt:vertices=\"15\" cutIt:textureType=\"RESIZE\"/>\n"
+					+ "  <ObjectElement cutIt:id=\"p1l15_floor\"");
+			swipe(new float[] { 300, 150, 300, 300 }); // the plank: the hero drops onto the spring
+			assertTrue("the level plays on to its end", host.runUntil(() -> host.find("CompleteTextView") != null
+					|| host.find("FailedTextView") != null, 15000));
+		} finally {
+			GameActivity.setTestFilePath(null);
+		}
+	}
+
+	@Test
 	public void gunSpringAndIcePlay() {
 		progress(1, 2);
 		prefs().edit().putBoolean("save.isFeedBackSetted", true).putBoolean("save.isPackageOpen_1", true)

@@ -155,9 +155,10 @@ public class DBReader extends Thread {
 				String s1 = s.substring(0, ind);
 				String s2 = s.substring(ind + 1);
 				int specType;
-				// If the left half is not a base body type, the halves are taken as swapped, so
+				// If the left half is a specific type name, the halves are taken as swapped, so
 				// "HOT|STATIC" also gives 0 + 10 = 10.
-				int type = getBodyType(s1);
+				int type = (s1.contentEquals(HOT_STR) | s1.contentEquals(ICE_STR)
+						| s1.contentEquals(FRAGILE_STR)) ? -1 : getBodyType(s1);
 				if (type == -1) {
 					type = getBodyType(s2);
 					specType = getSpecificBodyType(s1);
@@ -474,9 +475,10 @@ public class DBReader extends Thread {
 
 		packageIndex = pkgIndex;
 
-		// the parsed database is cached statically and reused for the same package
+		// the parsed database is cached statically and reused for the same package and file
 		if ((levelsMap == null) || (levelsMap.size() == 0)
-				|| ((oldPackageIndex >= 0) && (oldPackageIndex != pkgIndex))) {
+				|| ((oldPackageIndex >= 0) && (oldPackageIndex != pkgIndex))
+				|| !String.valueOf(testFilePath).equals(String.valueOf(GameActivity.getTestFilePath()))) {
 			levelsMap = new HashMap<Integer, LevelElement>(0);
 			objectMap = new HashMap<String, Object>(0);
 			helpObjMap = new HashMap<String, HelpElement>(0);
@@ -490,13 +492,14 @@ public class DBReader extends Thread {
 			try {
 				// A file chosen on the level test screen replaces the bundled package.
 				testFilePath = GameActivity.getTestFilePath();
-				InputStream is = testFilePath != null ? new FileInputStream(testFilePath)
-						: context.getResources().getAssets().open(getDBFileName(pkgIndex));
-				/* get a new instance of parser */
-				DocumentBuilder db = dbf.newDocumentBuilder();
+				try (InputStream is = testFilePath != null ? new FileInputStream(testFilePath)
+						: context.getResources().getAssets().open(getDBFileName(pkgIndex))) {
+					/* get a new instance of parser */
+					DocumentBuilder db = dbf.newDocumentBuilder();
 
-				/* parse the XML DOM tree */
-				dom = db.parse(is);
+					/* parse the XML DOM tree */
+					dom = db.parse(is);
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (ParserConfigurationException pce) {
@@ -1299,9 +1302,8 @@ public class DBReader extends Thread {
 		Document dom = null;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 
-		try {
-			InputStream is = context.getResources().getAssets()
-					.open(getDBFileName(pakcageIndex));
+		try (InputStream is = context.getResources().getAssets()
+					.open(getDBFileName(pakcageIndex))) {
 			/* get a new instance of parser */
 			DocumentBuilder db = dbf.newDocumentBuilder();
 
@@ -1347,9 +1349,8 @@ public class DBReader extends Thread {
 		Document dom = null;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 
-		try {
-			InputStream is = context.getResources().getAssets()
-					.open(getDBFileName(pkgIndex));
+		try (InputStream is = context.getResources().getAssets()
+					.open(getDBFileName(pkgIndex))) {
 			/* get a new instance of parser */
 			DocumentBuilder db = dbf.newDocumentBuilder();
 
