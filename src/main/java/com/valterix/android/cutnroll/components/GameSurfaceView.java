@@ -54,7 +54,11 @@ public class GameSurfaceView extends SurfaceView implements
 	}
 	
 	public void destroy(){
-		gameListener=null;
+		// Taken under the holder lock, so a frame being rendered ends before the caller goes on to
+		// release the bitmaps it draws.
+		synchronized (holder) {
+			gameListener=null;
+		}
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {		
@@ -99,8 +103,8 @@ public class GameSurfaceView extends SurfaceView implements
 			        c=surfaceHolder.lockCanvas(null);
 			        
 	
-			        // Rendering holds the holder lock. The listener may be nulled by destroy()
-			        // at any time, hence the null check on one read of it.
+			        // Rendering holds the holder lock, under which destroy() nulls the listener
+			        // between frames, hence the null check on one read of it.
 			        synchronized (surfaceHolder) {	
 			          GameManager listener=gameListener;
 			          if(listener!=null && c!=null)
