@@ -4421,7 +4421,7 @@ public class GameEngine {
 		Body nailBody = this.world.createBody(nailBd);
 		nailBody.createFixture(createFixtureDef(nailShape, 0, 10, null));
 		nailBody.setType(getBodyType(0));
-		return null;
+		return nailBody;
 	}
 
 	private void addChains() {

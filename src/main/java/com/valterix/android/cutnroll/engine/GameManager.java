@@ -484,12 +484,12 @@ public class GameManager {
 			hT  = cutsTextSize+4;
 		}		
 		if(cutsIconBitmap != null && !cutsIconBitmap.isRecycled()) {			
-			int dx = cutsIconBitmap.getWidth()-padding-2;
-			int dy = cutsIconBitmap.getHeight()-padding;
+			int dx = cutsIconBitmap.getWidth()+padding+2;
+			int dy = cutsIconBitmap.getHeight()+padding;
 			// The icon sits in the bottom-right corner; the count text is centered just left of
 			// it.
 			canvas.drawBitmap(cutsIconBitmap, displayWidth-dx, displayHeight-dy, null);
-			canvas.drawText(s, displayWidth-cutsIconBitmap.getWidth()-wT/2, displayHeight-2, cutsTextPaint);						
+			canvas.drawText(s, displayWidth-dx-wT/2, displayHeight-2, cutsTextPaint);						
 		}
 	}
 
