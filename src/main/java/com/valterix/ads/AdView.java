@@ -171,41 +171,41 @@ public class AdView extends ViewAnimator {
 		getDensity();
 			
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.adRelatedAttributes);
-		isBrasavoOnly = ta.getBoolean(0, false);
-		refreshSeconds = ta.getInt(5, 90);
+		isBrasavoOnly = ta.getBoolean(R.styleable.adRelatedAttributes_brasavo_brasavoOnly, false);
+		refreshSeconds = ta.getInt(R.styleable.adRelatedAttributes_autoRefreshSeconds, 90);
 		 
-		isSimonsBuild = ta.getBoolean(8, false);
-		fallbackUrl = ta.getString(11);
-		fallbackUrlAppParam = ta.getString(12);
+		isSimonsBuild = ta.getBoolean(R.styleable.adRelatedAttributes_google_isSimonsBuild, false);
+		fallbackUrl = ta.getString(R.styleable.adRelatedAttributes_fall_back_url);
+		fallbackUrlAppParam = ta.getString(R.styleable.adRelatedAttributes_fall_back_url_app_param);
 		
 		if (! dontDoMobclix) {
 			prepareNonAdSenceVersions();
 		}
 		
 		if (keywords == null || keywords.equals("false")) {
-			keywords = ta.getString(3);
+			keywords = ta.getString(R.styleable.adRelatedAttributes_google_keywords);
 		}
 		
 		getAdInfo(isSimonsBuild);
 		
-		isExpandDirectionTop = ta.getBoolean(4, true);
+		isExpandDirectionTop = ta.getBoolean(R.styleable.adRelatedAttributes_google_isExpandDirectionTop, true);
 		oldExpandDirection = isExpandDirectionTop;
 
 		if (!VersionSpecificFunctionFacade.isBeforeCupcake_AKA_1_5()) {
 			if (isBrasavoOnly) {
-				int id = ta.getInt(1, 0);
+				int id = ta.getInt(R.styleable.adRelatedAttributes_brasavo_brasavoId, 0);
 				doBrasavoAdView(context, id);
 				showingBrasavoAds = true;
 				height = BRASAVO_HEIGHT;
 				
 			} else {
-				pubId = ta.getString(2);
-				millennialIdBottom = ta.getString(6);
-				millennialIdTop = ta.getString(7);
-				greystripeEnabled = ta.getBoolean(10, false);
+				pubId = ta.getString(R.styleable.adRelatedAttributes_google_publisherId);
+				millennialIdBottom = ta.getString(R.styleable.adRelatedAttributes_millenial_appId_bottom);
+				millennialIdTop = ta.getString(R.styleable.adRelatedAttributes_millenial_appId_top);
+				greystripeEnabled = ta.getBoolean(R.styleable.adRelatedAttributes_greystripe_enabled, false);
 				
 				if (greystripeEnabled && !VersionSpecificFunctionFacade.isBefore_ECLAIR_MR1_AKA_2_1()) {
-					greystripeAppId = ta.getString(9);
+					greystripeAppId = ta.getString(R.styleable.adRelatedAttributes_greystripe_appId);
 					GSSDK.initialize(getContext(), greystripeAppId);
 				}
 			}
