@@ -448,12 +448,12 @@ public class AdView extends ViewAnimator {
 	public class MyAdmovAdViewListener implements AdListener {
 
 		@Override
-		public void onDismissScreen(Ad arg0) {
+		public void onDismissScreen(Ad ad) {
 
 		}
 
 		@Override
-		public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+		public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
 			synchronized (SYNCH) {
 				readyToShow.remove(adMobAdView);
 				adReceivedQueue.remove(adMobAdView);
@@ -471,17 +471,17 @@ public class AdView extends ViewAnimator {
 		}
 
 		@Override
-		public void onLeaveApplication(Ad arg0) {
+		public void onLeaveApplication(Ad ad) {
 
 		}
 
 		@Override
-		public void onPresentScreen(Ad arg0) {
+		public void onPresentScreen(Ad ad) {
 
 		}
 
 		@Override
-		public void onReceiveAd(Ad arg0) {
+		public void onReceiveAd(Ad ad) {
 			synchronized (SYNCH) {
 				if (! pausedAdMobOnly) {
 					readyToShow.add(adMobAdView);
@@ -544,32 +544,32 @@ public class AdView extends ViewAnimator {
 	public class MyMillennialAdViewListener implements MMAdView.MMAdListener {
 
 		@Override
-		public void MMAdClickedToNewBrowser(MMAdView arg0) {
+		public void MMAdClickedToNewBrowser(MMAdView adView) {
 
 		}
 
 		@Override
-		public void MMAdClickedToOverlay(MMAdView arg0) {
+		public void MMAdClickedToOverlay(MMAdView adView) {
 
 		}
 
 		@Override
-		public void MMAdOverlayLaunched(MMAdView arg0) {
+		public void MMAdOverlayLaunched(MMAdView adView) {
 
 		}
 
 		@Override
-		public void MMAdRequestIsCaching(MMAdView arg0) {
+		public void MMAdRequestIsCaching(MMAdView adView) {
 
 		}
 		
 		@Override
-		public void MMAdCachingCompleted(MMAdView arg0, boolean success) {
+		public void MMAdCachingCompleted(MMAdView adView, boolean success) {
 			
 		}
 
 		@Override
-		public void MMAdFailed(MMAdView arg0) {
+		public void MMAdFailed(MMAdView adView) {
 			synchronized (SYNCH) {
 				readyToShow.remove(millenialAdView);
 				adReceivedQueue.remove(millenialAdView);
@@ -587,7 +587,7 @@ public class AdView extends ViewAnimator {
 		}
 
 		@Override
-		public void MMAdReturned(MMAdView arg0) {
+		public void MMAdReturned(MMAdView adView) {
 			synchronized (SYNCH) {
 				readyToShow.add(millenialAdView);
 				adReceivedQueue.add(millenialAdView);
@@ -637,7 +637,7 @@ public class AdView extends ViewAnimator {
 	public class MyGreystripeAdViewListener implements BannerListener {
 
 		@Override
-		public void onFailedToReceiveAd(BannerView arg0) {
+		public void onFailedToReceiveAd(BannerView view) {
 			synchronized (SYNCH) {
 				readyToShow.remove(greystripeAdView);
 				adReceivedQueue.remove(greystripeAdView);
@@ -657,7 +657,7 @@ public class AdView extends ViewAnimator {
 		}
 
 		@Override
-		public void onReceivedAd(BannerView arg0) {
+		public void onReceivedAd(BannerView view) {
 			synchronized (SYNCH) {
 				if (greystripeAdView != null) {
 					if (nowShowing != greystripeIndex) {
@@ -724,13 +724,13 @@ public class AdView extends ViewAnimator {
 	public class MyMobclixAdViewListener  implements MobclixAdViewListener {
 
 		@Override
-		public void onCustomAdTouchThrough(MobclixAdView paramMobclixAdView,
-				String paramString) {
+		public void onCustomAdTouchThrough(MobclixAdView view,
+				String string) {
 
 		}
 
 		@Override
-		public void onAdClick(MobclixAdView paramMobclixAdView) {
+		public void onAdClick(MobclixAdView view) {
 
 		}
 		/**
@@ -738,7 +738,7 @@ public class AdView extends ViewAnimator {
 		 * Returns true when it was handled, so the MobclixAdView loads no ad.
 		 */
 		@Override
-		public boolean onOpenAllocationLoad(MobclixAdView paramMobclixAdView,
+		public boolean onOpenAllocationLoad(MobclixAdView view,
 				int errCode) {
 			boolean isHandled = false;
 			
@@ -797,7 +797,7 @@ public class AdView extends ViewAnimator {
 		}
 
 		@Override
-		public void onSuccessfulLoad(MobclixAdView paramMobclixAdView) {
+		public void onSuccessfulLoad(MobclixAdView view) {
 			synchronized (SYNCH) {
 				readyToShow.add(mobclixAdView);
 				adReceivedQueue.add(mobclixAdView);
@@ -808,7 +808,7 @@ public class AdView extends ViewAnimator {
 		}
 
 		@Override
-		public void onFailedLoad(MobclixAdView paramMobclixAdView, int paramInt) {
+		public void onFailedLoad(MobclixAdView view, int errorCode) {
 			synchronized (SYNCH) {
 				readyToShow.remove(mobclixAdView);
 				adReceivedQueue.remove(mobclixAdView);
