@@ -246,36 +246,36 @@ public class AdView extends ViewAnimator {
 		}
 	}
 
-	public void removeView(View view, int nowShowing_) {
+	public void removeView(View view, int removedIndex) {
 		synchronized (SYNCH) {
 			readyToShow.remove(view);
 			adReceivedQueue.remove(view);
 
-			if (mobclixIndex >= nowShowing_) {
+			if (mobclixIndex >= removedIndex) {
 				mobclixIndex--;
 			} 
 			
-			if (internalIndex >= nowShowing_) {
+			if (internalIndex >= removedIndex) {
 				internalIndex--;
 			}
 			
-			if (adMobIndex >= nowShowing_) {
+			if (adMobIndex >= removedIndex) {
 				adMobIndex--;
 			}
 			
-			if (brasavoIndex >= nowShowing_) {
+			if (brasavoIndex >= removedIndex) {
 				brasavoIndex--;
 			}
 			
-			if (millennialIndex >= nowShowing_) {
+			if (millennialIndex >= removedIndex) {
 				millennialIndex--;
 			}
 			
-			if (greystripeIndex >= nowShowing_) {
+			if (greystripeIndex >= removedIndex) {
 				greystripeIndex--;
 			}
 			
-			if (this.nowShowing >= nowShowing_) {
+			if (this.nowShowing >= removedIndex) {
 				this.nowShowing--;
 			}
 			
