@@ -84,8 +84,8 @@ public class AdView extends ViewAnimator {
 	
 	private int refreshSeconds;
 
-	private int width = 320;
-	private int height = 50;
+	private int width = WIDTH;
+	private int height = HEIGHT;
 	
 	private MobclixAdView mobclixAdView;
 	private int mobclixIndex;
@@ -883,8 +883,7 @@ public class AdView extends ViewAnimator {
 					} else {
 						if (rememberedHTML != null && ! html.contains("page not available") && ! html.contains("android-weberror.png")) {
 							// reload the last good page
-							String encodedHtml = rememberedHTML;
-							webView.loadData(encodedHtml, "text/html", "utf-8");
+							webView.loadData(rememberedHTML, "text/html", "utf-8");
 						} else {
 							// bad html
 							readyToShow.remove(webView);
@@ -1050,7 +1049,7 @@ public class AdView extends ViewAnimator {
 	}
 	
 	private void showAds(boolean isInternal) {
-		resize((int)(this.getAdWidth()), (int)(this.getAdHeight()));
+		resize(this.getAdWidth(), this.getAdHeight());
 		
 		if (!VersionSpecificFunctionFacade.isBeforeCupcake_AKA_1_5()) {
 			removeCallbacks(refresher);
