@@ -111,8 +111,7 @@ public final class BrasavoAdView extends WebView{
 	}
 	
 	private String getUserAgent() {
-       String userAgent = this.getSettings().getUserAgentString();
-       return userAgent;
+       return this.getSettings().getUserAgentString();
 	}
 	
 	private byte[] getData(HttpURLConnection httpConnection) throws IOException{		
@@ -175,10 +174,8 @@ public final class BrasavoAdView extends WebView{
 						httpConnection.connect();
 						int responseCode = httpConnection.getResponseCode();
 						if(responseCode == HttpURLConnection.HTTP_OK){						
-							String contentEncoding = DEFAULT_CONTENT_ENCODING;
-							String contentType = DEFAULT_CONTENT_TYPE;
 							byte[] buffer = getData(httpConnection);
-							String data = new String(buffer,contentEncoding);
+							String data = new String(buffer,DEFAULT_CONTENT_ENCODING);
 							if(OnlineHAPI.isFadeAnimationEnabled) {
 								mHandler.sendMessageDelayed(mHandler.obtainMessage(FADE_OUT_MSG), 0);
 								try {
@@ -190,7 +187,7 @@ public final class BrasavoAdView extends WebView{
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									loadDataWithBaseURL("",data,contentType,contentEncoding,null);
+									loadDataWithBaseURL("",data,DEFAULT_CONTENT_TYPE,DEFAULT_CONTENT_ENCODING,null);
 								}
 							});
 						}

@@ -39,8 +39,7 @@ public class OnlineHAPI {
 	 */
 	 public BrasavoAdView getAdView(String adSpace,int placement,String format) {
 	    	
-		BrasavoAdView adView =  new BrasavoAdView(context,adSpace,placement,format);
-		return adView;
+		return new BrasavoAdView(context,adSpace,placement,format);
 		 
 	}
 }
