@@ -84,8 +84,8 @@ public class AdView extends ViewAnimator {
 	
 	private int refreshSeconds;
 
-	private int width = 320;
-	private int height = 50;
+	private int width = WIDTH;
+	private int height = HEIGHT;
 	
 	private MobclixAdView mobclixAdView;
 	private int mobclixIndex;
@@ -171,41 +171,41 @@ public class AdView extends ViewAnimator {
 		getDensity();
 			
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.adRelatedAttributes);
-		isBrasavoOnly = ta.getBoolean(0, false);
-		refreshSeconds = ta.getInt(5, 90);
+		isBrasavoOnly = ta.getBoolean(R.styleable.adRelatedAttributes_brasavo_brasavoOnly, false);
+		refreshSeconds = ta.getInt(R.styleable.adRelatedAttributes_autoRefreshSeconds, 90);
 		 
-		isSimonsBuild = ta.getBoolean(8, false);
-		fallbackUrl = ta.getString(11);
-		fallbackUrlAppParam = ta.getString(12);
+		isSimonsBuild = ta.getBoolean(R.styleable.adRelatedAttributes_google_isSimonsBuild, false);
+		fallbackUrl = ta.getString(R.styleable.adRelatedAttributes_fall_back_url);
+		fallbackUrlAppParam = ta.getString(R.styleable.adRelatedAttributes_fall_back_url_app_param);
 		
 		if (! dontDoMobclix) {
 			prepareNonAdSenceVersions();
 		}
 		
 		if (keywords == null || keywords.equals("false")) {
-			keywords = ta.getString(3);
+			keywords = ta.getString(R.styleable.adRelatedAttributes_google_keywords);
 		}
 		
 		getAdInfo(isSimonsBuild);
 		
-		isExpandDirectionTop = ta.getBoolean(4, true);
+		isExpandDirectionTop = ta.getBoolean(R.styleable.adRelatedAttributes_google_isExpandDirectionTop, true);
 		oldExpandDirection = isExpandDirectionTop;
 
 		if (!VersionSpecificFunctionFacade.isBeforeCupcake_AKA_1_5()) {
 			if (isBrasavoOnly) {
-				int id = ta.getInt(1, 0);
+				int id = ta.getInt(R.styleable.adRelatedAttributes_brasavo_brasavoId, 0);
 				doBrasavoAdView(context, id);
 				showingBrasavoAds = true;
 				height = BRASAVO_HEIGHT;
 				
 			} else {
-				pubId = ta.getString(2);
-				millennialIdBottom = ta.getString(6);
-				millennialIdTop = ta.getString(7);
-				greystripeEnabled = ta.getBoolean(10, false);
+				pubId = ta.getString(R.styleable.adRelatedAttributes_google_publisherId);
+				millennialIdBottom = ta.getString(R.styleable.adRelatedAttributes_millenial_appId_bottom);
+				millennialIdTop = ta.getString(R.styleable.adRelatedAttributes_millenial_appId_top);
+				greystripeEnabled = ta.getBoolean(R.styleable.adRelatedAttributes_greystripe_enabled, false);
 				
 				if (greystripeEnabled && !VersionSpecificFunctionFacade.isBefore_ECLAIR_MR1_AKA_2_1()) {
-					greystripeAppId = ta.getString(9);
+					greystripeAppId = ta.getString(R.styleable.adRelatedAttributes_greystripe_appId);
 					GSSDK.initialize(getContext(), greystripeAppId);
 				}
 			}
@@ -246,36 +246,36 @@ public class AdView extends ViewAnimator {
 		}
 	}
 
-	public void removeView(View view, int nowShowing_) {
+	public void removeView(View view, int removedIndex) {
 		synchronized (SYNCH) {
 			readyToShow.remove(view);
 			adReceivedQueue.remove(view);
 
-			if (mobclixIndex >= nowShowing_) {
+			if (mobclixIndex >= removedIndex) {
 				mobclixIndex--;
 			} 
 			
-			if (internalIndex >= nowShowing_) {
+			if (internalIndex >= removedIndex) {
 				internalIndex--;
 			}
 			
-			if (adMobIndex >= nowShowing_) {
+			if (adMobIndex >= removedIndex) {
 				adMobIndex--;
 			}
 			
-			if (brasavoIndex >= nowShowing_) {
+			if (brasavoIndex >= removedIndex) {
 				brasavoIndex--;
 			}
 			
-			if (millennialIndex >= nowShowing_) {
+			if (millennialIndex >= removedIndex) {
 				millennialIndex--;
 			}
 			
-			if (greystripeIndex >= nowShowing_) {
+			if (greystripeIndex >= removedIndex) {
 				greystripeIndex--;
 			}
 			
-			if (this.nowShowing >= nowShowing_) {
+			if (this.nowShowing >= removedIndex) {
 				this.nowShowing--;
 			}
 			
@@ -448,12 +448,12 @@ public class AdView extends ViewAnimator {
 	public class MyAdmovAdViewListener implements AdListener {
 
 		@Override
-		public void onDismissScreen(Ad arg0) {
+		public void onDismissScreen(Ad ad) {
 
 		}
 
 		@Override
-		public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+		public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
 			synchronized (SYNCH) {
 				readyToShow.remove(adMobAdView);
 				adReceivedQueue.remove(adMobAdView);
@@ -471,17 +471,17 @@ public class AdView extends ViewAnimator {
 		}
 
 		@Override
-		public void onLeaveApplication(Ad arg0) {
+		public void onLeaveApplication(Ad ad) {
 
 		}
 
 		@Override
-		public void onPresentScreen(Ad arg0) {
+		public void onPresentScreen(Ad ad) {
 
 		}
 
 		@Override
-		public void onReceiveAd(Ad arg0) {
+		public void onReceiveAd(Ad ad) {
 			synchronized (SYNCH) {
 				if (! pausedAdMobOnly) {
 					readyToShow.add(adMobAdView);
@@ -544,32 +544,32 @@ public class AdView extends ViewAnimator {
 	public class MyMillennialAdViewListener implements MMAdView.MMAdListener {
 
 		@Override
-		public void MMAdClickedToNewBrowser(MMAdView arg0) {
+		public void MMAdClickedToNewBrowser(MMAdView adView) {
 
 		}
 
 		@Override
-		public void MMAdClickedToOverlay(MMAdView arg0) {
+		public void MMAdClickedToOverlay(MMAdView adView) {
 
 		}
 
 		@Override
-		public void MMAdOverlayLaunched(MMAdView arg0) {
+		public void MMAdOverlayLaunched(MMAdView adView) {
 
 		}
 
 		@Override
-		public void MMAdRequestIsCaching(MMAdView arg0) {
+		public void MMAdRequestIsCaching(MMAdView adView) {
 
 		}
 		
 		@Override
-		public void MMAdCachingCompleted(MMAdView arg0, boolean success) {
+		public void MMAdCachingCompleted(MMAdView adView, boolean success) {
 			
 		}
 
 		@Override
-		public void MMAdFailed(MMAdView arg0) {
+		public void MMAdFailed(MMAdView adView) {
 			synchronized (SYNCH) {
 				readyToShow.remove(millenialAdView);
 				adReceivedQueue.remove(millenialAdView);
@@ -587,7 +587,7 @@ public class AdView extends ViewAnimator {
 		}
 
 		@Override
-		public void MMAdReturned(MMAdView arg0) {
+		public void MMAdReturned(MMAdView adView) {
 			synchronized (SYNCH) {
 				readyToShow.add(millenialAdView);
 				adReceivedQueue.add(millenialAdView);
@@ -637,7 +637,7 @@ public class AdView extends ViewAnimator {
 	public class MyGreystripeAdViewListener implements BannerListener {
 
 		@Override
-		public void onFailedToReceiveAd(BannerView arg0) {
+		public void onFailedToReceiveAd(BannerView view) {
 			synchronized (SYNCH) {
 				readyToShow.remove(greystripeAdView);
 				adReceivedQueue.remove(greystripeAdView);
@@ -657,7 +657,7 @@ public class AdView extends ViewAnimator {
 		}
 
 		@Override
-		public void onReceivedAd(BannerView arg0) {
+		public void onReceivedAd(BannerView view) {
 			synchronized (SYNCH) {
 				if (greystripeAdView != null) {
 					if (nowShowing != greystripeIndex) {
@@ -724,13 +724,13 @@ public class AdView extends ViewAnimator {
 	public class MyMobclixAdViewListener  implements MobclixAdViewListener {
 
 		@Override
-		public void onCustomAdTouchThrough(MobclixAdView paramMobclixAdView,
-				String paramString) {
+		public void onCustomAdTouchThrough(MobclixAdView view,
+				String string) {
 
 		}
 
 		@Override
-		public void onAdClick(MobclixAdView paramMobclixAdView) {
+		public void onAdClick(MobclixAdView view) {
 
 		}
 		/**
@@ -738,7 +738,7 @@ public class AdView extends ViewAnimator {
 		 * Returns true when it was handled, so the MobclixAdView loads no ad.
 		 */
 		@Override
-		public boolean onOpenAllocationLoad(MobclixAdView paramMobclixAdView,
+		public boolean onOpenAllocationLoad(MobclixAdView view,
 				int errCode) {
 			boolean isHandled = false;
 			
@@ -797,7 +797,7 @@ public class AdView extends ViewAnimator {
 		}
 
 		@Override
-		public void onSuccessfulLoad(MobclixAdView paramMobclixAdView) {
+		public void onSuccessfulLoad(MobclixAdView view) {
 			synchronized (SYNCH) {
 				readyToShow.add(mobclixAdView);
 				adReceivedQueue.add(mobclixAdView);
@@ -808,7 +808,7 @@ public class AdView extends ViewAnimator {
 		}
 
 		@Override
-		public void onFailedLoad(MobclixAdView paramMobclixAdView, int paramInt) {
+		public void onFailedLoad(MobclixAdView view, int errorCode) {
 			synchronized (SYNCH) {
 				readyToShow.remove(mobclixAdView);
 				adReceivedQueue.remove(mobclixAdView);
@@ -883,8 +883,7 @@ public class AdView extends ViewAnimator {
 					} else {
 						if (rememberedHTML != null && ! html.contains("page not available") && ! html.contains("android-weberror.png")) {
 							// reload the last good page
-							String encodedHtml = rememberedHTML;
-							webView.loadData(encodedHtml, "text/html", "utf-8");
+							webView.loadData(rememberedHTML, "text/html", "utf-8");
 						} else {
 							// bad html
 							readyToShow.remove(webView);
@@ -1050,7 +1049,7 @@ public class AdView extends ViewAnimator {
 	}
 	
 	private void showAds(boolean isInternal) {
-		resize((int)(this.getAdWidth()), (int)(this.getAdHeight()));
+		resize(this.getAdWidth(), this.getAdHeight());
 		
 		if (!VersionSpecificFunctionFacade.isBeforeCupcake_AKA_1_5()) {
 			removeCallbacks(refresher);
