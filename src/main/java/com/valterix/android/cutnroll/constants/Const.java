@@ -58,8 +58,8 @@ public class Const {
 	//==========================================================================
 	public static final int getButtonSize() {
 		// Scales the 75 px reference button by display width: on a 1280 px wide display
-		// 1280*75/800 = 120 px. Same value as BUTTON_SIZE, written as a literal.
-		float k = (float)displayWidth*75f/(float)DEFAULT_DISPLAY_WIDTH;
+		// 1280*75/800 = 120 px.
+		float k = (float)displayWidth*BUTTON_SIZE/(float)DEFAULT_DISPLAY_WIDTH;
 		return (int)k;
 	}
 	public static final int getSettingsFormWidth() {		
@@ -74,7 +74,7 @@ public class Const {
 	 * high display gives 30*720/480 = 45. Very large values can overflow int.
 	 */
 	public static int multiplicateByHeightScale(int value) {
-		return (int)((value*displayHeight)/DEFAULT_DISPLAY_HEIGHT);
+		return (value*displayHeight)/DEFAULT_DISPLAY_HEIGHT;
 	}
 
 	public static final class Background {		
@@ -173,7 +173,7 @@ public class Const {
 		public static final int SHOW_VIEW = 100;
 		public static final int SHOW_SURFACE_VIEW = 200;
 		
-		private static int viewType = 200;	
+		private static int viewType = SHOW_SURFACE_VIEW;	
 		private static boolean isCreated = false;
 		private static boolean isScalingBackground = false;
 		
@@ -202,7 +202,7 @@ public class Const {
 				// numeric.
 				Double.parseDouble(Build.VERSION.SDK);
 				
-				viewType = 200;
+				viewType = SHOW_SURFACE_VIEW;
 				
 				// These two model, brand and release combinations use the plain view type; all
 				// others keep the surface view.
@@ -213,9 +213,8 @@ public class Const {
 					viewType = SHOW_VIEW;
 				}
 				
-				// SHOW_SURFACE_VIEW (200) is reused here as a density threshold, not as a view
-				// type.
-				if(rawDisplayWidth >= 960 && displayDIPDensity < SHOW_SURFACE_VIEW)
+				// A wide screen of low density (under 200 dpi) is taken for a tablet.
+				if(rawDisplayWidth >= 960 && displayDIPDensity < 200)
 				{
 					Device.isTablet = true;
 				}
