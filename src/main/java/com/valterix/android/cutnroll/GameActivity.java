@@ -1044,7 +1044,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		TextParams.setFontAndTextToTextView(pauseLayout,
 				new int[] { R.id.PauseTextView },
 				new TextParams[] { new TextParams(textSize, TEXT_COLOR,
-						-2.0f, TEXT_SHADOW_COLOR, gameFont) });
+						TextParams.CALCULATE, TEXT_SHADOW_COLOR, gameFont) });
 		RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(
 				pauseFormWidth, RelativeLayout.LayoutParams.FILL_PARENT);
 		pauseMoveableLayout.setLayoutParams(rparams);
@@ -1131,7 +1131,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		TextParams.setFontAndTextToTextView(dialogFailed,
 				new int[] { R.id.FailedTextView }, new TextParams[] { new TextParams(
 						getString(R.string.failed_text), dialogFailedTextSize,
-						TEXT_COLOR, -2.0f, TEXT_SHADOW_COLOR, loadingFont, new Margins(
+						TEXT_COLOR, TextParams.CALCULATE, TEXT_SHADOW_COLOR, loadingFont, new Margins(
 								10, 15, 10, 15, Const.getHeightScale())) });
 	}
 
@@ -1168,7 +1168,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 
 		TextParams.setFontAndTextToTextView(dialogComplete,
 				new int[] { R.id.CompleteTextView }, new TextParams[] { new TextParams(
-						dialogCompleteTextSize, TEXT_COLOR, -2.0f, TEXT_SHADOW_COLOR, loadingFont, new Margins(
+						dialogCompleteTextSize, TEXT_COLOR, TextParams.CALCULATE, TEXT_SHADOW_COLOR, loadingFont, new Margins(
 								10, 15, 10, 15, Const.getHeightScale())) });
 		
 		starFull = getResources().getDrawable(R.drawable.star_full);

@@ -261,8 +261,8 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 				bttonLayout,
 				new int[] {R.id.LevelSelectSkipText, R.id.LevelSelectStarsText},
 				new TextParams[] { 
-						new TextParams("Skip: " + numOfSkips, topInfoTextSize, TOP_PANEL_TEXT_COLOR, -2, TOP_PANEL_TEXT_SHADOW_COLOR, loadingFont, new Margins(3, 3, 0, 0, marginScale)),
-						new TextParams(starsCollected + "/" + maxStars, topInfoTextSize, TOP_PANEL_TEXT_COLOR, -2, TOP_PANEL_TEXT_SHADOW_COLOR, loadingFont, new Margins(0, 3, 0, 0, marginScale)),
+						new TextParams("Skip: " + numOfSkips, topInfoTextSize, TOP_PANEL_TEXT_COLOR, TextParams.CALCULATE, TOP_PANEL_TEXT_SHADOW_COLOR, loadingFont, new Margins(3, 3, 0, 0, marginScale)),
+						new TextParams(starsCollected + "/" + maxStars, topInfoTextSize, TOP_PANEL_TEXT_COLOR, TextParams.CALCULATE, TOP_PANEL_TEXT_SHADOW_COLOR, loadingFont, new Margins(0, 3, 0, 0, marginScale)),
 						 }
 		);
 		
@@ -276,7 +276,7 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 		TextParams.setFontAndTextToTextView(
 				bttonLayout,
 				new int[] {R.id.LevelSelectPackageNameText},
-				new TextParams[] { new TextParams(MainMenuActivity.getLevelGroupNameWithUpperCase(getApplicationContext(), packageIndex), packageNametextSize, -14910349, -2, TOP_PANEL_TEXT_COLOR, textFont) }
+				new TextParams[] { new TextParams(MainMenuActivity.getLevelGroupNameWithUpperCase(getApplicationContext(), packageIndex), packageNametextSize, GameActivity.TEXT_COLOR, TextParams.CALCULATE, TOP_PANEL_TEXT_COLOR, textFont) }
 		);
 		
 		GameButton backButton = (GameButton)bttonLayout.findViewById(R.id.LevelSelectBackButton);

@@ -1100,10 +1100,8 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
             TextView tvName = (TextView) view.findViewById(R.id.PackageElementNameTextView);
             TextView tv = (TextView) view.findViewById(R.id.PackageElementTextTextView);
             
-            // -14910349 is an opaque ARGB colour int, used as the text colour here and in the
-            // other dialogs.
             TextParams.setFontAndTextToTextView(tv, new TextParams(text, packageTextSize,
-            -14910349, -2.0f, Color.WHITE, textFont));
+            GameActivity.TEXT_COLOR, TextParams.CALCULATE, Color.WHITE, textFont));
             
             tv.setLayoutParams(new RelativeLayout.LayoutParams((int)((float)iconWidth*0.9f), RelativeLayout.LayoutParams.WRAP_CONTENT));
             RelativeLayout.LayoutParams  par = (RelativeLayout.LayoutParams) tv.getLayoutParams();
@@ -1114,7 +1112,7 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
             tv.setGravity(Gravity.CENTER_HORIZONTAL);
             
             TextParams.setFontAndTextToTextView(tvName, new TextParams(name, packageNameTextSize,
-            -14910349, -2.0f, Color.WHITE, textFont));
+            GameActivity.TEXT_COLOR, TextParams.CALCULATE, Color.WHITE, textFont));
             
             tvName.setLayoutParams(new RelativeLayout.LayoutParams((int)((float)iconWidth*0.7f), RelativeLayout.LayoutParams.WRAP_CONTENT));
             par = (RelativeLayout.LayoutParams) tvName.getLayoutParams();
@@ -1267,8 +1265,8 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
         TextParams.setFontAndTextToTextView(dialogExit, new int[]{
             R.id.ExitTextView },
         new TextParams[]{new TextParams(textSize,
-        -14910349,
-        -2, Color.WHITE, loadingFont,
+        GameActivity.TEXT_COLOR,
+        TextParams.CALCULATE, Color.WHITE, loadingFont,
         new Margins(10, 15, 10, 15, Const.getHeightScale()))});
         
         GameButton b = (GameButton)dialogExit.findViewById(R.id.ExitYesButton);
@@ -1324,8 +1322,8 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
             }, new TextParams[] {
                 new TextParams(
                     settingTextSize,
-                    -14910349,
-                    -2, Color.WHITE, textFont)
+                    GameActivity.TEXT_COLOR,
+                    TextParams.CALCULATE, Color.WHITE, textFont)
             });
             
             RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(settWidth, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -103,7 +103,7 @@ public class TextParams {
 		}
 		// When no size is set, the view's current pixel size is written back into this object, so
 		// later calls with the same instance use that size explicitly.
-		if (textSize != NOT_ASSIGNED&&textSize!=-2)
+		if (textSize != NOT_ASSIGNED&&textSize!=CALCULATE)
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			else
 				textSize = (int)textView.getTextSize();
@@ -114,7 +114,7 @@ public class TextParams {
 		// A radius of -2 (CALCULATE) asks for the width-based radius; any other set value is used
 		// as given.
 		if (shadowRadius != NOT_ASSIGNED)
-			if(shadowRadius!=-2)
+			if(shadowRadius!=CALCULATE)
 				textView.setShadowLayer(shadowRadius, 0, 0,shadowColor);
 			else
 				textView.setShadowLayer(getShadowRadius(textSize), 0, 0,shadowColor);
