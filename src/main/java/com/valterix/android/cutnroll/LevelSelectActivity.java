@@ -126,7 +126,7 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 		}								
 		
 		backgroundView = new BackgroundView(this, null, Const.displayWidth, Const.displayHeight);
-		backgroundView.setType(1);
+		backgroundView.setType(BackgroundView.STATIC_BACKGROUND);
 		mainLayout.addView(backgroundView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		
 		saveLoad = new SaveLoad(this);		

@@ -238,9 +238,9 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
         
         // ---------------------------------------------- BACKGROUND VIEW ------------------------------------------------
         backgroundView = new BackgroundView(getApplicationContext(),handler, displayWidth, displayHeight);
-        // setType(2) selects the background mode; message 1 from this view adds the loading layout
-        // and message 2 builds the menu.
-        backgroundView.setType(2);
+        // In the main menu mode this view's size-changed message adds the loading layout and its
+        // first-draw message builds the menu.
+        backgroundView.setType(BackgroundView.MAIN_MENU_BACKGROUND);
         backgroundView.isFilter = true;
         mainLayout.addView(backgroundView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
@@ -530,7 +530,7 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
             return;
         
         switch (m.what) {
-            case 1:
+            case BackgroundView.HANDLER_ON_SIZE_CHANGED:
                 
                 loadingLayout = addLoadingLayout(mainLayout, loadingLayout, loadingFont, 0);
                 
@@ -545,7 +545,7 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
                 
                 break;
                 
-            case 2:
+            case BackgroundView.HANDLER_ON_FIRST_DRAW:
                 
                 // Everything after this depends on maxPackageIndex, including the page count of
                 // the selector.

@@ -120,7 +120,7 @@ public class BackgroundView extends View {
 					} else if(drawingType == SCALING_DRAWING) { // Draw the resized bitmap on screen.
 						scaleDisplayRect = new Rect(0, 0, w, h);
 						// Scale bitmaps for main menu.
-						backgroundBitmap = BitmapsCache.getBitmap(backgroundFileName, 800, 420, BitmapOperator.BITMAP_CONFIG_565, MainMenuActivity.class);
+						backgroundBitmap = BitmapsCache.getBitmap(backgroundFileName, Const.Background.RAW_BACKGROUND_WIDTH, Const.Background.RAW_BACKGROUND_HEIGHT, BitmapOperator.BITMAP_CONFIG_565, MainMenuActivity.class);
 					}
 					float defscale = Const.getDisplayScale();
 					float scale;
