@@ -210,9 +210,9 @@ public class GameActivity extends Activity implements View.OnClickListener,
 					adLayout = null;
 					gwv = null;
 				}
-				if (showedView == 200) {
+				if (showedView == Const.GameConfig.SHOW_SURFACE_VIEW) {
 					((GameSurfaceView) gameView).destroy();
-				} else if (showedView == 100) {
+				} else if (showedView == Const.GameConfig.SHOW_VIEW) {
 					((GameView) gameView).destroy();
 				}
 				if (gameListener != null) {
@@ -247,9 +247,9 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				adLayout = null;
 				gwv = null;
 			}
-			if (showedView == 200) {
+			if (showedView == Const.GameConfig.SHOW_SURFACE_VIEW) {
 				((GameSurfaceView) gameView).destroy();
-			} else if (showedView == 100) {
+			} else if (showedView == Const.GameConfig.SHOW_VIEW) {
 				((GameView) gameView).destroy();
 			}
 			if (gameListener != null) {
@@ -433,10 +433,8 @@ public class GameActivity extends Activity implements View.OnClickListener,
 						isHelp);
 				updatePauseText();
 				mainLayout.removeView(loadingLayout);
-				// Numeric states passed to GameManager. 2 is set once loading is done, and
-				// onKeyDown only toggles pause while the state is 2. The other states used are 1
-				// (loading), 3 (created), 5 (next level) and 6 (menu buttons).
-				gameListener.setState(2);
+				// onKeyDown toggles pause only in STATE_GAME, set once loading is done.
+				gameListener.setState(GameManager.STATE_GAME);
 
 				if (gameListener.isTouchAvailable == false) {
 					gameListener.enaibleTouchEvents();
@@ -463,7 +461,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 							.getInt("save.fullAdsLevelCounter");
 					fullAdsLevelCounter++;
 					// every 7th loaded level shows the full screen ad
-					if (fullAdsLevelCounter >= 7) {
+					if (fullAdsLevelCounter >= Const.FULL_ADS_LEVEL_COUNTER) {
 						fullAdsLevelCounter = 0;
 						handler.sendMessage(handler
 								.obtainMessage(HANDLER_SHOW_FULLSCREEN_ADS));
@@ -476,14 +474,14 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				// Level loading starts after the ad request is queued. A full-screen ad message
 				// can therefore reach the handler before loading completes.
 				gameListener.startLevelLoading(packageIndex, levelIndex, false);
-				gameListener.setState(1);
+				gameListener.setState(GameManager.STATE_LOADING);
 				break;
 
 			case HANDLER_INITIALIZING_COMPLETE:
 
 				loadingLayout = MainMenuActivity.addLoadingLayout(mainLayout,
 						loadingLayout, loadingFont, 0);
-				gameListener.setState(1);
+				gameListener.setState(GameManager.STATE_LOADING);
 				// These steps are chained through the handler: initializing complete, then UI
 				// textures, then load level. Each one runs in its own message, after the layout
 				// changes made by the step before it.
@@ -736,7 +734,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 
 		gameListener = new GameManager(this.getApplicationContext(), handler,
 				displayWidth, displayHeight, packageIndex, levelIndex);
-		gameListener.setState(3);
+		gameListener.setState(GameManager.STATE_INITIALIZING);
 
 		updatepreferences();
 
@@ -752,9 +750,9 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT));
 
-		if (showedView == 100) {
+		if (showedView == Const.GameConfig.SHOW_VIEW) {
 			((GameView) gameView).setGameListener(gameListener);
-		} else if (showedView == 200) {
+		} else if (showedView == Const.GameConfig.SHOW_SURFACE_VIEW) {
 			((GameSurfaceView) gameView).setGameListener(gameListener);
 		}
 
@@ -769,9 +767,9 @@ public class GameActivity extends Activity implements View.OnClickListener,
 	private View createGameView() {
 		showedView = Const.GameConfig.getViewType();
 		// 200 - surface view, 100 - default view
-		if (showedView == 200) {
+		if (showedView == Const.GameConfig.SHOW_SURFACE_VIEW) {
 			return new GameSurfaceView(this);
-		} else if (showedView == 100) {
+		} else if (showedView == Const.GameConfig.SHOW_VIEW) {
 			return new GameView(this);
 		}
 
@@ -838,7 +836,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		mSensorManager.unregisterListener(this);
 	}
 
-	private final float NOISE = (float) 0.75;
+	private final float NOISE = 0.75f;
 
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -866,7 +864,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				// Pause toggles only after the level has been read and the manager is in state 2.
 				if (gameListener != null && gameListener.dbreader != null
 						&& gameListener.dbreader.isFinished
-						&& gameListener.state == 2) {
+						&& gameListener.state == GameManager.STATE_GAME) {
 
 					if (gameEngine.isPaused) {
 						if (isPauseShowing) {
@@ -1156,7 +1154,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 
 		// The star radius is scaled by displayWidth/800. Example: on a 480-wide screen a radius of
 		// 40 gives 40*2*480/800 = 48 pixels.
-		int starSize = (int)(GameEngine.DEFAULT_STAR_RADIUS[0] * 2 * displayWidth / 800);
+		int starSize = (int)(GameEngine.DEFAULT_STAR_RADIUS[0] * 2 * displayWidth / Const.DEFAULT_DISPLAY_WIDTH);
 		
 		dialogComplete.getWindow().setWindowAnimations(0);
 		((GameButton) dialogComplete.findViewById(R.id.CompleteMainMenuButton))
@@ -1210,7 +1208,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 	public void setAvalaibleSkips(int skips) {
 		// Levels are grouped into pages of 15. Levels 1 to 15 write the key ending "_1" and levels
 		// 16 to 30 write "_2".
-		int currPage = (levelIndex - 1) / 15;
+		int currPage = (levelIndex - 1) / LevelSelectActivity.LEVELS_PER_PAGE;
 		saveLoad.putInt("save.skipsInPaqe_"
 				+ this.packageIndex + "_" + (currPage + 1), skips);
 	}
@@ -1219,7 +1217,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 	 * Reads the count stored under the current level's page key, the one setAvalaibleSkips writes.
 	 */
 	public int getAvalaibleSkips() {
-		int currPage = (levelIndex - 1) / 15;
+		int currPage = (levelIndex - 1) / LevelSelectActivity.LEVELS_PER_PAGE;
 		return saveLoad.getInt("save.skipsInPaqe_"
 				+ this.packageIndex + "_" + (currPage + 1));
 	}
@@ -1496,7 +1494,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 			gameListener.noCut();
 			gameEngine.stopWorld = true;
 			gameEngine.isNextLevel = true;
-			gameListener.setState(5);
+			gameListener.setState(GameManager.STATE_NEXT_LEVEL);
 			handler.sendMessage(handler.obtainMessage(HANDLER_ADD_LOADING_LAYOUT));
 		}
 
@@ -1555,11 +1553,11 @@ public class GameActivity extends Activity implements View.OnClickListener,
 			cancelPauseDialog();
 		} else if (v.getId() == R.id.PauseMainMenuButton) {
 			gameListener.disableTouchEvents();
-			gameListener.setState(6);
+			gameListener.setState(GameManager.STATE_DRAW_INTO_BUFFER);
 
 		} else if (v.getId() == R.id.FailedMainMenuButton) {
 			gameListener.disableTouchEvents();
-			gameListener.setState(6);
+			gameListener.setState(GameManager.STATE_DRAW_INTO_BUFFER);
 
 		} else if (v.getId() == R.id.FailedRestartButton) {
 			restartLevel();
@@ -1579,7 +1577,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 			}
 		} else if (v.getId() == R.id.CompleteMainMenuButton) {
 			gameListener.disableTouchEvents();
-			gameListener.setState(6);
+			gameListener.setState(GameManager.STATE_DRAW_INTO_BUFFER);
 
 		} else if (v.getId() == R.id.CompleteRestartButton) {
 			restartLevel();
