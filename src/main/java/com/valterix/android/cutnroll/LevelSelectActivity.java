@@ -40,7 +40,7 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 	 * gives 45 * 1.2 = 54 pixels.
 	 */
 	private static final int getLevelButtonSize(){
-		float size = (Const.displayWidth * 75f) / 800f;
+		float size = (Const.displayWidth * Const.BUTTON_SIZE) / (float)Const.DEFAULT_DISPLAY_WIDTH;
 		return (int)(size + 0.2f * size);
 	}
 	
@@ -229,7 +229,7 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 					// Pages with no stored skip value (-1) get 2 skips; stored values, including
 					// 0, are kept.
 					if(skipsList[i] == -1){
-						saveLoad.putInt("save.skipsInPaqe" + "_" + packageIndex + "_" + (i+1), 2);
+						saveLoad.putInt("save.skipsInPaqe" + "_" + packageIndex + "_" + (i+1), Const.MAX_SKIPS_PER_PAGE);
 					}
 				}
 			}			
@@ -453,7 +453,7 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 		if(viewId >= 1001 && viewId <= 2000){
 			// The vibration length is in milliseconds.
 			if(Const.isVibration==true){
-				vibrator.vibrate(32L);
+				vibrator.vibrate(GameActivity.VIBRATE_DELAY);
 			}
 			int levelIndex = (viewId - 1000);
 			

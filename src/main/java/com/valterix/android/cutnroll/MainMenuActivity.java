@@ -1496,7 +1496,7 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
                 // Every package, 0 through maxPackageIndex, starts with 2 skips under the key
                 // save.skipsInPaqe_k_1.
                 for (int k = 0; k <= maxPackageIndex; k++)
-                    saveLoad.putInt("save.skipsInPaqe_" + k + "_1", 2);    
+                    saveLoad.putInt("save.skipsInPaqe_" + k + "_1", Const.MAX_SKIPS_PER_PAGE);    
                 
                 return;
             }
@@ -1677,7 +1677,7 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
     {
         // 32 ms pulse, only when vibration is enabled.
         if (Const.isVibration)
-           vibrator.vibrate(32);
+           vibrator.vibrate(GameActivity.VIBRATE_DELAY);
     }
 
     private void selectPackage(int id)
@@ -1706,9 +1706,8 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
                   sendFeedBack(saveLoad);
                   try {
                       
-                      String uris =  "market://details?id=com.valterix.android.cutnroll";
                       Intent intent = new Intent(Intent.ACTION_VIEW);
-                      intent.setData(Uri.parse(uris));
+                      intent.setData(Uri.parse(Const.MARKET_TAG_FEEDBACK));
                       startActivity(intent);
                       // Set only after startActivity succeeds, so a missing store app leaves
                       // billing unchecked on resume.
@@ -1723,7 +1722,7 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
              try {
                  
                  Intent intent = new Intent(Intent.ACTION_VIEW);
-                 intent.setData(Uri.parse("market://details?id=com.valterix.android.cutnroll"));
+                 intent.setData(Uri.parse(Const.MARKET_TAG_FULL_VERSION));
                  startActivity(intent);
                  marketWasOpened = true;
           

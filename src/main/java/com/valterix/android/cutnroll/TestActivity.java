@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.valterix.android.cutnroll.constants.Const;
 import com.valterix.android.cutnroll.engine.DBReader;
 import com.valterix.android.cutnroll.util.SaveLoad;
 
@@ -89,7 +90,7 @@ public class TestActivity extends Activity implements View.OnClickListener, View
 	private String createDataDirectory() {
 		String directory = null;
 		try {
-			directory = Environment.getExternalStorageDirectory() + "/Android/data/com.valterix.android.cutnroll/";
+			directory = Environment.getExternalStorageDirectory() + "/" + Const.DATA_FOLDER_NAME + "/";
 			File file = new File(directory);
 			if (!file.exists()) {
 				file.mkdir();

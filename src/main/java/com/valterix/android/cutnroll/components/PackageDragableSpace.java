@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.Scroller;
 import android.widget.TextView;
 
+import com.valterix.android.cutnroll.MainMenuActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -429,9 +431,9 @@ public class PackageDragableSpace extends ViewGroup {
 		super.onDraw(c);
 		if(showPage>=0) {
 			if(handler!=null) {
-				// Message code 6 carries the page in arg1; showPage is reset so the message goes
+				// HANDLER_SHOW_PAGE carries the page in arg1; showPage is reset so the message goes
 				// out once per request.
-				handler.sendMessage(handler.obtainMessage(6,showPage,0));
+				handler.sendMessage(handler.obtainMessage(MainMenuActivity.HANDLER_SHOW_PAGE,showPage,0));
 			}
 			showPage  =-1;
 		}
