@@ -147,9 +147,9 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		return testFilePath;
 	}
 
-	public static void setTestFilePath(String testFilePath2) {
-		Log.e("", "SET TEST FILE PATH: " + testFilePath2);
-		testFilePath = testFilePath2;
+	public static void setTestFilePath(String path) {
+		Log.e("", "SET TEST FILE PATH: " + path);
+		testFilePath = path;
 		// The chosen file is parsed anew, edits included.
 		DBReader.destroyDBCache();
 	}
@@ -208,7 +208,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				if (isAdAdded()) {
 					mainLayout.removeView(adLayout);
 					adLayout = null;
-					gwv = null;
+					adView = null;
 				}
 				if (showedView == Const.GameConfig.SHOW_SURFACE_VIEW) {
 					((GameSurfaceView) gameView).destroy();
@@ -245,7 +245,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 			if (isAdAdded()) {
 				mainLayout.removeView(adLayout);
 				adLayout = null;
-				gwv = null;
+				adView = null;
 			}
 			if (showedView == Const.GameConfig.SHOW_SURFACE_VIEW) {
 				((GameSurfaceView) gameView).destroy();
@@ -289,7 +289,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		isFinishing();
 	}
 
-	public void getDisplay_2() {
+	public void readDisplayParameters() {
 		displayWidth = this.getWindow().getWindowManager().getDefaultDisplay()
 				.getWidth();
 		displayHeight = this.getWindow().getWindowManager()
@@ -553,7 +553,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				break;
 
 			case HANDLER_EXIT_TO_MAIN_MENU:
-				exitToMainMenu();
+				exitToLevelSelect();
 				break;
 
 			case HANDLER_SHOW_TOAST:
@@ -689,7 +689,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		getDisplay_2();
+		readDisplayParameters();
 
 		setContentView(R.layout.game);
 		mainLayout = (RelativeLayout) findViewById(R.id.MainLayout);
@@ -705,15 +705,15 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		getLoadingFont(this.getApplicationContext());
 		getGameFont(this.getApplicationContext());
 
-		gwv = (AdView) View.inflate(this, R.layout.ad_view, null);
-		gwv.setAdViewListener(this);
-		gwv.setVisibility(View.VISIBLE);
+		adView = (AdView) View.inflate(this, R.layout.ad_view, null);
+		adView.setAdViewListener(this);
+		adView.setVisibility(View.VISIBLE);
 
 		adLayout = new LinearLayout(this);
 		adLayout.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT));
-		adLayout.addView(gwv);
+		adLayout.addView(adView);
 
 		// A fresh create clears any saved-state flag left behind, so onResume does not restore
 		// from an earlier session.
@@ -776,7 +776,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		return null;
 	}
 
-	AdView gwv;
+	AdView adView;
 	LinearLayout adLayout;
 	boolean isMovingAds;
 	boolean doNotShowAds;
@@ -787,7 +787,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		if (!isAdsInit) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-		            gwv.showAds();
+		            adView.showAds();
 		        }
 	        });
 		}
@@ -1405,7 +1405,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		closeDialogWhenExit();
 	}
 
-	private void exitToMainMenu() {
+	private void exitToLevelSelect() {
 		isDestroyed = true;
 		doNotSaveState = true;
 		Intent intent = new Intent();

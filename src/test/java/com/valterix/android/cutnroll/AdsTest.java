@@ -55,7 +55,7 @@ public class AdsTest {
 		ViewGroup main = (ViewGroup) game.findViewById(R.id.MainLayout);
 		assertEquals("the ad layout is on the game screen", main, game.adLayout.getParent());
 		// the networks answer "no ad"; the view then loads the house ad page into its web view
-		AdView banner = game.gwv;
+		AdView banner = game.adView;
 		assertTrue(host.runUntil(() -> {
 			for (int i = 0; i < banner.getChildCount(); i++)
 				if (banner.getChildAt(i) instanceof WebView && lastUrl((WebView) banner.getChildAt(i)) != null)
