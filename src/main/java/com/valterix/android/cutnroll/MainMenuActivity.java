@@ -161,7 +161,7 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
 
         // Display size must be known before Const derives the scale-dependent layout values used
         // in this method.
-        getDisplay_2();
+        readDisplayParameters();
         
         Const.GameConfig.createConfig();
          
@@ -351,7 +351,7 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
     }
    
     
-    public void getDisplay_2()
+    public void readDisplayParameters()
     {
 
         // Width and height come from the display before any layout, so they include areas later
@@ -1366,25 +1366,25 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
             GameButton ib = (GameButton)settingsLayout.findViewById(R.id.SettingsInfoButton);
             ib.setOnClickListener(this);
             
-            GameButton  svb = (GameButton)settingsLayout.findViewById(R.id.SettingsMusicButton);
-            GameButton svvb= (GameButton)settingsLayout.findViewById(R.id.SettingsVibrateButton);
-            GameButton ssb = (GameButton)settingsLayout.findViewById(R.id.SettingsSoundButton);
+            GameButton  musicButton = (GameButton)settingsLayout.findViewById(R.id.SettingsMusicButton);
+            GameButton vibrateButton= (GameButton)settingsLayout.findViewById(R.id.SettingsVibrateButton);
+            GameButton soundButton = (GameButton)settingsLayout.findViewById(R.id.SettingsSoundButton);
             
-            svb.setOnClickListener(this);
-            ssb.setOnClickListener(this);
-            svvb.setOnClickListener(this);
+            musicButton.setOnClickListener(this);
+            soundButton.setOnClickListener(this);
+            vibrateButton.setOnClickListener(this);
             
             hb.setOnClickListener(this);
             pb.setOnClickListener(this);
             
             if (!Const.isMusic)
-                svb.setDisplayedChild(1);
+                musicButton.setDisplayedChild(1);
             
             if (!Const.isSound)
-                ssb.setDisplayedChild(1);
+                soundButton.setDisplayedChild(1);
             
             if (!Const.isVibration)
-                svvb.setDisplayedChild(1);
+                vibrateButton.setDisplayedChild(1);
             
             
         }
