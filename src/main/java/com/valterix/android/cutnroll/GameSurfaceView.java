@@ -75,11 +75,11 @@ public class GameSurfaceView extends SurfaceView implements
 		p("SURFACE DESTROYED");
 		
 		thread.isDead = true;
-		boolean barrier = true;
-		while (barrier) { 
+		boolean retry = true;
+		while (retry) { 
 			try {
 				thread.join();
-				barrier = false;
+				retry = false;
 			} catch (InterruptedException e) {
 				
 			}

@@ -35,7 +35,7 @@ public class GameView extends View {
 	
 	private boolean done = false;
 	
-	boolean zrun = true;
+	boolean running = true;
 	
 	public GameView(Context con){
 		super(con);
@@ -73,11 +73,11 @@ public class GameView extends View {
 	
 	
 	/**
-	 * zrun set to false stops update from re-posting; a tick already queued still runs with the
+	 * running set to false stops update from re-posting; a tick already queued still runs with the
 	 * handler and listener cleared.
 	 */
 	public void destroy(){
-		zrun = false;
+		running = false;
 		gameListener = null;
 		mRedrawHandler = null;
 		
@@ -96,7 +96,7 @@ public class GameView extends View {
 		}
 		
 		
-		if(zrun)mRedrawHandler.sleep(time);
+		if(running)mRedrawHandler.sleep(time);
 	}
 
 
