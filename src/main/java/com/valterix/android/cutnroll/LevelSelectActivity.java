@@ -323,16 +323,16 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 			
 			TableLayout tl = (TableLayout)factory.inflate(R.layout.levels_page_24, null);
 			
-			ViewGroup tz;
+			ViewGroup row;
 			ViewGroup cell;
 			TextView textView;
 			for (int i=0;i<tl.getChildCount();i++){
 				
-				tz = (ViewGroup)tl.getChildAt(i); 
-				log("firstParent=" + tz);
-				for (int j=0;j<tz.getChildCount();j++){
+				row = (ViewGroup)tl.getChildAt(i); 
+				log("firstParent=" + row);
+				for (int j=0;j<row.getChildCount();j++){
 					// each cell wraps the level label as its first child
-					cell = (ViewGroup)tz.getChildAt(j);
+					cell = (ViewGroup)row.getChildAt(j);
 					log("secondParent=" + cell);
 					// The inflated cell's first child must be a TextView; the casts fail if the
 					// layout changes.

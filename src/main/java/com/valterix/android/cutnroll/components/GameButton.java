@@ -65,19 +65,19 @@ public class GameButton extends ViewFlipper implements OnTouchListener {
 		
 		// Both ImageViews are always added, even without a bitmap, so child indexes 0 and 1 stay
 		// valid for showNext/showPrevious.
-		ImageView im1=new ImageView(context);
-		im1.setLayoutParams(new ViewGroup.LayoutParams ( ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT ));
+		ImageView upImageView=new ImageView(context);
+		upImageView.setLayoutParams(new ViewGroup.LayoutParams ( ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT ));
 		
-		ImageView im2=new ImageView(context);
-		im2.setLayoutParams(new ViewGroup.LayoutParams ( ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT ));
+		ImageView downImageView=new ImageView(context);
+		downImageView.setLayoutParams(new ViewGroup.LayoutParams ( ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT ));
 		
 		if(upBitmap!=null)			
-			im1.setImageDrawable(upBitmap);
+			upImageView.setImageDrawable(upBitmap);
 		if(downBitmap!=null)	
-			im2.setImageDrawable(downBitmap);
+			downImageView.setImageDrawable(downBitmap);
 		
-		addView(im1,0);
-		addView(im2,1);
+		addView(upImageView,0);
+		addView(downImageView,1);
 		
 		String t=a.getString(2);
 		if(t!=null){
