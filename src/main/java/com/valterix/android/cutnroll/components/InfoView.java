@@ -23,7 +23,7 @@ public class InfoView extends ScrollView{
 	private int delay=80;
 	private LinearLayout layout;
 	private boolean isPaused;
-	private int scrollY;
+	private int downScrollY;
 	private int downX=-1;
 	private int downY=-1;
 	private int scrollUpLimit =-1;
@@ -172,8 +172,8 @@ public class InfoView extends ScrollView{
 			downY=y;
 
 			
-			//this scrollY is the current scroll y
-			scrollY=getScrollY();			
+			//the scroll y when the finger went down
+			downScrollY=getScrollY();			
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// A MOVE without a prior DOWN is ignored.
@@ -187,13 +187,13 @@ public class InfoView extends ScrollView{
 			// Inside the band, a drag cannot scroll above scrollDownLimit, which is 95% of the
 			// display height.
 			if(scrollY>=scrollDownLimit && scrollY<scrollUpLimit ){
-				if( (this.scrollY-dy)>= scrollDownLimit){
-					scrollTo(0, this.scrollY-dy);
+				if( (downScrollY-dy)>= scrollDownLimit){
+					scrollTo(0, downScrollY-dy);
 				}else{
 					scrollTo(0, scrollDownLimit);
 				}
 			}else{
-				scrollTo(0, this.scrollY-dy);
+				scrollTo(0, downScrollY-dy);
 			}
 			
 			break;

@@ -2,7 +2,7 @@ package com.valterix.android.cutnroll.components;
 
 public  interface OnPageChangedListener {
 	/**
-	 * Receives the previous and current page indexes.
+	 * Receives the current page index and the number of pages.
 	 */
-	public void onPageChanged( int oldScreen, int newScreen);
+	public void onPageChanged( int currentScreen, int numberOfScreens);
 }

@@ -147,9 +147,9 @@ public class PackageDragableSpace extends ViewGroup {
 		addView(v);
 	}
 
-	public void hideTextViews(int NR) {
-		getTextTextView(NR).setVisibility(View.GONE);
-		getNameTextView(NR).setVisibility(View.GONE);
+	public void hideTextViews(int position) {
+		getTextTextView(position).setVisibility(View.GONE);
+		getNameTextView(position).setVisibility(View.GONE);
 	}
 	
 	public void setName(int position, String name) {
