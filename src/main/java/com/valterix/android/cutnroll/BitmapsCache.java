@@ -112,7 +112,7 @@ public class BitmapsCache {
             }
         }
         remove(toDelete);
-        return recycled >= needs ? true:false;
+        return recycled >= needs;
     }
 
     /**
@@ -180,7 +180,6 @@ public class BitmapsCache {
             }
         }
 
-        int SIZE = optimalSizeToFree;
         int intervalLength = maxSize - minSize;
 
         arr.clear();
@@ -203,7 +202,7 @@ public class BitmapsCache {
                 }
             }
 
-            if(inRangeSize >= SIZE) {
+            if(inRangeSize >= optimalSizeToFree) {
                 int recycled = 0;
                 int num = 0;
                 for(Cell cell: randomCellArray) {
@@ -217,7 +216,7 @@ public class BitmapsCache {
                     }
                     // Recycled bytes are checked after every cell, so eviction stops as soon as
                     // the target is met.
-                    if(recycled >= SIZE) {
+                    if(recycled >= optimalSizeToFree) {
                         remove(toDelete);
                         return true;
                     }
@@ -405,9 +404,7 @@ public class BitmapsCache {
 
     public static Cell getCell(String filename) {
         if(filenameMap != null) {
-            Cell cell = filenameMap.get(filename);
-            if(cell == null) return null;
-            else return cell;
+            return filenameMap.get(filename);
         }
         return null;
     }

@@ -361,7 +361,7 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 								textView.setBackgroundDrawable(openIconDrawable);
 							}
 							
-							textView.setText(new StringBuilder().append(levelIndex).toString());
+							textView.setText(String.valueOf(levelIndex));
 							textView.setTextSize(levelIndexTextSize);
 							textView.setGravity(Gravity.CENTER);
 							textView.setPadding(0, (int)(levelIndexTextSize * 0.5), 0, 0);
@@ -387,7 +387,7 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 								textView.setBackgroundDrawable(openIconDrawable);
 							}
 							if(numOfStars >= 0){
-								textView.setText(new StringBuilder().append(levelIndex).toString());
+								textView.setText(String.valueOf(levelIndex));
 								textView.setTextSize(levelIndexTextSize);
 								textView.setGravity(Gravity.CENTER);
 								textView.setPadding(0, (int)(levelIndexTextSize * 0.5), 0, 0);

@@ -356,8 +356,8 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
 
         // Width and height come from the display before any layout, so they include areas later
         // used by decorations.
-        displayWidth = ((android.view.WindowManager) getWindow().getWindowManager()).getDefaultDisplay().getWidth();
-        displayHeight = ((android.view.WindowManager) getWindow().getWindowManager()).getDefaultDisplay().getHeight();
+        displayWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth();
+        displayHeight = getWindow().getWindowManager().getDefaultDisplay().getHeight();
         
         Const.rawDisplayWidth = displayWidth;
         Const.rawDisplayHeight = displayHeight;
@@ -1445,7 +1445,7 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
             int buttonW = (int)(380*v.x);
             int buttonH = (int)(224*v.y);
             
-            View dv = (View)mainMenuButtonsLayout.findViewById(R.id.MainMenuPlayButton);
+            View dv = mainMenuButtonsLayout.findViewById(R.id.MainMenuPlayButton);
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(buttonW, buttonH);
             
             p.topMargin = (int)(150*v.y);

@@ -302,7 +302,7 @@ public class TestActivity extends Activity implements View.OnClickListener, View
 				// normal package selection, which is why packageIndex and maxPackageIndex are 0.
 				GameActivity.setTestFilePath(directory + fileName);
 				Intent intent = new Intent();
-				intent.setClass(TestActivity.this, com.valterix.android.cutnroll.GameActivity.class);
+				intent.setClass(TestActivity.this, GameActivity.class);
 				intent.putExtra("andr.example.cutit.packageIndex", 0);
 				intent.putExtra("andr.example.cutit.maxPackageIndex", 0);
 				intent.putExtra("andr.example.cutit.maxLevelIndex", 15);
@@ -319,7 +319,7 @@ public class TestActivity extends Activity implements View.OnClickListener, View
 			// package and level.
 			GameActivity.setTestFilePath(directory + QUICK_START_PACKAGE_NAME);
 			Intent intent = new Intent();
-			intent.setClass(TestActivity.this, com.valterix.android.cutnroll.GameActivity.class);
+			intent.setClass(TestActivity.this, GameActivity.class);
 			intent.putExtra("andr.example.cutit.packageIndex", 0);
 			intent.putExtra("andr.example.cutit.maxPackageIndex", 0);
 			intent.putExtra("andr.example.cutit.maxLevelIndex", 15);

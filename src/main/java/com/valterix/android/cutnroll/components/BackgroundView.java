@@ -426,8 +426,7 @@ public class BackgroundView extends View {
 			// Unlike init, the anchor offsets are truncated to whole pixels here.
 			int ropeDx = (int) (bitmaps[bitmapIndex].ropeDx*newBitmapFactor);
 			int ropeDy = (int) (bitmaps[bitmapIndex].ropeDy*newBitmapFactor);
-			Cloud cloud = new Cloud(bitmap, x-newWidth-5, y, newWidth, newHeight, speed, (int)alpha, ropeDx, ropeDy);
-			return cloud;
+			return new Cloud(bitmap, x-newWidth-5, y, newWidth, newHeight, speed, (int)alpha, ropeDx, ropeDy);
 		}
 		
 		private void update() {
@@ -581,8 +580,7 @@ public class BackgroundView extends View {
 	private int getRand(int min, int max) {
 		// Both ends are inclusive: getRand(0, 3) gives 0 to 3, which matches the four cloud
 		// bitmaps.
-		int res = min + Math.abs(rand.nextInt(max - min + 1));
-		return res;
+		return min + Math.abs(rand.nextInt(max - min + 1));
 	}
 	
 	// Bitmap & Rect class.

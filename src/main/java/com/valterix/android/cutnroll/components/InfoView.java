@@ -89,7 +89,7 @@ public class InfoView extends ScrollView{
     	// scroll down limit
     	scrollDownLimit=Const.displayHeight-(int)(Const.displayHeight*0.05f);
     	// here we compute the upper limit of scrolling, it is equal to the whole height of children minus the screen's height
-		scrollUpLimit=((LinearLayout)getChildAt(0)).getMeasuredHeight()-Const.displayHeight;
+		scrollUpLimit=getChildAt(0).getMeasuredHeight()-Const.displayHeight;
     }
 	
 	@Override

@@ -19,7 +19,7 @@ public class MyTranslateAnimation extends TranslateAnimation {
 		
 		// Every animation frame posts its progress, from 0 to 1 as a Float, to the handler under
 		// the given command.
-		handler.sendMessage(handler.obtainMessage(command,new Float(interpolatedTime)));
+		handler.sendMessage(handler.obtainMessage(command,interpolatedTime));
 		super.applyTransformation(interpolatedTime, t);
 	}
 

@@ -32,9 +32,9 @@ public class TextParams {
 		float shadowRadius = 3.2f;
 		
 		if(Const.displayWidth<=480)
-		  shadowRadius = ((float)Const.displayWidth/(float)480)*(float)1.1*((float)shadowRadius);
+		  shadowRadius = ((float)Const.displayWidth/(float)480)*1.1f*shadowRadius;
 		else if (Const.displayWidth>480&&Const.displayWidth<=854)
-			shadowRadius = ((float)Const.displayWidth/(float)800)*(float)1.3*((float)shadowRadius);
+			shadowRadius = ((float)Const.displayWidth/(float)800)*1.3f*shadowRadius;
 		else if (Const.displayWidth>854&&Const.displayWidth<=1024)
 			shadowRadius = ((float)Const.displayWidth/(float)800)*1.4f*shadowRadius;
 		else if (Const.displayWidth>1024)
