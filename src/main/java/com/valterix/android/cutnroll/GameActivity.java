@@ -97,7 +97,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 	public static boolean isShowAds;
 	public static int speedResult = 0;
 	Timer bunnerTimer;
-	int bunnerTimerStart;
+	int bunnerTimeCounter;
 	Timer adsTimer;
 	int adsTime;
 
@@ -394,7 +394,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 					public void run() {
 						// Uses the same 100 ms tick as the ad timer. When the time is up, the
 						// banner image shown instead of the ad is hidden.
-						if (bunnerTimerStart >= adsTime) {
+						if (bunnerTimeCounter >= adsTime) {
 							stopBunnerInstedAds();
 							isMovingAds = false;
 							bunnerTimer.cancel();
@@ -403,7 +403,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 								bunnerTimer = null;
 							}
 						} else {
-							bunnerTimerStart += 100;
+							bunnerTimeCounter += 100;
 						}
 					}
 				}, 100, 100);
@@ -446,7 +446,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				}
 				gameEngine.startAllAnimation();
 				adsTimeCounter = 0;
-				bunnerTimerStart = 0;
+				bunnerTimeCounter = 0;
 
 				break;
 			case HANDLER_LOAD_LEVEL:
@@ -1435,7 +1435,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		gameEngine.isRestart = true;
 
 		adsTimeCounter = 0;
-		bunnerTimerStart = 0;
+		bunnerTimeCounter = 0;
 		unPause();
 
 	}
@@ -1458,7 +1458,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		}
 		doNotShowAds = false;
 		adsTimeCounter = 0;
-		bunnerTimerStart = 0;
+		bunnerTimeCounter = 0;
 
 		saveLoad.getBoolean("save.isFeedBackSetted");
 		String packageName = MainMenuActivity.getLevelGroupName(

@@ -991,7 +991,7 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
         float scale = Const.getDisplayScale();
         
         int max = (maxPackageIndex+1);
-        int i1 = ((displayHeight - iconHeight) / 2);
+        int iconTop = ((displayHeight - iconHeight) / 2);
         
         boolean isFullPurcased = levelsAvalible.contains("full");
         
