@@ -158,23 +158,23 @@ public class BackgroundView extends View {
 					// Logo coordinates
 					int dx = (int)(3*defscale), dy = (int)(3*defscale);
 
-					Rect rect = new Rect(dx, dy, dx+logoWidth, dy+logoHeight);
-					logo = new MyDrawable(BitmapsCache.getBitmap("ui/logo.png", logoWidth, logoHeight, MainMenuActivity.class), rect);
+					Rect logoRect = new Rect(dx, dy, dx+logoWidth, dy+logoHeight);
+					logo = new MyDrawable(BitmapsCache.getBitmap("ui/logo.png", logoWidth, logoHeight, MainMenuActivity.class), logoRect);
 					
 					// Turtle on the bottom left corner
 					dx = (int)(3*defscale); dy = Const.displayHeight-turtleHeigth-(int)(3*defscale);
-					Rect rect1 = new Rect(dx, dy, dx+turtleWidth, dy+turtleHeigth);
-					turtle = new MyDrawable(BitmapsCache.getBitmap("ui/turtle.png", turtleWidth, turtleHeigth, MainMenuActivity.class), rect1);
+					Rect turtleRect = new Rect(dx, dy, dx+turtleWidth, dy+turtleHeigth);
+					turtle = new MyDrawable(BitmapsCache.getBitmap("ui/turtle.png", turtleWidth, turtleHeigth, MainMenuActivity.class), turtleRect);
 					
 					// Scissors on the bottom right corner
 					dx = (Const.displayWidth-scissorsWidth) - (int)(3*defscale); dy = Const.displayHeight-scissorsheight-(int)(3*defscale);
-					Rect rect2 = new Rect(dx, dy, dx+scissorsWidth, dy+scissorsheight);
-					scissors = new MyDrawable(BitmapsCache.getBitmap("ui/scissors.png", scissorsWidth, scissorsheight, MainMenuActivity.class), rect2);
+					Rect scissorsRect = new Rect(dx, dy, dx+scissorsWidth, dy+scissorsheight);
+					scissors = new MyDrawable(BitmapsCache.getBitmap("ui/scissors.png", scissorsWidth, scissorsheight, MainMenuActivity.class), scissorsRect);
 					
 					// Play button
 					dx = (Const.displayWidth-playButtonWidth)/2; dy = 0;
-					Rect rect3 = new Rect(dx, dy, dx+playButtonWidth, dy+playButtonHeight);
-					playButton = new MyDrawable(playButtonBitmap, rect3);
+					Rect playButtonRect = new Rect(dx, dy, dx+playButtonWidth, dy+playButtonHeight);
+					playButton = new MyDrawable(playButtonBitmap, playButtonRect);
 					
 					
 					// Inititialize clouds
