@@ -34,11 +34,11 @@ public class TextParams {
 		if(Const.displayWidth<=480)
 		  shadowRadius = ((float)Const.displayWidth/(float)480)*1.1f*shadowRadius;
 		else if (Const.displayWidth>480&&Const.displayWidth<=854)
-			shadowRadius = ((float)Const.displayWidth/(float)800)*1.3f*shadowRadius;
+			shadowRadius = ((float)Const.displayWidth/(float)Const.DEFAULT_DISPLAY_WIDTH)*1.3f*shadowRadius;
 		else if (Const.displayWidth>854&&Const.displayWidth<=1024)
-			shadowRadius = ((float)Const.displayWidth/(float)800)*1.4f*shadowRadius;
+			shadowRadius = ((float)Const.displayWidth/(float)Const.DEFAULT_DISPLAY_WIDTH)*1.4f*shadowRadius;
 		else if (Const.displayWidth>1024)
-			shadowRadius = ((float)Const.displayWidth/(float)800)*1.5f*shadowRadius;
+			shadowRadius = ((float)Const.displayWidth/(float)Const.DEFAULT_DISPLAY_WIDTH)*1.5f*shadowRadius;
 		return shadowRadius;
 	}
 
