@@ -40,7 +40,7 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 	 * gives 45 * 1.2 = 54 pixels.
 	 */
 	private static final int getLevelButtonSize(){
-		float size = (Const.displayWidth * 75f) / 800f;
+		float size = (Const.displayWidth * Const.BUTTON_SIZE) / (float)Const.DEFAULT_DISPLAY_WIDTH;
 		return (int)(size + 0.2f * size);
 	}
 	
@@ -126,7 +126,7 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 		}								
 		
 		backgroundView = new BackgroundView(this, null, Const.displayWidth, Const.displayHeight);
-		backgroundView.setType(1);
+		backgroundView.setType(BackgroundView.STATIC_BACKGROUND);
 		mainLayout.addView(backgroundView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		
 		saveLoad = new SaveLoad(this);		
@@ -229,7 +229,7 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 					// Pages with no stored skip value (-1) get 2 skips; stored values, including
 					// 0, are kept.
 					if(skipsList[i] == -1){
-						saveLoad.putInt("save.skipsInPaqe" + "_" + packageIndex + "_" + (i+1), 2);
+						saveLoad.putInt("save.skipsInPaqe" + "_" + packageIndex + "_" + (i+1), Const.MAX_SKIPS_PER_PAGE);
 					}
 				}
 			}			
@@ -261,8 +261,8 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 				bttonLayout,
 				new int[] {R.id.LevelSelectSkipText, R.id.LevelSelectStarsText},
 				new TextParams[] { 
-						new TextParams("Skip: " + numOfSkips, topInfoTextSize, TOP_PANEL_TEXT_COLOR, -2, TOP_PANEL_TEXT_SHADOW_COLOR, loadingFont, new Margins(3, 3, 0, 0, marginScale)),
-						new TextParams(starsCollected + "/" + maxStars, topInfoTextSize, TOP_PANEL_TEXT_COLOR, -2, TOP_PANEL_TEXT_SHADOW_COLOR, loadingFont, new Margins(0, 3, 0, 0, marginScale)),
+						new TextParams("Skip: " + numOfSkips, topInfoTextSize, TOP_PANEL_TEXT_COLOR, TextParams.CALCULATE, TOP_PANEL_TEXT_SHADOW_COLOR, loadingFont, new Margins(3, 3, 0, 0, marginScale)),
+						new TextParams(starsCollected + "/" + maxStars, topInfoTextSize, TOP_PANEL_TEXT_COLOR, TextParams.CALCULATE, TOP_PANEL_TEXT_SHADOW_COLOR, loadingFont, new Margins(0, 3, 0, 0, marginScale)),
 						 }
 		);
 		
@@ -276,7 +276,7 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 		TextParams.setFontAndTextToTextView(
 				bttonLayout,
 				new int[] {R.id.LevelSelectPackageNameText},
-				new TextParams[] { new TextParams(MainMenuActivity.getLevelGroupNameWithUpperCase(getApplicationContext(), packageIndex), packageNametextSize, -14910349, -2, TOP_PANEL_TEXT_COLOR, textFont) }
+				new TextParams[] { new TextParams(MainMenuActivity.getLevelGroupNameWithUpperCase(getApplicationContext(), packageIndex), packageNametextSize, GameActivity.TEXT_COLOR, TextParams.CALCULATE, TOP_PANEL_TEXT_COLOR, textFont) }
 		);
 		
 		GameButton backButton = (GameButton)bttonLayout.findViewById(R.id.LevelSelectBackButton);
@@ -323,16 +323,16 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 			
 			TableLayout tl = (TableLayout)factory.inflate(R.layout.levels_page_24, null);
 			
-			ViewGroup tz;
+			ViewGroup row;
 			ViewGroup cell;
 			TextView textView;
 			for (int i=0;i<tl.getChildCount();i++){
 				
-				tz = (ViewGroup)tl.getChildAt(i); 
-				log("firstParent=" + tz);
-				for (int j=0;j<tz.getChildCount();j++){
+				row = (ViewGroup)tl.getChildAt(i); 
+				log("firstParent=" + row);
+				for (int j=0;j<row.getChildCount();j++){
 					// each cell wraps the level label as its first child
-					cell = (ViewGroup)tz.getChildAt(j);
+					cell = (ViewGroup)row.getChildAt(j);
 					log("secondParent=" + cell);
 					// The inflated cell's first child must be a TextView; the casts fail if the
 					// layout changes.
@@ -361,7 +361,7 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 								textView.setBackgroundDrawable(openIconDrawable);
 							}
 							
-							textView.setText(new StringBuilder().append(levelIndex).toString());
+							textView.setText(String.valueOf(levelIndex));
 							textView.setTextSize(levelIndexTextSize);
 							textView.setGravity(Gravity.CENTER);
 							textView.setPadding(0, (int)(levelIndexTextSize * 0.5), 0, 0);
@@ -387,7 +387,7 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 								textView.setBackgroundDrawable(openIconDrawable);
 							}
 							if(numOfStars >= 0){
-								textView.setText(new StringBuilder().append(levelIndex).toString());
+								textView.setText(String.valueOf(levelIndex));
 								textView.setTextSize(levelIndexTextSize);
 								textView.setGravity(Gravity.CENTER);
 								textView.setPadding(0, (int)(levelIndexTextSize * 0.5), 0, 0);
@@ -453,7 +453,7 @@ public class LevelSelectActivity extends Activity implements View.OnKeyListener,
 		if(viewId >= 1001 && viewId <= 2000){
 			// The vibration length is in milliseconds.
 			if(Const.isVibration==true){
-				vibrator.vibrate(32L);
+				vibrator.vibrate(GameActivity.VIBRATE_DELAY);
 			}
 			int levelIndex = (viewId - 1000);
 			

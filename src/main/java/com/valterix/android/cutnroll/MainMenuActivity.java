@@ -161,7 +161,7 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
 
         // Display size must be known before Const derives the scale-dependent layout values used
         // in this method.
-        getDisplay_2();
+        readDisplayParameters();
         
         Const.GameConfig.createConfig();
          
@@ -238,9 +238,9 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
         
         // ---------------------------------------------- BACKGROUND VIEW ------------------------------------------------
         backgroundView = new BackgroundView(getApplicationContext(),handler, displayWidth, displayHeight);
-        // setType(2) selects the background mode; message 1 from this view adds the loading layout
-        // and message 2 builds the menu.
-        backgroundView.setType(2);
+        // In the main menu mode this view's size-changed message adds the loading layout and its
+        // first-draw message builds the menu.
+        backgroundView.setType(BackgroundView.MAIN_MENU_BACKGROUND);
         backgroundView.isFilter = true;
         mainLayout.addView(backgroundView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
@@ -351,13 +351,13 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
     }
    
     
-    public void getDisplay_2()
+    public void readDisplayParameters()
     {
 
         // Width and height come from the display before any layout, so they include areas later
         // used by decorations.
-        displayWidth = ((android.view.WindowManager) getWindow().getWindowManager()).getDefaultDisplay().getWidth();
-        displayHeight = ((android.view.WindowManager) getWindow().getWindowManager()).getDefaultDisplay().getHeight();
+        displayWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth();
+        displayHeight = getWindow().getWindowManager().getDefaultDisplay().getHeight();
         
         Const.rawDisplayWidth = displayWidth;
         Const.rawDisplayHeight = displayHeight;
@@ -530,7 +530,7 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
             return;
         
         switch (m.what) {
-            case 1:
+            case BackgroundView.HANDLER_ON_SIZE_CHANGED:
                 
                 loadingLayout = addLoadingLayout(mainLayout, loadingLayout, loadingFont, 0);
                 
@@ -545,7 +545,7 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
                 
                 break;
                 
-            case 2:
+            case BackgroundView.HANDLER_ON_FIRST_DRAW:
                 
                 // Everything after this depends on maxPackageIndex, including the page count of
                 // the selector.
@@ -991,7 +991,7 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
         float scale = Const.getDisplayScale();
         
         int max = (maxPackageIndex+1);
-        int i1 = ((displayHeight - iconHeight) / 2);
+        int iconTop = ((displayHeight - iconHeight) / 2);
         
         boolean isFullPurcased = levelsAvalible.contains("full");
         
@@ -1100,10 +1100,8 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
             TextView tvName = (TextView) view.findViewById(R.id.PackageElementNameTextView);
             TextView tv = (TextView) view.findViewById(R.id.PackageElementTextTextView);
             
-            // -14910349 is an opaque ARGB colour int, used as the text colour here and in the
-            // other dialogs.
             TextParams.setFontAndTextToTextView(tv, new TextParams(text, packageTextSize,
-            -14910349, -2.0f, Color.WHITE, textFont));
+            GameActivity.TEXT_COLOR, TextParams.CALCULATE, Color.WHITE, textFont));
             
             tv.setLayoutParams(new RelativeLayout.LayoutParams((int)((float)iconWidth*0.9f), RelativeLayout.LayoutParams.WRAP_CONTENT));
             RelativeLayout.LayoutParams  par = (RelativeLayout.LayoutParams) tv.getLayoutParams();
@@ -1114,7 +1112,7 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
             tv.setGravity(Gravity.CENTER_HORIZONTAL);
             
             TextParams.setFontAndTextToTextView(tvName, new TextParams(name, packageNameTextSize,
-            -14910349, -2.0f, Color.WHITE, textFont));
+            GameActivity.TEXT_COLOR, TextParams.CALCULATE, Color.WHITE, textFont));
             
             tvName.setLayoutParams(new RelativeLayout.LayoutParams((int)((float)iconWidth*0.7f), RelativeLayout.LayoutParams.WRAP_CONTENT));
             par = (RelativeLayout.LayoutParams) tvName.getLayoutParams();
@@ -1267,8 +1265,8 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
         TextParams.setFontAndTextToTextView(dialogExit, new int[]{
             R.id.ExitTextView },
         new TextParams[]{new TextParams(textSize,
-        -14910349,
-        -2, Color.WHITE, loadingFont,
+        GameActivity.TEXT_COLOR,
+        TextParams.CALCULATE, Color.WHITE, loadingFont,
         new Margins(10, 15, 10, 15, Const.getHeightScale()))});
         
         GameButton b = (GameButton)dialogExit.findViewById(R.id.ExitYesButton);
@@ -1324,8 +1322,8 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
             }, new TextParams[] {
                 new TextParams(
                     settingTextSize,
-                    -14910349,
-                    -2, Color.WHITE, textFont)
+                    GameActivity.TEXT_COLOR,
+                    TextParams.CALCULATE, Color.WHITE, textFont)
             });
             
             RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(settWidth, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1368,25 +1366,25 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
             GameButton ib = (GameButton)settingsLayout.findViewById(R.id.SettingsInfoButton);
             ib.setOnClickListener(this);
             
-            GameButton  svb = (GameButton)settingsLayout.findViewById(R.id.SettingsMusicButton);
-            GameButton svvb= (GameButton)settingsLayout.findViewById(R.id.SettingsVibrateButton);
-            GameButton ssb = (GameButton)settingsLayout.findViewById(R.id.SettingsSoundButton);
+            GameButton  musicButton = (GameButton)settingsLayout.findViewById(R.id.SettingsMusicButton);
+            GameButton vibrateButton= (GameButton)settingsLayout.findViewById(R.id.SettingsVibrateButton);
+            GameButton soundButton = (GameButton)settingsLayout.findViewById(R.id.SettingsSoundButton);
             
-            svb.setOnClickListener(this);
-            ssb.setOnClickListener(this);
-            svvb.setOnClickListener(this);
+            musicButton.setOnClickListener(this);
+            soundButton.setOnClickListener(this);
+            vibrateButton.setOnClickListener(this);
             
             hb.setOnClickListener(this);
             pb.setOnClickListener(this);
             
             if (!Const.isMusic)
-                svb.setDisplayedChild(1);
+                musicButton.setDisplayedChild(1);
             
             if (!Const.isSound)
-                ssb.setDisplayedChild(1);
+                soundButton.setDisplayedChild(1);
             
             if (!Const.isVibration)
-                svvb.setDisplayedChild(1);
+                vibrateButton.setDisplayedChild(1);
             
             
         }
@@ -1447,7 +1445,7 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
             int buttonW = (int)(380*v.x);
             int buttonH = (int)(224*v.y);
             
-            View dv = (View)mainMenuButtonsLayout.findViewById(R.id.MainMenuPlayButton);
+            View dv = mainMenuButtonsLayout.findViewById(R.id.MainMenuPlayButton);
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(buttonW, buttonH);
             
             p.topMargin = (int)(150*v.y);
@@ -1498,7 +1496,7 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
                 // Every package, 0 through maxPackageIndex, starts with 2 skips under the key
                 // save.skipsInPaqe_k_1.
                 for (int k = 0; k <= maxPackageIndex; k++)
-                    saveLoad.putInt("save.skipsInPaqe_" + k + "_1", 2);    
+                    saveLoad.putInt("save.skipsInPaqe_" + k + "_1", Const.MAX_SKIPS_PER_PAGE);    
                 
                 return;
             }
@@ -1679,7 +1677,7 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
     {
         // 32 ms pulse, only when vibration is enabled.
         if (Const.isVibration)
-           vibrator.vibrate(32);
+           vibrator.vibrate(GameActivity.VIBRATE_DELAY);
     }
 
     private void selectPackage(int id)
@@ -1708,9 +1706,8 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
                   sendFeedBack(saveLoad);
                   try {
                       
-                      String uris =  "market://details?id=com.valterix.android.cutnroll";
                       Intent intent = new Intent(Intent.ACTION_VIEW);
-                      intent.setData(Uri.parse(uris));
+                      intent.setData(Uri.parse(Const.MARKET_TAG_FEEDBACK));
                       startActivity(intent);
                       // Set only after startActivity succeeds, so a missing store app leaves
                       // billing unchecked on resume.
@@ -1725,7 +1722,7 @@ public class MainMenuActivity extends Activity implements View.OnTouchListener, 
              try {
                  
                  Intent intent = new Intent(Intent.ACTION_VIEW);
-                 intent.setData(Uri.parse("market://details?id=com.valterix.android.cutnroll"));
+                 intent.setData(Uri.parse(Const.MARKET_TAG_FULL_VERSION));
                  startActivity(intent);
                  marketWasOpened = true;
           

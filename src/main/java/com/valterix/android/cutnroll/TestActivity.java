@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.valterix.android.cutnroll.constants.Const;
 import com.valterix.android.cutnroll.engine.DBReader;
 import com.valterix.android.cutnroll.util.SaveLoad;
 
@@ -89,7 +90,7 @@ public class TestActivity extends Activity implements View.OnClickListener, View
 	private String createDataDirectory() {
 		String directory = null;
 		try {
-			directory = Environment.getExternalStorageDirectory() + "/Android/data/com.valterix.android.cutnroll/";
+			directory = Environment.getExternalStorageDirectory() + "/" + Const.DATA_FOLDER_NAME + "/";
 			File file = new File(directory);
 			if (!file.exists()) {
 				file.mkdir();
@@ -301,7 +302,7 @@ public class TestActivity extends Activity implements View.OnClickListener, View
 				// normal package selection, which is why packageIndex and maxPackageIndex are 0.
 				GameActivity.setTestFilePath(directory + fileName);
 				Intent intent = new Intent();
-				intent.setClass(TestActivity.this, com.valterix.android.cutnroll.GameActivity.class);
+				intent.setClass(TestActivity.this, GameActivity.class);
 				intent.putExtra("andr.example.cutit.packageIndex", 0);
 				intent.putExtra("andr.example.cutit.maxPackageIndex", 0);
 				intent.putExtra("andr.example.cutit.maxLevelIndex", 15);
@@ -318,7 +319,7 @@ public class TestActivity extends Activity implements View.OnClickListener, View
 			// package and level.
 			GameActivity.setTestFilePath(directory + QUICK_START_PACKAGE_NAME);
 			Intent intent = new Intent();
-			intent.setClass(TestActivity.this, com.valterix.android.cutnroll.GameActivity.class);
+			intent.setClass(TestActivity.this, GameActivity.class);
 			intent.putExtra("andr.example.cutit.packageIndex", 0);
 			intent.putExtra("andr.example.cutit.maxPackageIndex", 0);
 			intent.putExtra("andr.example.cutit.maxLevelIndex", 15);

@@ -120,7 +120,7 @@ public class BackgroundView extends View {
 					} else if(drawingType == SCALING_DRAWING) { // Draw the resized bitmap on screen.
 						scaleDisplayRect = new Rect(0, 0, w, h);
 						// Scale bitmaps for main menu.
-						backgroundBitmap = BitmapsCache.getBitmap(backgroundFileName, 800, 420, BitmapOperator.BITMAP_CONFIG_565, MainMenuActivity.class);
+						backgroundBitmap = BitmapsCache.getBitmap(backgroundFileName, Const.Background.RAW_BACKGROUND_WIDTH, Const.Background.RAW_BACKGROUND_HEIGHT, BitmapOperator.BITMAP_CONFIG_565, MainMenuActivity.class);
 					}
 					float defscale = Const.getDisplayScale();
 					float scale;
@@ -158,23 +158,23 @@ public class BackgroundView extends View {
 					// Logo coordinates
 					int dx = (int)(3*defscale), dy = (int)(3*defscale);
 
-					Rect rect = new Rect(dx, dy, dx+logoWidth, dy+logoHeight);
-					logo = new MyDrawable(BitmapsCache.getBitmap("ui/logo.png", logoWidth, logoHeight, MainMenuActivity.class), rect);
+					Rect logoRect = new Rect(dx, dy, dx+logoWidth, dy+logoHeight);
+					logo = new MyDrawable(BitmapsCache.getBitmap("ui/logo.png", logoWidth, logoHeight, MainMenuActivity.class), logoRect);
 					
 					// Turtle on the bottom left corner
 					dx = (int)(3*defscale); dy = Const.displayHeight-turtleHeigth-(int)(3*defscale);
-					Rect rect1 = new Rect(dx, dy, dx+turtleWidth, dy+turtleHeigth);
-					turtle = new MyDrawable(BitmapsCache.getBitmap("ui/turtle.png", turtleWidth, turtleHeigth, MainMenuActivity.class), rect1);
+					Rect turtleRect = new Rect(dx, dy, dx+turtleWidth, dy+turtleHeigth);
+					turtle = new MyDrawable(BitmapsCache.getBitmap("ui/turtle.png", turtleWidth, turtleHeigth, MainMenuActivity.class), turtleRect);
 					
 					// Scissors on the bottom right corner
 					dx = (Const.displayWidth-scissorsWidth) - (int)(3*defscale); dy = Const.displayHeight-scissorsheight-(int)(3*defscale);
-					Rect rect2 = new Rect(dx, dy, dx+scissorsWidth, dy+scissorsheight);
-					scissors = new MyDrawable(BitmapsCache.getBitmap("ui/scissors.png", scissorsWidth, scissorsheight, MainMenuActivity.class), rect2);
+					Rect scissorsRect = new Rect(dx, dy, dx+scissorsWidth, dy+scissorsheight);
+					scissors = new MyDrawable(BitmapsCache.getBitmap("ui/scissors.png", scissorsWidth, scissorsheight, MainMenuActivity.class), scissorsRect);
 					
 					// Play button
 					dx = (Const.displayWidth-playButtonWidth)/2; dy = 0;
-					Rect rect3 = new Rect(dx, dy, dx+playButtonWidth, dy+playButtonHeight);
-					playButton = new MyDrawable(playButtonBitmap, rect3);
+					Rect playButtonRect = new Rect(dx, dy, dx+playButtonWidth, dy+playButtonHeight);
+					playButton = new MyDrawable(playButtonBitmap, playButtonRect);
 					
 					
 					// Inititialize clouds
@@ -426,8 +426,7 @@ public class BackgroundView extends View {
 			// Unlike init, the anchor offsets are truncated to whole pixels here.
 			int ropeDx = (int) (bitmaps[bitmapIndex].ropeDx*newBitmapFactor);
 			int ropeDy = (int) (bitmaps[bitmapIndex].ropeDy*newBitmapFactor);
-			Cloud cloud = new Cloud(bitmap, x-newWidth-5, y, newWidth, newHeight, speed, (int)alpha, ropeDx, ropeDy);
-			return cloud;
+			return new Cloud(bitmap, x-newWidth-5, y, newWidth, newHeight, speed, (int)alpha, ropeDx, ropeDy);
 		}
 		
 		private void update() {
@@ -581,8 +580,7 @@ public class BackgroundView extends View {
 	private int getRand(int min, int max) {
 		// Both ends are inclusive: getRand(0, 3) gives 0 to 3, which matches the four cloud
 		// bitmaps.
-		int res = min + Math.abs(rand.nextInt(max - min + 1));
-		return res;
+		return min + Math.abs(rand.nextInt(max - min + 1));
 	}
 	
 	// Bitmap & Rect class.

@@ -32,13 +32,13 @@ public class TextParams {
 		float shadowRadius = 3.2f;
 		
 		if(Const.displayWidth<=480)
-		  shadowRadius = ((float)Const.displayWidth/(float)480)*(float)1.1*((float)shadowRadius);
+		  shadowRadius = ((float)Const.displayWidth/(float)480)*1.1f*shadowRadius;
 		else if (Const.displayWidth>480&&Const.displayWidth<=854)
-			shadowRadius = ((float)Const.displayWidth/(float)800)*(float)1.3*((float)shadowRadius);
+			shadowRadius = ((float)Const.displayWidth/(float)Const.DEFAULT_DISPLAY_WIDTH)*1.3f*shadowRadius;
 		else if (Const.displayWidth>854&&Const.displayWidth<=1024)
-			shadowRadius = ((float)Const.displayWidth/(float)800)*1.4f*shadowRadius;
+			shadowRadius = ((float)Const.displayWidth/(float)Const.DEFAULT_DISPLAY_WIDTH)*1.4f*shadowRadius;
 		else if (Const.displayWidth>1024)
-			shadowRadius = ((float)Const.displayWidth/(float)800)*1.5f*shadowRadius;
+			shadowRadius = ((float)Const.displayWidth/(float)Const.DEFAULT_DISPLAY_WIDTH)*1.5f*shadowRadius;
 		return shadowRadius;
 	}
 
@@ -103,7 +103,7 @@ public class TextParams {
 		}
 		// When no size is set, the view's current pixel size is written back into this object, so
 		// later calls with the same instance use that size explicitly.
-		if (textSize != NOT_ASSIGNED&&textSize!=-2)
+		if (textSize != NOT_ASSIGNED&&textSize!=CALCULATE)
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			else
 				textSize = (int)textView.getTextSize();
@@ -114,7 +114,7 @@ public class TextParams {
 		// A radius of -2 (CALCULATE) asks for the width-based radius; any other set value is used
 		// as given.
 		if (shadowRadius != NOT_ASSIGNED)
-			if(shadowRadius!=-2)
+			if(shadowRadius!=CALCULATE)
 				textView.setShadowLayer(shadowRadius, 0, 0,shadowColor);
 			else
 				textView.setShadowLayer(getShadowRadius(textSize), 0, 0,shadowColor);
