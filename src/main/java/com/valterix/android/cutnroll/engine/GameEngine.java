@@ -855,7 +855,7 @@ public class GameEngine {
 						inter) == 1;
 				if (isIntersect) {
 					handler.sendMessage(handler.obtainMessage(
-							20,
+							GameActivity.HANDLER_SHOW_TOAST,
 							context.getString(R.string.toast_nail_intersection)));
 					return;
 				}
@@ -1243,7 +1243,7 @@ public class GameEngine {
 
 	private void complete() {
 			this.isCompleted = true;
-			this.handler.sendMessage(this.handler.obtainMessage(14, starsCollected, 0));
+			this.handler.sendMessage(this.handler.obtainMessage(GameActivity.HANDLER_LEVEL_COMPLETE, starsCollected, 0));
 	}
 
 	private void unpauseTrackingTimer() {
@@ -1421,7 +1421,7 @@ public class GameEngine {
 		 if (!this.isFailed) {
 			 this.isFailed = true;
 			playSound(R.raw.sound_level_failed);
-			 this.handler.sendMessage(this.handler.obtainMessage(11));
+			 this.handler.sendMessage(this.handler.obtainMessage(GameActivity.HANDLER_LEVEL_FAILED));
 		 }
 	}
 
@@ -2056,7 +2056,7 @@ public class GameEngine {
 					}
 				} else {
 					this.handler.sendMessage(this.handler.obtainMessage(
-							20,
+							GameActivity.HANDLER_SHOW_TOAST,
 							this.context
 									.getString(R.string.toast_no_cuts)));
 					playSound(R.raw.sound_no_cut);
@@ -4168,11 +4168,11 @@ public class GameEngine {
 			if (movingAds) {
 				System.out.println("GAME ENGINE. MESSAGE. Moving Ads");
 				this.handler.sendMessage(this.handler.obtainMessage(
-						25,
+						GameActivity.HANDLER_ADD_ADVIEW,
 						xGravity | yGravity, 8000, this));
 			} else {
 				System.out.println("GAME ENGINE. MESSAGE. NO Moving Ads");
-				this.handler.sendMessage(this.handler.obtainMessage(25,
+				this.handler.sendMessage(this.handler.obtainMessage(GameActivity.HANDLER_ADD_ADVIEW,
 						xGravity | yGravity, -1, this));
 			}
 		}
@@ -4471,7 +4471,7 @@ public class GameEngine {
 				playSound(this.playSoundIdOnEnd);
 			}
 			if (this.vibrateOnEnd != -1) {
-				handler.sendMessage(handler.obtainMessage(21,
+				handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_VIBRATE,
 						this.vibrateOnEnd, -1));
 			}
 			if (this.changeAnimationToStaticOnEnd) {

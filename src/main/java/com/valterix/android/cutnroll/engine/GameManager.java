@@ -365,8 +365,8 @@ public class GameManager {
 							ExceptionHandler.submitInternalErrorReport(new Throwable(b.toString()));
 						}
 						isLevelLoaded = true;
-						// Message 1 tells the handler the level is loaded.
-						handler.sendMessage(handler.obtainMessage(1));
+						// This message tells the handler the level is loaded.
+						handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_LOADING_LEVEL_COMPLETE));
 					}
 				} break;
 	
@@ -396,7 +396,7 @@ public class GameManager {
 	
 					if(isInitialized == false) {
 						isInitialized = true;
-						handler.sendMessage(handler.obtainMessage(8));
+						handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_INITIALIZING_COMPLETE));
 					}
 				} break;
 	
@@ -427,8 +427,8 @@ public class GameManager {
 	
 				case STATE_EXIT: {
 					canvas.drawBitmap(bufferBitmap, 0, 0, GameActivity.getBitmapFilter());
-					// Message 29 is sent again on every frame while in STATE_EXIT.
-					handler.sendMessage(handler.obtainMessage(29));
+					// The exit message is sent again on every frame while in STATE_EXIT.
+					handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_EXIT_TO_MAIN_MENU));
 				} break;
 	
 				case STATE_NEXT_LEVEL: {
@@ -439,7 +439,7 @@ public class GameManager {
 						// Load new level
 						gameEngine.ifNextLevelMustBeLoaded();
 						// Show next level view
-						handler.sendMessage(handler.obtainMessage(3));
+						handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_LOAD_LEVEL));
 						// Set next level state!
 						setState(STATE_SHOW_BACKGROUND);
 					}
@@ -639,7 +639,7 @@ public class GameManager {
 				}
 				if(isButtonPressed) {
 					isButtonPressed = false;
-					handler.sendMessage(handler.obtainMessage(15));
+					handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_PLAY_PAUSE_BUTTON_PRESSED));
 					return true;
 				}
 
