@@ -1522,7 +1522,7 @@ public class GameEngine {
 			vertices[k] = DEFAULT_HERO_RADIUS[k] * Kr;
 		}
 
-		heroObject = new AnimationObject(1, 10, -400, -400, vertices, p);
+		heroObject = new AnimationObject(1, DBReader.CIRCLE_SHAPE, -400, -400, vertices, p);
 
 		GameTexture[] gt = new GameTexture[DEFAULT_HERO_IMAGES.length];
 		for (k = 0; k < DEFAULT_HERO_IMAGES.length; k++) {
@@ -1571,7 +1571,7 @@ public class GameEngine {
 
 		AnimationParams p1 = new AnimationParams(ANIMATION_TYPE_SPRITES_ENDING);
 		p1.activeSquareK = 0.7F;
-		this.doorObject = new AnimationObject(0, 10, -400, -400,
+		this.doorObject = new AnimationObject(0, DBReader.CIRCLE_SHAPE, -400, -400,
 				DEFAULT_HOLE_RADIUS, p1);
 
 		gt = new GameTexture[DEFAULT_HOLE_IMAGES.length];
@@ -1589,7 +1589,7 @@ public class GameEngine {
 		p2.numberOfCopies = 3;
 		p2.period = 100;
 		p2.activeSquareK = 0.5F;
-		starObject = new AnimationObject(0, 10, -400, -400,
+		starObject = new AnimationObject(0, DBReader.CIRCLE_SHAPE, -400, -400,
 				DEFAULT_STAR_RADIUS, p2);
 
 		GameTexture[] gt1 = new GameTexture[1];
@@ -1670,7 +1670,7 @@ public class GameEngine {
 
 			AnimationParams p = new AnimationParams(0);
 			float[] v = new float[] { size / 2.0F };
-			obj = new AnimationObject(0, 10, -400, -400, v, p);
+			obj = new AnimationObject(0, DBReader.CIRCLE_SHAPE, -400, -400, v, p);
 			obj.setBitmaps(b);
 			obj.setId("DestroyAnimation_0");
 			obj.isExist = true;
@@ -1695,7 +1695,7 @@ public class GameEngine {
 					/ this.displayScale);
 			AnimationParams p = new AnimationParams(0);
 			float[] v = new float[] { size / 2.0F };
-			obj = new AnimationObject(0, 10, -400, -400, v, p);
+			obj = new AnimationObject(0, DBReader.CIRCLE_SHAPE, -400, -400, v, p);
 			obj.setBitmaps(destroyAnimationArray.get(0).getBitmaps());
 			obj.setId("DestroyAnimation_0");
 			obj.isExist = true;
@@ -1768,8 +1768,8 @@ public class GameEngine {
 			Body body = world.createBody(bd);
 			PhysParams p = new PhysParams(DEFAULT_DENSITY_FACTOR_DYNAMIC,
 					DEFAULT_FRICTION_FACTOR, 0.0F);
-			body.createFixture(createFixtureDef(shape, 1, 10, p));
-			body.setType(getBodyType(1));
+			body.createFixture(createFixtureDef(shape, DBReader.DYNAMIC_BODY, DBReader.CIRCLE_SHAPE, p));
+			body.setType(getBodyType(DBReader.DYNAMIC_BODY));
 			this.heroBody = new GameObject(body);
 			SpecificParams sp = new SpecificParams(20);
 			if (heroMeltingTime > 0) {
@@ -2356,9 +2356,9 @@ public class GameEngine {
 
 	public static BodyDef.BodyType getBodyType(int bodyType) {
 		switch (bodyType) {
-		case 0:
+		case DBReader.STATIC_BODY:
 			return BodyDef.BodyType.StaticBody;
-		case 1:
+		case DBReader.DYNAMIC_BODY:
 			return BodyDef.BodyType.DynamicBody;
 		default:
 			return BodyDef.BodyType.StaticBody;
@@ -2470,10 +2470,10 @@ public class GameEngine {
 		bd.angle = bodyToDestroy.angleInRad;
 
 		Body body = this.world.createBody(bd);
-		body.createFixture(createFixtureDef(shape, 1, 12,
+		body.createFixture(createFixtureDef(shape, DBReader.DYNAMIC_BODY, DBReader.POLYGON_SHAPE,
 				bodyToDestroy.gameBody.physParams));
 
-		GameObject gameBody = new GameObject(1, 12, body, true, vertices1);
+		GameObject gameBody = new GameObject(DBReader.DYNAMIC_BODY, DBReader.POLYGON_SHAPE, body, true, vertices1);
 
 		if (bodyToDestroy.polygon1.worldArea > MINIMAL_CUT_WORLD_AREA) {
 			body.setAngularDamping(angularDamping);
@@ -2504,10 +2504,10 @@ public class GameEngine {
 		bd1.angle = bodyToDestroy.angleInRad;
 
 		body = this.world.createBody(bd1);
-		body.createFixture(createFixtureDef(shape1, 1, 12,
+		body.createFixture(createFixtureDef(shape1, DBReader.DYNAMIC_BODY, DBReader.POLYGON_SHAPE,
 				bodyToDestroy.gameBody.physParams));
 
-		gameBody = new GameObject(1, 12, body, true, vertices2);
+		gameBody = new GameObject(DBReader.DYNAMIC_BODY, DBReader.POLYGON_SHAPE, body, true, vertices2);
 
 		if (bodyToDestroy.polygon2.worldArea > MINIMAL_CUT_WORLD_AREA) {
 			body.setAngularDamping(angularDamping);
@@ -3510,7 +3510,7 @@ public class GameEngine {
 				Vector2 center;
 				float dx, dy, R;
 				for (int i = 0, lenn1 = GameEngine.this.gameBodyArray.size(); i < lenn1; i++) {
-					if (GameEngine.this.gameBodyArray.get(i).bodyType == 1) {
+					if (GameEngine.this.gameBodyArray.get(i).bodyType == DBReader.DYNAMIC_BODY) {
 						Body b = GameEngine.this.gameBodyArray.get(i).body;
 
 						center = b.getWorldCenter();
@@ -3898,13 +3898,13 @@ public class GameEngine {
 	public void onEndLevelLoading() {
 		p("onEndLevelLoading:");
 		for (GameElement element : this.elementsInQueue) {
-			if (element.shapeType == 10) {
+			if (element.shapeType == DBReader.CIRCLE_SHAPE) {
 				addCircle(element);
-			} else if (element.shapeType == 11) {
+			} else if (element.shapeType == DBReader.RECT_SHAPE) {
 				addRectangle(element);
-			} else if ((element.shapeType == 13)
-					|| (element.shapeType == 14)
-					|| (element.shapeType == 15)) {
+			} else if ((element.shapeType == DBReader.TRIANGLE_SHAPE)
+					|| (element.shapeType == DBReader.TRIANGLE_RIGHT_SHAPE)
+					|| (element.shapeType == DBReader.TRIANGLE_LEFT_SHAPE)) {
 				addTriangle(element);
 			}
 		}
@@ -3966,9 +3966,9 @@ public class GameEngine {
 
 			if (physParams.density >= 0F) {
 				fdef.density = physParams.density;
-			} else if (bodyType == 0) {
+			} else if (bodyType == DBReader.STATIC_BODY) {
 				fdef.density = DEFAULT_DENSITY_FACTOR_STATIC;
-			} else if (bodyType == 1) {
+			} else if (bodyType == DBReader.DYNAMIC_BODY) {
 				fdef.density = DEFAULT_DENSITY_FACTOR_DYNAMIC;
 			}
 
@@ -3980,7 +3980,7 @@ public class GameEngine {
 
 			if (physParams.restitution >= 0F) {
 				fdef.restitution = physParams.restitution;
-			} else if (shapeType == 10) {
+			} else if (shapeType == DBReader.CIRCLE_SHAPE) {
 				fdef.restitution = DEFAULT_RESTITUTION_FACTOR_CIRCLE;
 			} else if (isPolygon(shapeType)) {
 				fdef.restitution = DEFAULT_RESTITUTION_FACTOR_POLYGON;
@@ -3988,15 +3988,15 @@ public class GameEngine {
 		} else {
 			fdef.shape = shape;
 
-			if (bodyType == 0) {
+			if (bodyType == DBReader.STATIC_BODY) {
 				fdef.density = DEFAULT_DENSITY_FACTOR_STATIC;
-			} else if (bodyType == 1) {
+			} else if (bodyType == DBReader.DYNAMIC_BODY) {
 				fdef.density = DEFAULT_DENSITY_FACTOR_DYNAMIC;
 			}
 
 			fdef.friction = DEFAULT_FRICTION_FACTOR;
 
-			if (shapeType == 10) {
+			if (shapeType == DBReader.CIRCLE_SHAPE) {
 				fdef.restitution = DEFAULT_RESTITUTION_FACTOR_CIRCLE;
 			} else if (isPolygon(shapeType)) {
 				fdef.restitution = DEFAULT_RESTITUTION_FACTOR_POLYGON;
@@ -4006,10 +4006,10 @@ public class GameEngine {
 	}
 
 	public static boolean isPolygon(int shapeType) {
-		return ((shapeType == 11)
-				|| (shapeType == 12)
-				|| (shapeType == 13)
-				|| (shapeType == 14) || (shapeType == 15));
+		return ((shapeType == DBReader.RECT_SHAPE)
+				|| (shapeType == DBReader.POLYGON_SHAPE)
+				|| (shapeType == DBReader.TRIANGLE_SHAPE)
+				|| (shapeType == DBReader.TRIANGLE_RIGHT_SHAPE) || (shapeType == DBReader.TRIANGLE_LEFT_SHAPE));
 	}
 
 	public void addHelpElement(HelpElement element) {
@@ -4036,13 +4036,13 @@ public class GameEngine {
 					&& (element.specificParams.addingArray != null)
 					&& (element.specificParams.addingArray.size() > 0)) {
 				this.elementsInQueue.add(element);
-			} else if (element.shapeType == 10) {
+			} else if (element.shapeType == DBReader.CIRCLE_SHAPE) {
 				addCircle(element);
-			} else if (element.shapeType == 11) {
+			} else if (element.shapeType == DBReader.RECT_SHAPE) {
 				addRectangle(element);
-			} else if ((element.shapeType == 13)
-					|| (element.shapeType == 14)
-					|| (element.shapeType == 15)) {
+			} else if ((element.shapeType == DBReader.TRIANGLE_SHAPE)
+					|| (element.shapeType == DBReader.TRIANGLE_RIGHT_SHAPE)
+					|| (element.shapeType == DBReader.TRIANGLE_LEFT_SHAPE)) {
 				addTriangle(element);
 			}
 		} else if (obj instanceof GunElement) {
@@ -4185,25 +4185,25 @@ public class GameEngine {
 	private void addTriangle(GameElement element) {
 		GameTexture texture = getGameTexture(element.imageSrc);
 		PolygonShape shape = new PolygonShape();
-		Vector2[] v = (Vector2[]) null;
+		Vector2[] v = null;
 		// par is half the side in metres. Types 13..15 place the third corner at the top centre,
 		// the top right or the top left.
 		float par = element.verticesArray[0] * this.fullScale / 2.0F;
 
 		switch (element.shapeType) {
-		case 13:
+		case DBReader.TRIANGLE_SHAPE:
 			v = new Vector2[3];
 			v[0] = new Vector2(0F, -par);
 			v[1] = new Vector2(par, par);
 			v[2] = new Vector2(-par, par);
 			break;
-		case 14:
+		case DBReader.TRIANGLE_RIGHT_SHAPE:
 			v = new Vector2[3];
 			v[0] = new Vector2(par, -par);
 			v[1] = new Vector2(par, par);
 			v[2] = new Vector2(-par, par);
 			break;
-		case 15:
+		case DBReader.TRIANGLE_LEFT_SHAPE:
 			v = new Vector2[3];
 			v[0] = new Vector2(-par, -par);
 			v[1] = new Vector2(par, par);
@@ -4244,7 +4244,7 @@ public class GameEngine {
 
 		// Only the element is changed here; the GameObject above already got the original
 		// canBeCut.
-		if ((element.bodyType == 0) && (element.canBeCut)) {
+		if ((element.bodyType == DBReader.STATIC_BODY) && (element.canBeCut)) {
 
 			element.canBeCut = false;
 			p("ERROR: static object cannot be cut!");
@@ -4312,7 +4312,7 @@ public class GameEngine {
 
 		}
 
-		if ((element.bodyType == 0) && (element.canBeCut)) {
+		if ((element.bodyType == DBReader.STATIC_BODY) && (element.canBeCut)) {
 
 			element.canBeCut = false;
 			p("ERROR: static object cannot be cut!");
@@ -4363,7 +4363,7 @@ public class GameEngine {
 				10, element.physParams);
 		body.createFixture(fdef);
 
-		GameObject gameBody = new GameObject(element.bodyType, 10,
+		GameObject gameBody = new GameObject(element.bodyType, DBReader.CIRCLE_SHAPE,
 				body, false, element.objID, element.textureType,
 				element.verticesArray, element.angle);
 		gameBody.setRadius(shape.getRadius());
@@ -4419,8 +4419,8 @@ public class GameEngine {
 		nailBd.allowSleep = true;
 		nailBd.position.set(400.0F * worldFactor, -50.0F * worldFactor);
 		Body nailBody = this.world.createBody(nailBd);
-		nailBody.createFixture(createFixtureDef(nailShape, 0, 10, null));
-		nailBody.setType(getBodyType(0));
+		nailBody.createFixture(createFixtureDef(nailShape, DBReader.STATIC_BODY, DBReader.CIRCLE_SHAPE, null));
+		nailBody.setType(getBodyType(DBReader.STATIC_BODY));
 		return nailBody;
 	}
 

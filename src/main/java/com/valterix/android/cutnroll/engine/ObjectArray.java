@@ -22,20 +22,20 @@ public class ObjectArray {
 
 	public  void put(PhysBody obj) {
 		switch (obj.type) {
-			case 1001 :
+			case PhysBody.PHYSIC_BODY :
 				gameObjectArray.add(obj);
 				break;
-			case 1002 :
+			case PhysBody.NAIL_OLD :
 				nailBodyArray.add(obj);
 				break;
-			case 1003 :
+			case PhysBody.CHAIN_OLD :
 				chainBodyArray.add(obj);
 				break;
-			case 1004 :
-				// Type 1004 is stored with the 1001 bodies.
+			case PhysBody.GUN :
+				// Guns are stored with the physic bodies.
 				gameObjectArray.add(obj);
 				break;
-			case 1007 :
+			case PhysBody.HELP :
 				helpObjectsArray.add(obj);
 				break;
 		}

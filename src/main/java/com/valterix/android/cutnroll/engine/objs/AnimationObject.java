@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.valterix.android.cutnroll.GameActivity;
 import com.valterix.android.cutnroll.engine.AnimationParams;
+import com.valterix.android.cutnroll.engine.DBReader;
 import com.valterix.android.cutnroll.engine.GameEngine;
 import com.valterix.android.cutnroll.engine.image.BitmapOperator;
 import com.valterix.android.cutnroll.engine.image.GameTexture;
@@ -63,15 +64,15 @@ public class AnimationObject extends PhysBody {
 	RectF rects[];
 
 	public AnimationObject(int type, int shapeType, int x, int y, float [] vertices, AnimationParams params){
-		super(1005);
+		super(ANIMATION);
 		if (type==1) {
-			if (shapeType == 10) {
+			if (shapeType == DBReader.CIRCLE_SHAPE) {
 				width = height = vertices[0] * 2 * displayScale ;
 				left = x * displayScale;
 				top = y * displayScale;
 			}
 		} else if (type==0) {
-			if (shapeType == 10) {
+			if (shapeType == DBReader.CIRCLE_SHAPE) {
 				if (vertices.length==1) {
 					width = height = vertices[0] * 2 * displayScale ;
 					left = x * displayScale;
@@ -113,7 +114,7 @@ public class AnimationObject extends PhysBody {
                   		mpy[0] = top;
                   	}
                 }
-			} else if (shapeType == 11) {
+			} else if (shapeType == DBReader.RECT_SHAPE) {
 				width = vertices[0] * 2 * displayScale ;
 				height = vertices[1] * 2 * displayScale ;
 				left = x * displayScale;

@@ -10,6 +10,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
+import com.valterix.android.cutnroll.engine.DBReader;
 import com.valterix.android.cutnroll.engine.GameEngine;
 import com.valterix.android.cutnroll.engine.PhysParams;
 import com.valterix.android.cutnroll.engine.Vertices;
@@ -53,7 +54,7 @@ public class ChainBody extends PhysBody
 	
 	public ChainBody(ChainElement element)
 	{
-		super(1003);
+		super(CHAIN_OLD);
 		this.x0 			= element.x0;
 		this.y0 			= element.y0;
 		this.x1 			= element.x1;
@@ -271,8 +272,8 @@ public class ChainBody extends PhysBody
 		elementDobyDef.angle = bodyAngle;
 		elementDobyDef.position.set(x+dex, y+dey);
 		Body prevBody = world.createBody(elementDobyDef);
-		prevBody.setType(GameEngine.getBodyType(1));
-		Fixture fx2 = prevBody.createFixture(GameEngine.createFixtureDef(elementShape, 1, 11, p));
+		prevBody.setType(GameEngine.getBodyType(DBReader.DYNAMIC_BODY));
+		Fixture fx2 = prevBody.createFixture(GameEngine.createFixtureDef(elementShape, DBReader.DYNAMIC_BODY, DBReader.RECT_SHAPE, p));
 		
 		if (!element.isCollision)
 		{
@@ -302,8 +303,8 @@ public class ChainBody extends PhysBody
 			elementDobyDef.angle = bodyAngle;
 			
 			body = world.createBody(elementDobyDef);
-			body.setType(GameEngine.getBodyType(1));
-			Fixture fix = body.createFixture(GameEngine.createFixtureDef(elementShape, 1, 11, p));
+			body.setType(GameEngine.getBodyType(DBReader.DYNAMIC_BODY));
+			Fixture fix = body.createFixture(GameEngine.createFixtureDef(elementShape, DBReader.DYNAMIC_BODY, DBReader.RECT_SHAPE, p));
 			
 			if (!element.isCollision)
 			{

@@ -80,7 +80,7 @@ public class GameObject extends PhysBody
 			String id, int textureType,
 			float[] vertices, float bodyAngle)
 	{
-		super(1001);
+		super(PHYSIC_BODY);
 		this.bodyType= bodyType;
 		this.shapeType= shapeType;
 		// Only a dynamic circle starts with a drawing mode here; other shapes get theirs from
@@ -102,7 +102,7 @@ public class GameObject extends PhysBody
 	}
 	public GameObject(int bodyType, int shapeType, Body body, boolean canBeCut, float[] vertices)
 	{
-		super(1001);
+		super(PHYSIC_BODY);
 		this.bodyType= bodyType;
 		this.shapeType= shapeType;
 		this.body= body;
@@ -113,7 +113,7 @@ public class GameObject extends PhysBody
 	}
 	public GameObject(Body body)
 	{
-		super(1001);
+		super(PHYSIC_BODY);
 		this.body= body;
 		this.vertices= new float[8];
 	}

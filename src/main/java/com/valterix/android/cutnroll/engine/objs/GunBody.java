@@ -10,6 +10,7 @@ import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.valterix.android.cutnroll.engine.AnimationParams;
+import com.valterix.android.cutnroll.engine.DBReader;
 import com.valterix.android.cutnroll.engine.GameEngine;
 import com.valterix.android.cutnroll.engine.Vertices;
 import com.valterix.android.cutnroll.engine.dbelements.GunElement;
@@ -44,7 +45,7 @@ public class GunBody extends PhysBody
 	Body body;
 	public GunBody(GunElement element)
 	{
-		super(1004);
+		super(GUN);
 		this.element= element;
 		if (paint==null) paint= new Paint();
 		
@@ -66,7 +67,7 @@ public class GunBody extends PhysBody
 		// The fixture is a thin box set off -40 units along the local x axis; it is additionally
 		// rotated by the body angle.
 		shape.setAsBox(H*fullScale/2, 30*fullScale/2, new Vector2(-80*fullScale/2, 0), bd.angle);
-		FixtureDef fdef= GameEngine.createFixtureDef(shape, 0, 11, null);
+		FixtureDef fdef= GameEngine.createFixtureDef(shape, DBReader.STATIC_BODY, DBReader.RECT_SHAPE, null);
 		body.createFixture(fdef);
 		
 		/**register gun animation */
@@ -83,7 +84,7 @@ public class GunBody extends PhysBody
 		if (len==0)	/**first gun loads the textures, later ones reuse its bitmaps */
 		{
 			AnimationParams aParams= new AnimationParams(0);
-			animation= new AnimationObject(0, 11, 
+			animation= new AnimationObject(0, DBReader.RECT_SHAPE, 
 					element.centerX,	element.centerY,
 					new float[]{50,25}, aParams);
 			GameTexture[] gt= new GameTexture[GameTexture.DEFAULT_GUN_IMAGES.length];
@@ -115,7 +116,7 @@ public class GunBody extends PhysBody
 		if (createNewObject)
 		{
 			AnimationParams aParams= new AnimationParams(0);
-			animation= new AnimationObject(0, 11, 
+			animation= new AnimationObject(0, DBReader.RECT_SHAPE, 
 					element.centerX,	element.centerY,
 					new float[]{50,25}, aParams);
 			animation.setBitmaps(gameEngine.gunBodyAnimations.get(0).getBitmaps());
@@ -183,10 +184,10 @@ public class GunBody extends PhysBody
 		bd.position.set(center);
 		
 		Body body= world.createBody(bd);
-		FixtureDef fdef= GameEngine.createFixtureDef(shape, 1, 10, element.shootPhysparams);
+		FixtureDef fdef= GameEngine.createFixtureDef(shape, DBReader.DYNAMIC_BODY, DBReader.CIRCLE_SHAPE, element.shootPhysparams);
 		body.createFixture(fdef);
 		
-		GameObject shootGameObject= new GameObject(1, 10, body, false, "shoot_"+temp, 0, new float[]{17}, 0);
+		GameObject shootGameObject= new GameObject(DBReader.DYNAMIC_BODY, DBReader.CIRCLE_SHAPE, body, false, "shoot_"+temp, 0, new float[]{17}, 0);
 		shootGameObject.setRadius(shape.getRadius());
 		shootGameObject.setTexture(new GameTexture(element.shootImageSrc));
 		

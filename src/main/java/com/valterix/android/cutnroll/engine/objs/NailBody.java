@@ -9,6 +9,7 @@ import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
 import com.valterix.android.cutnroll.constants.Const;
+import com.valterix.android.cutnroll.engine.DBReader;
 import com.valterix.android.cutnroll.engine.GameEngine;
 import com.valterix.android.cutnroll.engine.dbelements.NailElement;
 import com.valterix.android.cutnroll.engine.image.GameTexture;
@@ -114,8 +115,8 @@ public final class NailBody extends PhysBody {
 		    bd.position.set(x, y);
 		    log("b.getWorld()="+b.getWorld());
 		    body = b.getWorld().createBody(bd);
-		    body.createFixture(GameEngine.createFixtureDef(fixtureShape, 0, 11, null));
-		    body.setType(GameEngine.getBodyType(0));
+		    body.createFixture(GameEngine.createFixtureDef(fixtureShape, DBReader.STATIC_BODY, DBReader.RECT_SHAPE, null));
+		    body.setType(GameEngine.getBodyType(DBReader.STATIC_BODY));
 	
 		    RevoluteJointDef rjd = new RevoluteJointDef();
 			rjd.initialize(b, body, body.getWorldCenter());
@@ -143,8 +144,8 @@ public final class NailBody extends PhysBody {
 		    bd.allowSleep=true;
 		    bd.position.set(x, y);
 		    body = b.getWorld().createBody(bd);
-		    body.createFixture(GameEngine.createFixtureDef(fixtureShape, 0, 11, null));
-		    body.setType(GameEngine.getBodyType(0));
+		    body.createFixture(GameEngine.createFixtureDef(fixtureShape, DBReader.STATIC_BODY, DBReader.RECT_SHAPE, null));
+		    body.setType(GameEngine.getBodyType(DBReader.STATIC_BODY));
 
 		    RevoluteJointDef rjd = new RevoluteJointDef();
 			rjd.initialize(b, body, body.getWorldCenter());
@@ -176,8 +177,8 @@ public final class NailBody extends PhysBody {
 		    bd.position.set(x, y);
 		    // Type 3 ignores b and builds in the shared world, so callers may pass null.
 		    this.body = world.createBody(bd);
-		    this.body.createFixture(GameEngine.createFixtureDef(fixtureShape, 0, 11, null));
-		    this.body.setType(GameEngine.getBodyType(0));
+		    this.body.createFixture(GameEngine.createFixtureDef(fixtureShape, DBReader.STATIC_BODY, DBReader.RECT_SHAPE, null));
+		    this.body.setType(GameEngine.getBodyType(DBReader.STATIC_BODY));
 		    
 		    float size = 64f/Const.displayWidth;
 	    	vertices = new float[]{

@@ -10,6 +10,7 @@ import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.valterix.android.cutnroll.GameActivity;
+import com.valterix.android.cutnroll.engine.DBReader;
 import com.valterix.android.cutnroll.engine.GameEngine;
 import com.valterix.android.cutnroll.engine.PhysParams;
 
@@ -51,7 +52,7 @@ public abstract class PhysBody {
 		// Angle comes in degrees and Box2D wants radians.
 		bd.angle = (float) Math.toRadians(angle);
 		Body body = world.createBody(bd);
-		FixtureDef fdef = GameEngine.createFixtureDef(box, objectType, 11, physParams);
+		FixtureDef fdef = GameEngine.createFixtureDef(box, objectType, DBReader.RECT_SHAPE, physParams);
 		body.createFixture(fdef);
 		return body;
 	}
