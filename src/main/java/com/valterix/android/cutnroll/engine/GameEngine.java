@@ -436,7 +436,7 @@ public class GameEngine {
 				&& (GameTexture.gameBitmapsMap.size() > 0)) {
 
 			for (String key : GameTexture.gameBitmapsMap.keySet()) {
-				BitmapsCache.Cell cell = (BitmapsCache.Cell) GameTexture.gameBitmapsMap
+				BitmapsCache.Cell cell = GameTexture.gameBitmapsMap
 						.get(key);
 				cell.recycle();
 			}
@@ -446,7 +446,7 @@ public class GameEngine {
 
 		if ((this.trackers != null) && (this.trackers.size() > 0)) {
 			for (int k = 0; k < this.trackers.size(); k++) {
-				((BodyTracker) this.trackers.get(k)).destroy();
+				this.trackers.get(k).destroy();
 			}
 			this.trackers.clear();
 		}
@@ -711,7 +711,7 @@ public class GameEngine {
 
 		if (this.trackers.size() > 0) {
 			for (int k = 0; k < this.trackers.size(); k++) {
-				((BodyTracker) this.trackers.get(k)).destroy();
+				this.trackers.get(k).destroy();
 			}
 			this.trackers.clear();
 		}
@@ -936,7 +936,7 @@ public class GameEngine {
 				Fixture fixture;
 				if (body.getType() == BodyDef.BodyType.DynamicBody) {
 
-					fixture = (Fixture) fixtures.get(i);
+					fixture = fixtures.get(i);
 					PolygonShape poly = (PolygonShape) fixture.getShape();
 					vertexCount = poly.getVertexCount();
 					for (int k = 0; k < vertexCount; k++) {
@@ -1234,7 +1234,7 @@ public class GameEngine {
 		if (this.trackers.size() > 0) {
 			int len = this.trackers.size();
 			for (int k = 0; k < len; k++) {
-				if (((BodyTracker) this.trackers.get(k)).type == TRACKING_HOT_ICE)
+				if (this.trackers.get(k).type == TRACKING_HOT_ICE)
 					this.tempPositionTraxckerCounters = ((BodyPositionTracker) this.trackers
 							.get(k)).pause();
 			}
@@ -1250,7 +1250,7 @@ public class GameEngine {
 		if (this.trackers.size() > 0) {
 			int len = this.trackers.size();
 			for (int k = 0; k < len; k++) {
-				if ((((BodyTracker) this.trackers.get(k)).type == TRACKING_HOT_ICE)
+				if ((this.trackers.get(k).type == TRACKING_HOT_ICE)
 						&& (this.tempPositionTraxckerCounters != null)
 						&& (this.tempPositionTraxckerCounters.length > 0))
 					((BodyPositionTracker) this.trackers.get(k))
@@ -1490,7 +1490,7 @@ public class GameEngine {
 			if ((GameTexture.gameBitmapsMap != null)
 					&& (GameTexture.gameBitmapsMap.size() > 0)) {
 				for (String key : GameTexture.gameBitmapsMap.keySet()) {
-					BitmapsCache.Cell cell = (BitmapsCache.Cell) GameTexture.gameBitmapsMap
+					BitmapsCache.Cell cell = GameTexture.gameBitmapsMap
 							.get(key);
 					cell.isLock = false;
 				}
@@ -1987,7 +1987,7 @@ public class GameEngine {
 					destroyedBodies = new ArrayList<Body>();
 					k = 0;
 					while (len > 0) {
-						DestroyableBody db = (DestroyableBody) bodiesToAdd
+						DestroyableBody db = bodiesToAdd
 								.get(k);
 						isDestroyed = cutBodyII(db);
 						if (isDestroyed) {
@@ -2005,9 +2005,9 @@ public class GameEngine {
 						len = this.chainsToDelete.size();
 						Body b;
 						for (k = 0; k < len; k++) {
-							cb = (ChainBody) this.chainsToDelete.get(k);
+							cb = this.chainsToDelete.get(k);
 							if (k < this.chainBodiesToDelete.size()) {
-								b = (Body) this.chainBodiesToDelete.get(k);
+								b = this.chainBodiesToDelete.get(k);
 								if (b != null) {
 									cb.cut(b);
 									wasCut = true;
@@ -2025,7 +2025,7 @@ public class GameEngine {
 						len = this.jointsToDelete.size();
 						k = 0;
 						while (len > 0) {
-							JointBody jb = (JointBody) this.jointsToDelete
+							JointBody jb = this.jointsToDelete
 									.get(k);
 							jb.destroy();
 							this.jointBodyArray.remove(jb);
@@ -2072,7 +2072,7 @@ public class GameEngine {
 				if (this.trackers.size() > 0) {
 					int len = this.trackers.size();
 					for (int k = 0; k < len; k++) {
-						if (((BodyTracker) this.trackers.get(k)).type == TRACKING_FRAGILE) {
+						if (this.trackers.get(k).type == TRACKING_FRAGILE) {
 							bft = (BodyContactTracker) this.trackers.get(k);
 							break;
 						}
@@ -2129,7 +2129,7 @@ public class GameEngine {
 				if (this.trackers.size() > 0) {
 					int len = this.trackers.size();
 					for (int k = 0; k < len; k++) {
-						int type = ((BodyTracker) this.trackers.get(k)).type;
+						int type = this.trackers.get(k).type;
 
 						if (type == TRACKING_HOT_ICE) {
 							BodyPositionTracker bpt = (BodyPositionTracker) this.trackers
@@ -2241,7 +2241,7 @@ public class GameEngine {
 			
 			len = destroyAnimationArray.size();
 			for (k = 0; k < len; k++) {
-				AnimationObject obj = (AnimationObject) this.destroyAnimationArray
+				AnimationObject obj = this.destroyAnimationArray
 						.get(k);
 				obj.draw(c, this.screenDx, this.screenDy);
 				obj = null;
@@ -2251,7 +2251,7 @@ public class GameEngine {
 			if (this.trackers.size() > 0) {
 				len = this.trackers.size();
 				for (k = 0; k < len; k++) {
-					if (((BodyTracker) this.trackers.get(k)).type == TRACKING_HOT_ICE)
+					if (this.trackers.get(k).type == TRACKING_HOT_ICE)
 						((BodyPositionTracker) this.trackers.get(k)).draw(c);
 				}
 			}
@@ -2721,23 +2721,23 @@ public class GameEngine {
 		AnimationLogic logic = new AnimationLogic();
 
 		switch (choosedAnimation) {
-		case 1:
+		case AHERO_BORING:
 			logic.playSoundIdOnStart = R.raw.sound_boring;
 			break;
-		case 2:
+		case AHERO_HAPPY:
 			logic.playSoundIdOnStart = R.raw.sound_happy;
 			break;
-		case 3:
+		case AHERO_WAVE:
 			logic.playSoundIdOnStart = R.raw.sound_wave;
 			break;
-		case 4:
-		case 5:
+		case AHERO_TURN_LEFT:
+		case AHERO_TURN_RIGHT:
 			logic.playSoundIdOnStart = R.raw.sound_turn;
 			break;
-		case 6:
+		case AHERO_JUMP:
 			logic.playSoundIdOnStart = R.raw.sound_jump;
 			break;
-		case 7:
+		case AHERO_SLEEP:
 			logic.playSoundIdOnStart = R.raw.sound_chih;
 			break;
 		default:
@@ -2956,9 +2956,9 @@ public class GameEngine {
 			for (int k = 0; k < this.bodyArray1.size(); k++) {
 				// The limit is counted in 100 ms ticks: 2500 ms gives 25 ticks. Without a melting
 				// time the limit is 200 ticks, which is 20 s.
-				if (((GameObject) this.bodyArray1.get(k)).specificParams.meltingTime > 0) {
-					this.maxTimeInMS[k] = (((GameObject) this.bodyArray1
-							.get(k)).specificParams.meltingTime / 100);
+				if (this.bodyArray1.get(k).specificParams.meltingTime > 0) {
+					this.maxTimeInMS[k] = (this.bodyArray1
+							.get(k).specificParams.meltingTime / 100);
 				} else {
 					this.maxTimeInMS[k] = 200;
 				}
@@ -3048,7 +3048,7 @@ public class GameEngine {
 			for (Contact contact : allContacts) {
 				boolean isContact = false;
 				for (int j2 = 0; j2 < len2; j2++) {
-					Body firstBody = ((GameObject) this.bodyArray2.get(j2)).body;
+					Body firstBody = this.bodyArray2.get(j2).body;
 					boolean isA = false;
 					boolean isB = false;
 
@@ -3064,7 +3064,7 @@ public class GameEngine {
 							if (this.bodyArray1.get(j1) == null) {
 								continue;
 							}
-							Body platform = ((GameObject) this.bodyArray1.get(j1)).body;
+							Body platform = this.bodyArray1.get(j1).body;
 							Body secondBody;
 							if (isA) {
 								secondBody = contact.getFixtureB().getBody();
@@ -3487,7 +3487,7 @@ public class GameEngine {
 				if (first.chains != null) {
 					if (first.chains.size() > 0) {
 						for (ChainBody cb : first.chains) {
-							Body body = (Body) cb.bodies.get(cb.bodies.size() - 1);
+							Body body = cb.bodies.get(cb.bodies.size() - 1);
 							cb.cut(body);
 						}
 					}
@@ -3500,7 +3500,7 @@ public class GameEngine {
 				GameEngine.this.world.destroyBody(firstBody);
 				p("index1=" + index1+"   first="+first);
 
-				Integer integer = (Integer) this.actionType.remove(index1);
+				Integer integer = this.actionType.remove(index1);
 				System.arraycopy(this.destroyEnergy, index1 + 1, this.destroyEnergy, index1,
 						this.destroyEnergy.length - index1 - 1);
 
@@ -3636,8 +3636,8 @@ public class GameEngine {
 	private float[] verticesToFloatArray(List<Vector2> v) {
 		float[] f = new float[v.size() * 2];
 		for (int k = 0; k < f.length; k += 2) {
-			f[(k + 0)] = ((Vector2) v.get(k / 2)).x;
-			f[(k + 1)] = ((Vector2) v.get(k / 2)).y;
+			f[(k + 0)] = v.get(k / 2).x;
+			f[(k + 1)] = v.get(k / 2).y;
 		}
 		return f;
 	}
@@ -3660,7 +3660,7 @@ public class GameEngine {
 		Array<Fixture> fixtures = body.getFixtureList();
 		if (len > 0) {
 			Fixture fixture;
-			fixture = (Fixture) fixtures.get(0);
+			fixture = fixtures.get(0);
 
 			if (fixture.getType() == Shape.Type.Polygon) {
 				PolygonShape poly = (PolygonShape) fixture.getShape();
@@ -3695,7 +3695,7 @@ public class GameEngine {
 		Array<Fixture> fixtures = body.getFixtureList();
 		if (len > 0) {
 			Fixture fixture;
-			fixture = (Fixture) fixtures.get(0);
+			fixture = fixtures.get(0);
 
 			if (fixture.getType() == Shape.Type.Polygon) {
 				PolygonShape poly = (PolygonShape) fixture.getShape();
@@ -3731,7 +3731,7 @@ public class GameEngine {
 		for (int i = 0; i < len; i++) {
 			if (i == fixtureIndex) {
 				Fixture fixture;
-				fixture = (Fixture) fixtures.get(i);
+				fixture = fixtures.get(i);
 
 				if (fixture.getType() == Shape.Type.Polygon) {
 					PolygonShape poly = (PolygonShape) fixture.getShape();
@@ -3763,7 +3763,7 @@ public class GameEngine {
 			Array<Fixture> fixtures = body.getFixtureList();
 			if (len > 0) {
 				Fixture fixture;
-				fixture = (Fixture) fixtures.get(0);
+				fixture = fixtures.get(0);
 
 				if (fixture.getType() == Shape.Type.Polygon) {
 					PolygonShape poly = (PolygonShape) fixture.getShape();
@@ -3793,7 +3793,7 @@ public class GameEngine {
 		Array<Fixture> fixtures = body.getFixtureList();
 		if (len > 0) {
 			Fixture fixture;
-			fixture = (Fixture) fixtures.get(0);
+			fixture = fixtures.get(0);
 
 			if (fixture.getType() == Shape.Type.Polygon) {
 				PolygonShape poly = (PolygonShape) fixture.getShape();
@@ -4265,11 +4265,11 @@ public class GameEngine {
 		gameBody.setPhysParams(element.physParams);
 
 		if (element.specificParams != null) {
-			if (element.specificParams.type == 10) {
+			if (element.specificParams.type == DBReader.HOT) {
 				this.hotBodyIds.add(gameBody);
-			} else if (element.specificParams.type == 20) {
+			} else if (element.specificParams.type == DBReader.ICE) {
 				this.iceBodyIds.add(gameBody);
-			} else if (element.specificParams.type == 30) {
+			} else if (element.specificParams.type == DBReader.FRAGILE) {
 				this.fragileBodyIds.add(gameBody);
 			}
 			gameBody.setSpecificParams(element.specificParams);
@@ -4333,11 +4333,11 @@ public class GameEngine {
 		gameBody.setPhysParams(element.physParams);
 
 		if (element.specificParams != null) {
-			if (element.specificParams.type == 10) {
+			if (element.specificParams.type == DBReader.HOT) {
 				this.hotBodyIds.add(gameBody);
-			} else if (element.specificParams.type == 20) {
+			} else if (element.specificParams.type == DBReader.ICE) {
 				this.iceBodyIds.add(gameBody);
-			} else if (element.specificParams.type == 30) {
+			} else if (element.specificParams.type == DBReader.FRAGILE) {
 				p("FRAGILE!");
 				this.fragileBodyIds.add(gameBody);
 			}
@@ -4397,11 +4397,11 @@ public class GameEngine {
 		gameBody.setPhysParams(element.physParams);
 
 		if (element.specificParams != null) {
-			if (element.specificParams.type == 10) {
+			if (element.specificParams.type == DBReader.HOT) {
 				this.hotBodyIds.add(gameBody);
-			} else if (element.specificParams.type == 20) {
+			} else if (element.specificParams.type == DBReader.ICE) {
 				this.iceBodyIds.add(gameBody);
-			} else if (element.specificParams.type == 30) {
+			} else if (element.specificParams.type == DBReader.FRAGILE) {
 				this.fragileBodyIds.add(gameBody);
 			}
 			gameBody.setSpecificParams(element.specificParams);

@@ -207,7 +207,7 @@ public class GameManager {
 				}
 				else {
 					displayRect = new Rect(0, 0, displayWidth, displayHeight);
-					backgroundBitmap = BitmapsCache.getBitmap(backggoundName, (int)Const.Background.RAW_BACKGROUND_WIDTH, (int)Const.Background.RAW_BACKGROUND_HEIGHT, BitmapOperator.BITMAP_CONFIG_565);			
+					backgroundBitmap = BitmapsCache.getBitmap(backggoundName, Const.Background.RAW_BACKGROUND_WIDTH, Const.Background.RAW_BACKGROUND_HEIGHT, BitmapOperator.BITMAP_CONFIG_565);			
 				}
 			}
 		}

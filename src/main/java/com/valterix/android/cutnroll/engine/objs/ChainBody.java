@@ -257,7 +257,7 @@ public class ChainBody extends PhysBody
 		float bodyAngle = (float) Math.toRadians(0 - (90 - angle));
 		// Offsets each link centre half a link forward less the overlap, so the link's back edge
 		// sits near its anchor point.
-		float e = (float) b/2 - d;
+		float e = b/2 - d;
 		float dex = e*cos;
 		float dey = e*sin;
 		
@@ -291,7 +291,7 @@ public class ChainBody extends PhysBody
 		// The first link is pinned at the start point to the nail or first body, with no angle
 		// limit.
 		jd.initialize(prevBody, body0, anchor);
-		joints.add((Joint) world.createJoint(jd));
+		joints.add(world.createJoint(jd));
 		float x1 = x + dx;
 		float y1 = y + dy;
 		Body body;
@@ -319,7 +319,7 @@ public class ChainBody extends PhysBody
 			jd.lowerAngle = (float)-Math.toRadians(16);
 			jd.upperAngle = (float) Math.toRadians(16);
 			jd.enableLimit = true;
-			joints.add((Joint) world.createJoint(jd));
+			joints.add(world.createJoint(jd));
 			x1 += dx;
 			y1 += dy;
 			prevBody = body;
@@ -328,7 +328,7 @@ public class ChainBody extends PhysBody
 		anchor = new Vector2(endX, endY);
 		// The last joint reuses jd, so it keeps the 16 degree limit unless the loop never ran.
 		jd.initialize(prevBody, body1, anchor);
-		joints.add((Joint) world.createJoint(jd));
+		joints.add(world.createJoint(jd));
 	}
 	
 	private void initializeTextures()
