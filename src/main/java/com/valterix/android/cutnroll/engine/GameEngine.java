@@ -1148,13 +1148,13 @@ public class GameEngine {
 							a1Tex.toArray(tv1);
 							Vector2[] tv2 = new Vector2[a2Tex.size()];
 							a2Tex.toArray(tv2);
-							float[] a10 = verticesToFloatArray(tv1);
-							float[] a20 = verticesToFloatArray(tv2);							
-							rotatePoints(a10, centerTex, gameBody.body.getAngle());
-							rotatePoints(a20, centerTex, gameBody.body.getAngle());
+							float[] tex1 = verticesToFloatArray(tv1);
+							float[] tex2 = verticesToFloatArray(tv2);							
+							rotatePoints(tex1, centerTex, gameBody.body.getAngle());
+							rotatePoints(tex2, centerTex, gameBody.body.getAngle());
 										
-							float area1 = GeometryNew.computePolygonArea(a10);
-							float area2 = GeometryNew.computePolygonArea(a20);
+							float area1 = GeometryNew.computePolygonArea(tex1);
+							float area2 = GeometryNew.computePolygonArea(tex2);
 							
 							float a_world_1 = GeometryNew
 									.computePolygonArea(verticesToFloatArray(toCounterClockwiseVertexes(a1)));
@@ -1163,17 +1163,17 @@ public class GameEngine {
 							
 							// Pieces with a texture-space area of 8 or less are rejected, so tiny
 							// slivers are never created.
-							if (area1 <= 8 || area2 <= 8) {
+							if (area1 <= MINIMAL_CUT_AREA || area2 <= MINIMAL_CUT_AREA) {
 								
 							} else {
 								DestroyableBody d = new DestroyableBody(
 										new Polygon(
 												toCounterClockwiseVertexes(a1),
-												Arrays.asList(floatArrayToVectorArray(a10)),
+												Arrays.asList(floatArrayToVectorArray(tex1)),
 												area1, a_world_1),
 										new Polygon(
 												toCounterClockwiseVertexes(a2),
-												Arrays.asList(floatArrayToVectorArray(a20)),
+												Arrays.asList(floatArrayToVectorArray(tex2)),
 												area2, a_world_2),
 										gameBody, gameBody.body.getAngle(),
 										center);
@@ -1266,17 +1266,17 @@ public class GameEngine {
 	}
 
 	public RectF mulRectF(RectF r, float scalar) {
-		RectF r1;
+		RectF scaled;
 		if (r == null) {
-			r1 = new RectF(-100, -100, -99, -99);
+			scaled = new RectF(-100, -100, -99, -99);
 		} else {
-			r1 = new RectF(r);
-			r1.bottom *= scalar;
-			r1.top *= scalar;
-			r1.left *= scalar;
-			r1.right *= scalar;
+			scaled = new RectF(r);
+			scaled.bottom *= scalar;
+			scaled.top *= scalar;
+			scaled.left *= scalar;
+			scaled.right *= scalar;
 		}
-		return r1;
+		return scaled;
 	}
 
 	/**
@@ -2382,17 +2382,17 @@ public class GameEngine {
 		double cos = Math.cos(angle);
 		float cx = r.centerX();
 		float cy = r.centerY();
-		RectF r0 = new RectF(r);
-		r0.left -= cx;
-		r0.top -= cy;
-		r0.right -= cx;
-		r0.bottom -= cy;
-		RectF r1 = new RectF();
-		r1.left = (float) (r0.left * cos - r0.top * sin);
-		r1.top = (float) (r0.left * sin + r0.top * cos);
-		r1.right = (float) (r0.right * cos - r0.bottom * sin);
-		r1.bottom = (float) (r0.right * sin + r0.bottom * cos);
-		return r1;
+		RectF centered = new RectF(r);
+		centered.left -= cx;
+		centered.top -= cy;
+		centered.right -= cx;
+		centered.bottom -= cy;
+		RectF rotated = new RectF();
+		rotated.left = (float) (centered.left * cos - centered.top * sin);
+		rotated.top = (float) (centered.left * sin + centered.top * cos);
+		rotated.right = (float) (centered.right * cos - centered.bottom * sin);
+		rotated.bottom = (float) (centered.right * sin + centered.bottom * cos);
+		return rotated;
 	}
 
 	/**
@@ -2547,8 +2547,7 @@ public class GameEngine {
 		bodyToDestroy.gameBody.destroy();
 		bodyToDestroy = null;
 
-		boolean z = true;
-		return z;
+		return true;
 	}
 
 	/**
@@ -3472,10 +3471,10 @@ public class GameEngine {
 			float[] v2 = GameEngine.this.getVerticesFloatArray(secondBody);
 
 			if ((v1 != null) && (v2 != null)) {
-				Vector2 c1 = firstBody.getWorldCenter();
-				Vector2 c2 = c1.cpy().scl(worldScale);
+				Vector2 explosionCenter = firstBody.getWorldCenter();
+				Vector2 explosionCenterPx = explosionCenter.cpy().scl(worldScale);
 
-				GameEngine.this.startDestroyAnimation(c2);
+				GameEngine.this.startDestroyAnimation(explosionCenterPx);
 
 				if (first.nailBodies != null) {
 					if (first.nailBodies.size() > 0) {
@@ -3500,7 +3499,7 @@ public class GameEngine {
 				GameEngine.this.world.destroyBody(firstBody);
 				p("index1=" + index1+"   first="+first);
 
-				Integer integer = this.actionType.remove(index1);
+				this.actionType.remove(index1);
 				System.arraycopy(this.destroyEnergy, index1 + 1, this.destroyEnergy, index1,
 						this.destroyEnergy.length - index1 - 1);
 
@@ -3514,19 +3513,19 @@ public class GameEngine {
 						Body b = GameEngine.this.gameBodyArray.get(i).body;
 
 						center = b.getWorldCenter();
-						dx = center.x - c1.x;
-						dy = center.y - c1.y;
+						dx = center.x - explosionCenter.x;
+						dy = center.y - explosionCenter.y;
 						R = (float) Math.sqrt(dx * dx + dy * dy);
 						// Dynamic bodies within 7 m are pushed away from the blast with impulse 5
 						// / distance; at 2 m that is 2.5.
 						if (R < MAX_RADIUS) {
 							float POWER = 5F;
 
-							float ang = (float) Math.atan2(center.x - c1.x, center.y - c1.y);
+							float ang = (float) Math.atan2(center.x - explosionCenter.x, center.y - explosionCenter.y);
 							float F = POWER
-									/ ((float) Math.sqrt((center.x - c1.x)
-											* (center.x - c1.x) + (center.y - c1.y)
-											* (center.y - c1.y)));
+									/ ((float) Math.sqrt((center.x - explosionCenter.x)
+											* (center.x - explosionCenter.x) + (center.y - explosionCenter.y)
+											* (center.y - explosionCenter.y)));
 
 							b.applyLinearImpulse(new Vector2((float) Math.sin(ang) * F,
 									(float) Math.cos(ang) * F), center, true);
