@@ -3,6 +3,7 @@ package com.valterix.android.cutnroll.engine;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -326,7 +327,7 @@ public class GameEngine {
 
 		this.stringLog = new String[] { "-", "-", "-" };
 		this.stringLogPaint = new Paint();
-		this.stringLogPaint.setColor(-65536);
+		this.stringLogPaint.setColor(Color.RED);
 		this.stringLogPaint.setTextSize(14.0F);
 
 		HelpObject.init(context);
@@ -343,15 +344,15 @@ public class GameEngine {
 		this.pathPaint.setStrokeWidth(3.0F);
 		this.pathPaint.setStyle(Paint.Style.STROKE);
 		this.pathPaint.setAntiAlias(true);
-		this.pathPaint.setShadowLayer(2.0f, 0.0f, 0.0f, -65536);
-		this.pathPaint.setColor(-65536);
+		this.pathPaint.setShadowLayer(2.0f, 0.0f, 0.0f, Color.RED);
+		this.pathPaint.setColor(Color.RED);
 
 		this.pathTrackerPaint = new Paint();
 		this.pathTrackerPaint.setStrokeWidth(3.0F);
 		this.pathTrackerPaint.setStyle(Paint.Style.STROKE);
 		this.pathTrackerPaint.setAntiAlias(true);
-		this.pathTrackerPaint.setShadowLayer(2.0f, 0.0f, 0.0f, -16776961);
-		this.pathTrackerPaint.setColor(-16776961);
+		this.pathTrackerPaint.setShadowLayer(2.0f, 0.0f, 0.0f, Color.BLUE);
+		this.pathTrackerPaint.setColor(Color.BLUE);
 
 		this.rand = new Random();
 
@@ -551,9 +552,9 @@ public class GameEngine {
 
 	public SpringBody getSpringBody(Body b) {
 		SpringBody sb;
-		for (Iterator<SpringBody> localIterator = springBodyArray.iterator(); localIterator
+		for (Iterator<SpringBody> iterator = springBodyArray.iterator(); iterator
 				.hasNext();) {
-			sb = localIterator.next();
+			sb = iterator.next();
 			if (b == sb.body) {
 				return sb;
 			}
@@ -570,9 +571,9 @@ public class GameEngine {
 			return heroBody;
 		}
 		GameObject gb;
-		for (Iterator<GameObject> localIterator = gameBodyArray.iterator(); localIterator
+		for (Iterator<GameObject> iterator = gameBodyArray.iterator(); iterator
 				.hasNext();) {
-			gb = localIterator.next();
+			gb = iterator.next();
 			if (b == gb.body) {
 				return gb;
 			}
@@ -582,9 +583,9 @@ public class GameEngine {
 
 	public GameObject getGameBody(String id) {
 		GameObject b;
-		for (Iterator<GameObject> localIterator = gameBodyArray.iterator(); localIterator
+		for (Iterator<GameObject> iterator = gameBodyArray.iterator(); iterator
 				.hasNext();) {
-			b = localIterator.next();
+			b = iterator.next();
 			if (id.contentEquals(b.id)) {
 				return b;
 			}
@@ -1363,7 +1364,7 @@ public class GameEngine {
 
 			GameObject gb = gameBodyArray.get(i);
 			// Only dynamic bodies (bodyType 1) can fall out of the world.
-			if (gb.bodyType != 1)
+			if (gb.bodyType != DBReader.DYNAMIC_BODY)
 				continue;
 
 			if (gb.isDoNotKill)
@@ -1593,7 +1594,7 @@ public class GameEngine {
 				DEFAULT_STAR_RADIUS, p2);
 
 		GameTexture[] gt1 = new GameTexture[1];
-		gt1[0] = new GameTexture("star.png");
+		gt1[0] = new GameTexture(DEFAULT_STAR_IMAGE);
 		this.starObject.setTextures(gt1);
 		this.starObject.setDataForRotate(0, 0.5F, null);
 		this.starObject.isExist = false;
@@ -1771,7 +1772,7 @@ public class GameEngine {
 			body.createFixture(createFixtureDef(shape, DBReader.DYNAMIC_BODY, DBReader.CIRCLE_SHAPE, p));
 			body.setType(getBodyType(DBReader.DYNAMIC_BODY));
 			this.heroBody = new GameObject(body);
-			SpecificParams sp = new SpecificParams(20);
+			SpecificParams sp = new SpecificParams(DBReader.ICE);
 			if (heroMeltingTime > 0) {
 				sp.meltingTime = heroMeltingTime;
 			} else {
@@ -1781,9 +1782,9 @@ public class GameEngine {
 			this.heroBody.setRadius(DEFAULT_HERO_RADIUS[0] * this.displayScale);
 
 			if (this.trackers != null) {
-				Iterator<BodyTracker> localIterator = this.trackers.iterator();
-				while (localIterator.hasNext()) {
-					BodyTracker bt = localIterator.next();
+				Iterator<BodyTracker> iterator = this.trackers.iterator();
+				while (iterator.hasNext()) {
+					BodyTracker bt = iterator.next();
 					if (bt.type == TRACKING_HOT_ICE) {
 						BodyPositionTracker bpt = (BodyPositionTracker) bt;
 						bpt.bodyArray1.add(this.heroBody);
@@ -2664,10 +2665,10 @@ public class GameEngine {
 				} else if (GameEngine.this.isHeroBurn) {
 
 				} else {
-					boolean v = (!GameEngine.this.heroObject.isStarted)
+					boolean isStaticIdle = (!GameEngine.this.heroObject.isStarted)
 							&& (GameEngine.this.heroObject.params.type == ANIMATION_TYPE_STATIC);
 
-					if ((v) && (GameEngine.this.heroObject.params.type == ANIMATION_TYPE_STATIC)) {
+					if ((isStaticIdle) && (GameEngine.this.heroObject.params.type == ANIMATION_TYPE_STATIC)) {
 						if (GameEngine.this.heroObject.index == 0) {
 							GameEngine.this.heroObject.setDataForStatic(7, -1,
 									null);
@@ -2921,7 +2922,7 @@ public class GameEngine {
 	 */
 	public class BodyPositionTracker extends
 			GameEngine.BodyTracker {
-		private int[] maxTimeInMS;
+		private int[] maxTicks;
 		private int[] counters;
 
 		private Timer timer;
@@ -2950,16 +2951,16 @@ public class GameEngine {
 
 			this.activeContacts = new boolean[len];
 			this.isTimerStarted = new boolean[len];
-			this.maxTimeInMS = new int[len];
+			this.maxTicks = new int[len];
 
 			for (int k = 0; k < this.bodyArray1.size(); k++) {
 				// The limit is counted in 100 ms ticks: 2500 ms gives 25 ticks. Without a melting
 				// time the limit is 200 ticks, which is 20 s.
 				if (this.bodyArray1.get(k).specificParams.meltingTime > 0) {
-					this.maxTimeInMS[k] = (this.bodyArray1
+					this.maxTicks[k] = (this.bodyArray1
 							.get(k).specificParams.meltingTime / 100);
 				} else {
-					this.maxTimeInMS[k] = 200;
+					this.maxTicks[k] = 200;
 				}
 			}
 			this.timer = new Timer();
@@ -3165,7 +3166,7 @@ public class GameEngine {
 				// percent is the time left. With 10 of 25 ticks, 60% is left and the bar is green;
 				// below 30% it turns red.
 				float percent = 100F - this.counters[k] * 100F
-						/ this.maxTimeInMS[k];
+						/ this.maxTicks[k];
 
 				if (percent >= 60F)
 					GameEngine.this.pathTrackerPaint.setColor(-16724941);
@@ -3182,7 +3183,7 @@ public class GameEngine {
 					GameEngine.this.path.reset();
 					float y = v.y * GameEngine.this.worldScale - 1.08F * R;
 					float w = 2F * R - this.counters[k] * 2F * R
-							/ this.maxTimeInMS[k];
+							/ this.maxTicks[k];
 					float x0 = v.x * GameEngine.this.worldScale - R;
 					GameEngine.this.path.moveTo(x0, y);
 					GameEngine.this.path.lineTo(x0 + w, y);
@@ -3194,7 +3195,7 @@ public class GameEngine {
 					// The arc shrinks from a full circle. With 10 of 25 ticks, start = 144 - 89 =
 					// 55 and the sweep is 270 - 55 = 215 degrees.
 					int startAngle = (this.counters[k] * 360
-							/ this.maxTimeInMS[k] - 89);
+							/ this.maxTicks[k] - 89);
 					if (startAngle < -89) {
 						startAngle = -89;
 					}
@@ -3238,7 +3239,7 @@ public class GameEngine {
 				if (!GameEngine.BodyPositionTracker.this.isTimerStarted[this.i]) {
 					cancel();
 				}
-				if (GameEngine.BodyPositionTracker.this.counters[this.i] >= GameEngine.BodyPositionTracker.this.maxTimeInMS[this.i]) {
+				if (GameEngine.BodyPositionTracker.this.counters[this.i] >= GameEngine.BodyPositionTracker.this.maxTicks[this.i]) {
 					cancel();
 					GameEngine.BodyPositionTracker.this.isTimerStarted[this.i] = false;
 					GameEngine.BodyPositionTracker.this.action(this.i);
@@ -3253,7 +3254,7 @@ public class GameEngine {
 	 */
 	public class BodyContactTracker extends BodyTracker {
 		private List<GameObject> toDestroy;
-		private List<GameObject> udarnoe;
+		private List<GameObject> impactBodies;
 		float[] destroyEnergy;
 		private List<Body> processedBodies;
 
@@ -3293,7 +3294,7 @@ public class GameEngine {
 			}
 			p("array.size()="+array.size()+ "   actionType.size()="+actionType.size());
 			this.toDestroy = new ArrayList<GameObject>();
-			this.udarnoe = new ArrayList<GameObject>();
+			this.impactBodies = new ArrayList<GameObject>();
 			this.processedBodies = new ArrayList<Body>();
 		}
 
@@ -3419,15 +3420,15 @@ public class GameEngine {
 										gb1.getVertices(), gb2.getVertices());
 								p("ENERGY: " + em + "   destroyEnergy[k]="
 										+ this.destroyEnergy[k] + "   k=" + k
-										+ "   distance=" + distance + "  udarnoe="
+										+ "   distance=" + distance + "  impactBody="
 										+ gb2.id);
 								if (distance != Float.MAX_VALUE) {
 									if (distance <= 4F * displayScale) {
 										if (!this.toDestroy.contains(gb1)) {
 											this.toDestroy.add(gb1);
 										}
-										if (!this.udarnoe.contains(gb2)) {
-											this.udarnoe.add(gb2);
+										if (!this.impactBodies.contains(gb2)) {
+											this.impactBodies.add(gb2);
 										}
 									} else {
 										p("     cancel explosion");
@@ -3439,16 +3440,16 @@ public class GameEngine {
 					this.processedBodies.add(secondBody);
 				}
 			}
-			if ((this.toDestroy.size() > 0) && (this.udarnoe.size() > 0)) {
+			if ((this.toDestroy.size() > 0) && (this.impactBodies.size() > 0)) {
 				int len1 = this.toDestroy.size();
-				int len2 = this.udarnoe.size();
+				int len2 = this.impactBodies.size();
 
 				// Breakers are paired with impact bodies by list position.
 				for (int k = 0; k < len1; k++) {
 					GameObject g1 = this.toDestroy.get(k);
 					GameObject g2 = null;
 					if (k < len2) {
-						g2 = this.udarnoe.get(k);
+						g2 = this.impactBodies.get(k);
 					}
 					if ((g1 != null) && (g2 != null)) {
 						explosion(g1, g2);
@@ -3457,8 +3458,8 @@ public class GameEngine {
 				if (this.toDestroy.size() > 0) {
 					this.toDestroy.clear();
 				}
-				if (this.udarnoe.size() > 0) {
-					this.udarnoe.clear();
+				if (this.impactBodies.size() > 0) {
+					this.impactBodies.clear();
 				}
 			}
 		}

@@ -1,5 +1,7 @@
 package com.valterix.android.cutnroll.engine.dbelements;
 
+import com.valterix.android.cutnroll.engine.image.GameTexture;
+
 /**
  * Chain or rope definition between two points, with the ids of the bodies at each end.
  */
@@ -43,7 +45,7 @@ public class ChainElement {
         // without a first body the given image is the nail and the chain is a rope
         if (bodyId0 == null)
         {
-            this.chainImage = "rope.png";
+            this.chainImage = GameTexture.DEFAULT_CHAIN_IMAGE;
             this.nailImage = chainImage;
         }
         this.isCollision = true;
