@@ -3542,11 +3542,11 @@ public class GameEngine {
 	 * gives -3.
 	 */
 	public static int roundF(float f) {
-		float tmp = f % 1.0F;
-		if (tmp >= GameEngine.ROUNDING) {
+		float fraction = f % 1.0F;
+		if (fraction >= GameEngine.ROUNDING) {
 			return ((int) f + 1);
 		}
-		if (tmp <= -GameEngine.ROUNDING) {
+		if (fraction <= -GameEngine.ROUNDING) {
 			return ((int) f - 1);
 		}
 		return (int) f;
@@ -3837,7 +3837,7 @@ public class GameEngine {
 			this.backgroundName = levelParams.background;
 			if (Const.GameConfig.isScalingBackground()) {
 				this.backgroundBitmap = BitmapsCache.getBitmap(
-						levelParams.background, 800, 480,
+						levelParams.background, Const.DEFAULT_DISPLAY_WIDTH, Const.DEFAULT_DISPLAY_HEIGHT,
 						BitmapOperator.BITMAP_CONFIG_565, GameActivity.class);
 			} else {
 				this.backgroundBitmap = BitmapsCache.getBitmap(
@@ -3851,7 +3851,7 @@ public class GameEngine {
 			this.availableCuts = levelParams.cutLimit;
 			this.packageIndex = packageIndex;
 		}
-		if ((levelParams.levelWidth <= 800) && (levelParams.levelHeight <= 480)) {
+		if ((levelParams.levelWidth <= Const.DEFAULT_DISPLAY_WIDTH) && (levelParams.levelHeight <= Const.DEFAULT_DISPLAY_HEIGHT)) {
 			worldRectF.set(-3.2f, -3.8400002F, 35.20f, 23.04F);
 		}
 	}
@@ -4149,7 +4149,7 @@ public class GameEngine {
 		}
 
 		// The banner is shown only when both a horizontal and a vertical word set a position.
-		// Message 25 carries the OR of the gravities and 8000 for moving ads, or -1.
+		// HANDLER_ADD_ADVIEW carries the OR of the gravities and 8000 for moving ads, or -1.
 		if ((x != 0F) && (y != 0F)) {
 			GameTexture texture = getGameTexture("ad_valterix.png");
 
@@ -4221,7 +4221,7 @@ public class GameEngine {
 
 		Body body = this.world.createBody(bd);
 		FixtureDef fdef = createFixtureDef(shape, element.bodyType,
-				11, element.physParams);
+				DBReader.RECT_SHAPE, element.physParams);
 		body.createFixture(fdef);
 
 		GameObject gameBody = new GameObject(element.bodyType, element.shapeType,
@@ -4291,11 +4291,11 @@ public class GameEngine {
 
 		Body body = this.world.createBody(bd);
 		FixtureDef fdef = createFixtureDef(shape, element.bodyType,
-				11, element.physParams);
+				DBReader.RECT_SHAPE, element.physParams);
 		body.createFixture(fdef);
 
 		GameObject gameBody = new GameObject(element.bodyType,
-				11, body, element.canBeCut, element.objID,
+				DBReader.RECT_SHAPE, body, element.canBeCut, element.objID,
 				element.textureType, element.verticesArray, element.angle);
 
 		if ((element.specificParams != null)
@@ -4360,7 +4360,7 @@ public class GameEngine {
 
 		Body body = this.world.createBody(bd);
 		FixtureDef fdef = createFixtureDef(shape, element.bodyType,
-				10, element.physParams);
+				DBReader.CIRCLE_SHAPE, element.physParams);
 		body.createFixture(fdef);
 
 		GameObject gameBody = new GameObject(element.bodyType, DBReader.CIRCLE_SHAPE,
