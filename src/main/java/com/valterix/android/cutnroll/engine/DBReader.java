@@ -760,7 +760,7 @@ public class DBReader extends Thread {
 				Element objectElement;
 				String objID;
 
-				int bodyTypeNail;
+				int bodyType;
 				String bodyTypeTmp;
 				String shapeTypeTmp;
 				int centerX;
@@ -901,26 +901,26 @@ public class DBReader extends Thread {
 						}
 					}
 
-					bodyTypeNail = getBodyType(bodyTypeTmp);
+					bodyType = getBodyType(bodyTypeTmp);
 					int shape = getShapeType(shapeTypeTmp);
-					int texton = getTextureType(textureTypeTmp);
+					int textureType = getTextureType(textureTypeTmp);
 
 					// split the specific type off the body type
-					if ((bodyTypeNail == HOT)
-							|| (bodyTypeNail == HOT + DYNAMIC_BODY)) {
+					if ((bodyType == HOT)
+							|| (bodyType == HOT + DYNAMIC_BODY)) {
 						specificParams = new SpecificParams(HOT);
-						bodyTypeNail = bodyTypeNail - HOT;
-					} else if (((bodyTypeNail == ICE)
-							|| (bodyTypeNail == ICE + DYNAMIC_BODY))) {
+						bodyType = bodyType - HOT;
+					} else if (((bodyType == ICE)
+							|| (bodyType == ICE + DYNAMIC_BODY))) {
 						specificParams = new SpecificParams(ICE);
-						bodyTypeNail = bodyTypeNail - ICE;
+						bodyType = bodyType - ICE;
 						if (spec > 0) {
 							specificParams.meltingTime = spec;
 						}
-					} else if (((bodyTypeNail == FRAGILE)
-							|| (bodyTypeNail == FRAGILE + DYNAMIC_BODY))) {
+					} else if (((bodyType == FRAGILE)
+							|| (bodyType == FRAGILE + DYNAMIC_BODY))) {
 						specificParams = new SpecificParams(FRAGILE);
-						bodyTypeNail = bodyTypeNail - FRAGILE;
+						bodyType = bodyType - FRAGILE;
 						if (spec > 0) {
 							specificParams.destroyEnergy = spec;
 						}
@@ -949,9 +949,9 @@ public class DBReader extends Thread {
 								+ objID + "\n\t levelIndex=" + levelID);
 					}
 
-					GameElement object = new GameElement(shape, bodyTypeNail,
+					GameElement object = new GameElement(shape, bodyType,
 							centerX, centerY, verticesArray, angel, objID,
-							imageSrc, texton, canBeCut, physParams,
+							imageSrc, textureType, canBeCut, physParams,
 							chainArray, specificParams, nailArray);
 
 					objectMap.put(objID, object);
@@ -1262,10 +1262,10 @@ public class DBReader extends Thread {
 						+ levelID);
 			}
 
-			String[] arr = null;
+			String[] adsPosition = null;
 			if (isUsing(adsPosTmp)) {
 				// Ad positions are separated by "|" instead of the comma used elsewhere.
-				arr = adsPosTmp.split("\\|");
+				adsPosition = adsPosTmp.split("\\|");
 			} else {
 				print("ERROR: wrong field cutIt:adsPosition \n\t levelIndex="
 						+ levelID);
@@ -1273,7 +1273,7 @@ public class DBReader extends Thread {
 
 			LevelElement levelParam = new LevelElement(backgrnd, levelID,
 					objectIDs, helpObjectIDs, starsPositions, holePosition,
-					heroPosition, cutLimit, heroMeltingTime, arr);
+					heroPosition, cutLimit, heroMeltingTime, adsPosition);
 
 			// A repeated or missing levelIndex overwrites the entry for the same key; a missing
 			// one is stored under 0.
