@@ -42,17 +42,17 @@ public abstract class PhysBody {
 	}
 	
 	// координаты в пикселях
-	public static Body createPhysicRectangle(int objectType, int centerX, int centerY, int width, int height, int angle, PhysParams physParams){
+	public static Body createPhysicRectangle(int bodyType, int centerX, int centerY, int width, int height, int angle, PhysParams physParams){
 		// Box2D half-extents: width 100 at fullScale 0.01 gives a half-width of 0.5.
 		PolygonShape box = new PolygonShape();
 		box.setAsBox(width*fullScale/2f, height*fullScale/2f);
 		BodyDef bd = new BodyDef();
-		bd.type = GameEngine.getBodyType(objectType);
+		bd.type = GameEngine.getBodyType(bodyType);
 		bd.position.set(centerX*fullScale, centerY*fullScale);
 		// Angle comes in degrees and Box2D wants radians.
 		bd.angle = (float) Math.toRadians(angle);
 		Body body = world.createBody(bd);
-		FixtureDef fdef = GameEngine.createFixtureDef(box, objectType, DBReader.RECT_SHAPE, physParams);
+		FixtureDef fdef = GameEngine.createFixtureDef(box, bodyType, DBReader.RECT_SHAPE, physParams);
 		body.createFixture(fdef);
 		return body;
 	}

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 
 import com.badlogic.gdx.physics.box2d.Body;
 import com.valterix.android.cutnroll.engine.AnimationParams;
+import com.valterix.android.cutnroll.engine.DBReader;
 import com.valterix.android.cutnroll.engine.GameEngine;
 import com.valterix.android.cutnroll.engine.Vertices;
 import com.valterix.android.cutnroll.engine.dbelements.SpringElement;
@@ -27,7 +28,7 @@ public class SpringBody extends PhysBody {
 	public SpringBody(SpringElement element) {
 		super(0);
 		this.element = element;
-		body = createPhysicRectangle(0, element.centerX, element.centerY, (int)element.verticesArray[0], (int)element.verticesArray[1], element.angle, element.physParams);
+		body = createPhysicRectangle(DBReader.STATIC_BODY, element.centerX, element.centerY, (int)element.verticesArray[0], (int)element.verticesArray[1], element.angle, element.physParams);
 		animation = registerNewSpringAnimation();
 		// Ties the animation to the body so its drawing follows the body.
 		animation.setPhysicBody(body);
@@ -62,7 +63,7 @@ public class SpringBody extends PhysBody {
 	    if(len==0){
 	    	
 	    	AnimationParams params=new AnimationParams(0);
-	 	    obj = new AnimationObject(0, 11, element.centerX, element.centerY, rediceFloat(element.verticesArray), params);
+	 	    obj = new AnimationObject(0, DBReader.RECT_SHAPE, element.centerX, element.centerY, rediceFloat(element.verticesArray), params);
 	 	    
 	 	    GameTexture gt[] = new GameTexture[GameTexture.DEFAULT_SPRING_IMAGES.length];
 	 	    for(int k=0;k<GameTexture.DEFAULT_SPRING_IMAGES.length;k++){
@@ -89,7 +90,7 @@ public class SpringBody extends PhysBody {
 	    if(createNewObject){
 	    	
 	    	AnimationParams params=new AnimationParams(0);
-	 	    obj = new AnimationObject(0, 11, element.centerX, element.centerY, rediceFloat(element.verticesArray), params);
+	 	    obj = new AnimationObject(0, DBReader.RECT_SHAPE, element.centerX, element.centerY, rediceFloat(element.verticesArray), params);
 			obj.setBitmaps(gameEngine.springBodyAnimations.get(0).getBitmaps());
 	 		obj.setDataForStatic(0, -1, null);
 	    	gameEngine.springBodyAnimations.add(obj);
