@@ -94,7 +94,7 @@ public class GameManager {
 	private Context context;
 
 	/**
-	 * Starts in STATE_INITIALIZING; the first render in that state posts message 8 once to the
+	 * Starts in STATE_INITIALIZING; the first render in that state posts HANDLER_INITIALIZING_COMPLETE once to the
 	 * handler.
 	 */
 	public GameManager(Context context, Handler handler, int displayWidth, int displayHeight, int packageIndex, int levelIndex) {
@@ -433,7 +433,7 @@ public class GameManager {
 	
 				case STATE_NEXT_LEVEL: {
 					drawBackground(canvas);
-					// Asks the engine to load the next level, posts message 3 and then only shows
+					// Asks the engine to load the next level, posts HANDLER_LOAD_LEVEL and then only shows
 					// the background.
 					if(gameEngine != null) {
 						// Load new level

@@ -156,15 +156,13 @@ public class GameObject extends PhysBody
 	}
 	public void tracking()
 	{
-		Body _body= body;
-
-		float aD= _body.getAngularDamping();
-		float angularVelocity= _body.getAngularVelocity();
-		float i= _body.getInertia();
-		float lD= _body.getLinearDamping();
-		Vector2 v= _body.getLinearVelocity();
-		p("id="+id+"   angularDamping="+aD +"     angulatVelocity="+angularVelocity+"     inertia="+i+"     linearDamping="+lD+
-			    "     linaerVelocity: x="+v.x+"  y="+v.y);
+		float angularDamping= body.getAngularDamping();
+		float angularVelocity= body.getAngularVelocity();
+		float inertia= body.getInertia();
+		float linearDamping= body.getLinearDamping();
+		Vector2 linearVelocity= body.getLinearVelocity();
+		p("id="+id+"   angularDamping="+angularDamping +"     angulatVelocity="+angularVelocity+"     inertia="+inertia+"     linearDamping="+linearDamping+
+			    "     linaerVelocity: x="+linearVelocity.x+"  y="+linearVelocity.y);
 	}
 	public void applyForceThrough(int throughCycles, Vector2 force, Vector2 point)
 	{

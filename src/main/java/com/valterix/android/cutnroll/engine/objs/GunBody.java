@@ -33,7 +33,7 @@ public class GunBody extends PhysBody
 	private static int powerIndicatorHeight= (int) (6*displayScale);
 	public float contactRadius= 0;
 	public boolean isTouched= false;
-	int temp= 1;
+	int shotCounter= 1;
 	GunElement element;
 	boolean isDestroyed;
 	AnimationObject animation;
@@ -187,7 +187,7 @@ public class GunBody extends PhysBody
 		FixtureDef fdef= GameEngine.createFixtureDef(shape, DBReader.DYNAMIC_BODY, DBReader.CIRCLE_SHAPE, element.shootPhysparams);
 		body.createFixture(fdef);
 		
-		GameObject shootGameObject= new GameObject(DBReader.DYNAMIC_BODY, DBReader.CIRCLE_SHAPE, body, false, "shoot_"+temp, 0, new float[]{17}, 0);
+		GameObject shootGameObject= new GameObject(DBReader.DYNAMIC_BODY, DBReader.CIRCLE_SHAPE, body, false, "shoot_"+shotCounter, 0, new float[]{17}, 0);
 		shootGameObject.setRadius(shape.getRadius());
 		shootGameObject.setTexture(new GameTexture(element.shootImageSrc));
 		
@@ -210,7 +210,7 @@ public class GunBody extends PhysBody
 		animation.start(false);
 		
 		// Gives each shot a distinct id.
-		temp++;
+		shotCounter++;
 		
 		return shootGameObject;
 	}
