@@ -1217,7 +1217,7 @@ public class DBReader extends Thread {
 				}
 			}
 
-			backgrnd = "backgrounds/" + backgrnd;
+			backgrnd = GameActivity.DEFAULT_BACKGROUND_FOLDER + backgrnd;
 
 			if (cutLimit <= 0) {
 				print("ERORR: cutIt:cutLimit <= 0 \n\t levelIndex=" + levelID);
@@ -1376,7 +1376,7 @@ public class DBReader extends Thread {
 						.getAttribute("cutIt:background");
 				if (backgroundImageName != null) {
 					Log.e("DBReader", "" + backgroundImageName);
-					return "backgrounds/"+backgroundImageName;
+					return GameActivity.DEFAULT_BACKGROUND_FOLDER+backgroundImageName;
 				}
 			}
 		}

@@ -217,8 +217,8 @@ public class GameManager {
      * Create the paints and bitmaps used to draw the level.
      */
 	public void createUIdata() {
-		float pS;
-		float textW;
+		float dashGap;
+		float dashLength;
 		int pathWidth = getCutLineStrokeWidth(displayWidth);
 		pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		pathPaint.setStyle(Paint.Style.STROKE);
@@ -228,19 +228,19 @@ public class GameManager {
 		// Dash and gap lengths of the cut line, scaled to the display width
 		if(displayWidth > 480) {
 			float k = (float)displayWidth/(float)Const.DEFAULT_DISPLAY_WIDTH;
-			pS = 10;
-			textW = 40;
-			textW *= k;
-			pS *= k;
+			dashGap = 10;
+			dashLength = 40;
+			dashLength *= k;
+			dashGap *= k;
 		}
 		else {	
 			float k = displayWidth/(float)480;
-			pS = 5;
-			textW = 20;
-			textW *= k;
-			pS *= k;
+			dashGap = 5;
+			dashLength = 20;
+			dashLength *= k;
+			dashGap *= k;
 		}
-		pathEffects = new DashPathEffect(new float[] {textW, pS, textW, pS}, 1);
+		pathEffects = new DashPathEffect(new float[] {dashLength, dashGap, dashLength, dashGap}, 1);
 		pathPaint.setPathEffect(pathEffects);
 		// Cuts text
 		cutsTextPaint = new Paint();

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.util.Log;
 
 import com.valterix.android.cutnroll.BitmapsCache;
+import com.valterix.android.cutnroll.GameActivity;
 
 import java.util.Map;
 
@@ -42,7 +43,7 @@ public class GameTexture {
         BitmapsCache.Cell h = gameBitmapsMap.get(key);
         Paint shader = null;
         if (h == null) {
-            Bitmap b = BitmapOperator.createBitmapFromStream("gfx/" + path, BitmapsCache.context, width, height);
+            Bitmap b = BitmapOperator.createBitmapFromStream(GameActivity.DEFAULT_TEXTURES_FOLDER + path, BitmapsCache.context, width, height);
 
             h = new BitmapsCache.Cell (b);
             // New entries are locked when they are created.
@@ -75,7 +76,7 @@ public class GameTexture {
         if (h == null) {
             // Can be null if loading fails. A null bitmap is still wrapped and cached when
             // addToCache is true.
-            bitmap = BitmapOperator.createBitmapFromStream("gfx/" + path, BitmapsCache.context, width, height);
+            bitmap = BitmapOperator.createBitmapFromStream(GameActivity.DEFAULT_TEXTURES_FOLDER + path, BitmapsCache.context, width, height);
 
             if (addToCache) {
                 h = new BitmapsCache.Cell (bitmap);
@@ -96,7 +97,7 @@ public class GameTexture {
         BitmapsCache.Cell h = gameBitmapsMap.get(key);
         Bitmap bitmap = null;
         if (h == null) {
-            bitmap = BitmapOperator.createBitmapFromStream("gfx/" + path, BitmapsCache.context, width, height);
+            bitmap = BitmapOperator.createBitmapFromStream(GameActivity.DEFAULT_TEXTURES_FOLDER + path, BitmapsCache.context, width, height);
 
             h = new BitmapsCache.Cell (bitmap);
             h.isLock = true;
@@ -118,7 +119,7 @@ public class GameTexture {
         BitmapsCache.Cell h = gameBitmapsMap.get(key);
         Bitmap bitmap = null;
         if (h == null) {
-            bitmap = BitmapOperator.createBitmapFromStream("gfx/" + path, BitmapsCache.context, width, height);
+            bitmap = BitmapOperator.createBitmapFromStream(GameActivity.DEFAULT_TEXTURES_FOLDER + path, BitmapsCache.context, width, height);
 
             h = new BitmapsCache.Cell (bitmap);
             h.isLock = true;

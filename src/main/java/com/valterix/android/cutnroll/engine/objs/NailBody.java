@@ -40,7 +40,7 @@ public final class NailBody extends PhysBody {
 	 */
 	public NailBody(int R, int x, int y, String image) {
 		super(NAIL_OLD);
-		this.type=3;
+		this.type=DBReader.NAIL_NONE;
 		this.R = R;
 		this.x = x;
 		this.y = y;
@@ -78,12 +78,12 @@ public final class NailBody extends PhysBody {
 	 * Re-pins to a new body b, reusing the existing nail body; type 3 gets no joint.
 	 */
 	public void reinitialize (Body b){
-		if(this.type==1){
+		if(this.type==DBReader.NAIL_BOLT){
 			toBody=b;
 			RevoluteJointDef rjd = new RevoluteJointDef();
 			rjd.initialize(b, body, body.getWorldCenter());
 			joint = b.getWorld().createJoint(rjd);
-		}else if(this.type==2){
+		}else if(this.type==DBReader.NAIL_ROTATE){
 			toBody=b;
 			RevoluteJointDef rjd = new RevoluteJointDef();
 			rjd.initialize(b, body, body.getWorldCenter());
@@ -98,7 +98,7 @@ public final class NailBody extends PhysBody {
 	 * Level pixel units are turned into world units by displayScale/worldScale.
 	 */
 	public void initialize (Body b){
-		if(this.type==1){
+		if(this.type==DBReader.NAIL_BOLT){
 			toBody=b;
 		    float worldFactor = displayScale/worldScale;
 			PolygonShape fixtureShape = new PolygonShape();
@@ -130,7 +130,7 @@ public final class NailBody extends PhysBody {
 	                x + size, y + size,
 	                x + size, y - size 
 	 		};
-		}else if(this.type==2){
+		}else if(this.type==DBReader.NAIL_ROTATE){
 			toBody=b;
 		    float worldFactor = displayScale/worldScale;
 			PolygonShape fixtureShape = new PolygonShape();
@@ -162,7 +162,7 @@ public final class NailBody extends PhysBody {
 	                x + size, y - size 
 	 		};
 		    
-		}else if(this.type==3){
+		}else if(this.type==DBReader.NAIL_NONE){
 			float worldFactor = displayScale/worldScale;
 			PolygonShape fixtureShape = new PolygonShape();
 	
@@ -191,7 +191,7 @@ public final class NailBody extends PhysBody {
 		
 	    // Sprite is 2R scaled pixels square and centred on the nail for every type.
 	    float size=this.R*2*displayScale;
-	    bitmap = new GameTexture(this.image).getBitmap((int)size, (int)size, 0, 11, GameObject.class);
+	    bitmap = new GameTexture(this.image).getBitmap((int)size, (int)size, DBReader.TEXTURE_RESIZE, DBReader.RECT_SHAPE, GameObject.class);
 	    px = (int) (this.x*displayScale - bitmap.getWidth()/2f);
 	    py = (int) (this.y*displayScale - bitmap.getHeight()/2f);
 	}
