@@ -16,7 +16,7 @@ public class AnimationParams {
 	/** Texture type for animated objects */
 	public int textyreType    = 0;
 	/** Shape type */
-	public int shapeType 	   = 11;
+	public int shapeType 	   = DBReader.RECT_SHAPE;
 	/** Animation type */
 	public int type;
 

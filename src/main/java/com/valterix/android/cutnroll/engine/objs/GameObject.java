@@ -8,6 +8,7 @@ import android.graphics.RectF;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
+import com.valterix.android.cutnroll.engine.DBReader;
 import com.valterix.android.cutnroll.engine.GameEngine;
 import com.valterix.android.cutnroll.engine.PhysParams;
 import com.valterix.android.cutnroll.engine.SpecificParams;
@@ -85,7 +86,7 @@ public class GameObject extends PhysBody
 		this.shapeType= shapeType;
 		// Only a dynamic circle starts with a drawing mode here; other shapes get theirs from
 		// setTexture or setShader, and until then draw() renders nothing.
-		if (shapeType==10 && bodyType==1) drawingType= DRAW_TYPE_DYNAMIC_BY_MATRIX;
+		if (shapeType==DBReader.CIRCLE_SHAPE && bodyType==DBReader.DYNAMIC_BODY) drawingType= DRAW_TYPE_DYNAMIC_BY_MATRIX;
 		this.body= body;
 		this.canBeCut= canBeCut;
 		this.id= id;
@@ -196,12 +197,12 @@ public class GameObject extends PhysBody
 	 */
 	public void getWidthAndHeight(float[] vertices)
 	{
-		if (shapeType==11)
+		if (shapeType==DBReader.RECT_SHAPE)
 		{
 			this.bodyWidth= vertices[0]*displayScale;
 			this.bodyHeight= vertices[1]*displayScale;
 		}
-		else if (shapeType==12)
+		else if (shapeType==DBReader.POLYGON_SHAPE)
 		{
 			float[] v= new float[vertices.length];
 			System.arraycopy(vertices, 0, v, 0, vertices.length);
@@ -216,12 +217,12 @@ public class GameObject extends PhysBody
 			this.bodyWidth= rect.width();
 			this.bodyHeight= rect.height();
 		}
-		else if (shapeType==10)
+		else if (shapeType==DBReader.CIRCLE_SHAPE)
 		{
 			this.bodyWidth= vertices[0]*displayScale*2;
 			this.bodyHeight= bodyWidth;
 		}
-		else if (shapeType==13 || shapeType==14 || shapeType==15)
+		else if (shapeType==DBReader.TRIANGLE_SHAPE || shapeType==DBReader.TRIANGLE_RIGHT_SHAPE || shapeType==DBReader.TRIANGLE_LEFT_SHAPE)
 		{
 			this.bodyWidth= vertices[0]*displayScale;
 			this.bodyHeight= bodyWidth;
@@ -255,7 +256,7 @@ public class GameObject extends PhysBody
 	}
 	public void setRadius(float radius)
 	{
-		this.shapeType= 10;
+		this.shapeType= DBReader.CIRCLE_SHAPE;
 		this.radius= radius;
 	}
 	public String getId()
@@ -273,7 +274,7 @@ public class GameObject extends PhysBody
 	 */
 	public float[] getVertices()
 	{
-		if (shapeType==10)
+		if (shapeType==DBReader.CIRCLE_SHAPE)
 		{
 			if (vertices==null || vertices.length==3) vertices= new float[8];
 			Vertices.getVerticesFloatArray(body, worldScale, fixtureIndex, vertices);
@@ -361,9 +362,9 @@ public class GameObject extends PhysBody
 		{
 			switch (bodyType)
 			{
-				case 1:
+				case DBReader.DYNAMIC_BODY:
 				{
-					if (shapeType==13 || shapeType==14 || shapeType==15)
+					if (shapeType==DBReader.TRIANGLE_SHAPE || shapeType==DBReader.TRIANGLE_RIGHT_SHAPE || shapeType==DBReader.TRIANGLE_LEFT_SHAPE)
 						shaderPaint= texture.getShader(GameEngine.roundF(bodyWidth*TRIANGLE1_TEXTURE_KOEFF), GameEngine.roundF(bodyHeight*TRIANGLE1_TEXTURE_KOEFF), GameObject.class);
 					else 
 						shaderPaint= texture.getShader(GameEngine.roundF(bodyWidth), GameEngine.roundF(bodyHeight), GameObject.class);
@@ -389,7 +390,7 @@ public class GameObject extends PhysBody
 					drawingType= DRAW_TYPE_DYNAMIC_BY_VERTICES;
 					isPositionChanged= true;
 				}break;
-				case 0:
+				case DBReader.STATIC_BODY:
 				{
 					bodyAngle= body.getAngle();
 					bitmap= texture.getBitmap(GameEngine.roundF(bodyWidth), GameEngine.roundF(bodyHeight), GameObject.class);
@@ -406,11 +407,11 @@ public class GameObject extends PhysBody
 				}break;
 			}
 		}
-		else if (shapeType==10)
+		else if (shapeType==DBReader.CIRCLE_SHAPE)
 		{
 			switch (bodyType)
 			{
-				case 0:
+				case DBReader.STATIC_BODY:
 				{
 					bitmap= texture.getBitmap(GameEngine.roundF(bodyWidth), GameEngine.roundF(bodyHeight), textureType, shapeType, GameObject.class);
 					halfWidth= bitmap.getWidth()/2f;
@@ -422,7 +423,7 @@ public class GameObject extends PhysBody
 					
 					drawingType= DRAW_TYPE_STATIC_BY_MATRIX;
 				}break;
-				case 1:
+				case DBReader.DYNAMIC_BODY:
 				{
 					// The matrix is filled on the first draw, as isPositionChanged is set.
 					matrix= new Matrix();
