@@ -221,9 +221,9 @@ public class GameEngine {
 	public World world;
 
 	List<BodyTracker> trackers = new ArrayList<BodyTracker>();
-	List<GameObject> hotBodyIds = new ArrayList<GameObject>();
-	List<GameObject> iceBodyIds = new ArrayList<GameObject>();
-	List<PhysBody> fragileBodyIds = new ArrayList<PhysBody>();
+	List<GameObject> hotBodies = new ArrayList<GameObject>();
+	List<GameObject> iceBodies = new ArrayList<GameObject>();
+	List<PhysBody> fragileBodies = new ArrayList<PhysBody>();
 	ArrayList<ChainBody> chainBodyArray = new ArrayList<ChainBody>();
 
 	private final float DEFAULT_DESTROY_KINETIC_ENERGY = 80000;
@@ -465,9 +465,9 @@ public class GameEngine {
 		this.chainBodiesToDelete = null;
 		this.chainsToDelete = null;
 		this.bodiesToAdd = null;
-		this.hotBodyIds = null;
-		this.iceBodyIds = null;
-		this.fragileBodyIds = null;
+		this.hotBodies = null;
+		this.iceBodies = null;
+		this.fragileBodies = null;
 
 		this.bitmapFilterPaint = null;
 
@@ -706,9 +706,9 @@ public class GameEngine {
 		this.chainsToDelete.clear();
 		this.bodiesToAdd.clear();
 		this.jointsToDelete.clear();
-		this.fragileBodyIds.clear();
-		this.hotBodyIds.clear();
-		this.iceBodyIds.clear();
+		this.fragileBodies.clear();
+		this.hotBodies.clear();
+		this.iceBodies.clear();
 
 		if (this.trackers.size() > 0) {
 			for (int k = 0; k < this.trackers.size(); k++) {
@@ -3284,11 +3284,11 @@ public class GameEngine {
 					} else {
 						destroyEnergy[k] = GameEngine.this.DEFAULT_DESTROY_KINETIC_ENERGY;
 					}
-					actionType.add(Integer.valueOf(ACTION_FRAGILE));
+					actionType.add(ACTION_FRAGILE);
 				} else if (object instanceof SpringBody){
 					SpringBody springBody = (SpringBody) object;
 					array.add(springBody.body);
-					actionType.add(Integer.valueOf(ACTION_SPRING));
+					actionType.add(ACTION_SPRING);
 					destroyEnergy[k] = 80F;
 				}
 			}
@@ -3309,7 +3309,7 @@ public class GameEngine {
 			for (int k = 0; k < len; k++) {
 
 				Body firstBody = array.get(k);
-				int action = actionType.get(k).intValue();
+				int action = actionType.get(k);
 				for (Contact contact : allContacts) {
 
 					Body secondBody = null;
@@ -3914,18 +3914,18 @@ public class GameEngine {
 			jb.initialize();
 		}
 
-		if (this.hotBodyIds.size() > 0) {
-			if (this.iceBodyIds == null) {
-				this.iceBodyIds = new ArrayList<GameObject>();
+		if (this.hotBodies.size() > 0) {
+			if (this.iceBodies == null) {
+				this.iceBodies = new ArrayList<GameObject>();
 			}
-			BodyPositionTracker bpt = new BodyPositionTracker(this.iceBodyIds,
-					this.hotBodyIds, TRACKING_HOT_ICE);
+			BodyPositionTracker bpt = new BodyPositionTracker(this.iceBodies,
+					this.hotBodies, TRACKING_HOT_ICE);
 			this.trackers.add(bpt);
 		}
 
-		if (this.fragileBodyIds.size() > 0) {
+		if (this.fragileBodies.size() > 0) {
 			BodyContactTracker bft = new BodyContactTracker(
-					this.fragileBodyIds, TRACKING_FRAGILE);
+					this.fragileBodies, TRACKING_FRAGILE);
 			this.trackers.add(bft);
 		}
 
@@ -4059,7 +4059,7 @@ public class GameEngine {
 		} else if (obj instanceof SpringElement) {
 			SpringBody sb= new SpringBody((SpringElement) obj);
 			springBodyArray.add(sb);
-			fragileBodyIds.add(sb);
+			fragileBodies.add(sb);
 		}
 	}
 
@@ -4266,11 +4266,11 @@ public class GameEngine {
 
 		if (element.specificParams != null) {
 			if (element.specificParams.type == DBReader.HOT) {
-				this.hotBodyIds.add(gameBody);
+				this.hotBodies.add(gameBody);
 			} else if (element.specificParams.type == DBReader.ICE) {
-				this.iceBodyIds.add(gameBody);
+				this.iceBodies.add(gameBody);
 			} else if (element.specificParams.type == DBReader.FRAGILE) {
-				this.fragileBodyIds.add(gameBody);
+				this.fragileBodies.add(gameBody);
 			}
 			gameBody.setSpecificParams(element.specificParams);
 		}
@@ -4334,12 +4334,12 @@ public class GameEngine {
 
 		if (element.specificParams != null) {
 			if (element.specificParams.type == DBReader.HOT) {
-				this.hotBodyIds.add(gameBody);
+				this.hotBodies.add(gameBody);
 			} else if (element.specificParams.type == DBReader.ICE) {
-				this.iceBodyIds.add(gameBody);
+				this.iceBodies.add(gameBody);
 			} else if (element.specificParams.type == DBReader.FRAGILE) {
 				p("FRAGILE!");
-				this.fragileBodyIds.add(gameBody);
+				this.fragileBodies.add(gameBody);
 			}
 			gameBody.setSpecificParams(element.specificParams);
 		}
@@ -4398,11 +4398,11 @@ public class GameEngine {
 
 		if (element.specificParams != null) {
 			if (element.specificParams.type == DBReader.HOT) {
-				this.hotBodyIds.add(gameBody);
+				this.hotBodies.add(gameBody);
 			} else if (element.specificParams.type == DBReader.ICE) {
-				this.iceBodyIds.add(gameBody);
+				this.iceBodies.add(gameBody);
 			} else if (element.specificParams.type == DBReader.FRAGILE) {
-				this.fragileBodyIds.add(gameBody);
+				this.fragileBodies.add(gameBody);
 			}
 			gameBody.setSpecificParams(element.specificParams);
 		}
