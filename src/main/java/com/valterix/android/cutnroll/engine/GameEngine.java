@@ -226,6 +226,11 @@ public class GameEngine {
 	List<PhysBody> fragileBodies = new ArrayList<PhysBody>();
 	ArrayList<ChainBody> chainBodyArray = new ArrayList<ChainBody>();
 
+	/**
+	 * Fragile bodies break only when the larger kinetic value of the two bodies in a contact
+	 * reaches this threshold. An object's own destroyEnergy replaces it when that value is
+	 * positive.
+	 */
 	private final float DEFAULT_DESTROY_KINETIC_ENERGY = 80000;
 
 	ArrayList<Body> chainBodiesToDelete;
@@ -257,11 +262,6 @@ public class GameEngine {
 	RectF levelRectF;
 
 	float worldScale, fullScale;
-	/**
-	 * Fragile bodies break only when the larger kinetic value of the two bodies in a contact
-	 * reaches this threshold. An object's own destroyEnergy replaces it when that value is
-	 * positive.
-	 */
 	private final int MAX_ICE_CONTACTING_CICLES = 200;
 	int trackingCounter = 0;
 	int starsCollected = 0;
@@ -2960,7 +2960,7 @@ public class GameEngine {
 					this.maxTicks[k] = (this.bodyArray1
 							.get(k).specificParams.meltingTime / 100);
 				} else {
-					this.maxTicks[k] = 200;
+					this.maxTicks[k] = MAX_ICE_CONTACTING_CICLES;
 				}
 			}
 			this.timer = new Timer();
