@@ -3,6 +3,7 @@ package com.valterix.android.cutnroll.engine;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -220,11 +221,16 @@ public class GameEngine {
 	public World world;
 
 	List<BodyTracker> trackers = new ArrayList<BodyTracker>();
-	List<GameObject> hotBodyIds = new ArrayList<GameObject>();
-	List<GameObject> iceBodyIds = new ArrayList<GameObject>();
-	List<PhysBody> fragileBodyIds = new ArrayList<PhysBody>();
+	List<GameObject> hotBodies = new ArrayList<GameObject>();
+	List<GameObject> iceBodies = new ArrayList<GameObject>();
+	List<PhysBody> fragileBodies = new ArrayList<PhysBody>();
 	ArrayList<ChainBody> chainBodyArray = new ArrayList<ChainBody>();
 
+	/**
+	 * Fragile bodies break only when the larger kinetic value of the two bodies in a contact
+	 * reaches this threshold. An object's own destroyEnergy replaces it when that value is
+	 * positive.
+	 */
 	private final float DEFAULT_DESTROY_KINETIC_ENERGY = 80000;
 
 	ArrayList<Body> chainBodiesToDelete;
@@ -256,11 +262,6 @@ public class GameEngine {
 	RectF levelRectF;
 
 	float worldScale, fullScale;
-	/**
-	 * Fragile bodies break only when the larger kinetic value of the two bodies in a contact
-	 * reaches this threshold. An object's own destroyEnergy replaces it when that value is
-	 * positive.
-	 */
 	private final int MAX_ICE_CONTACTING_CICLES = 200;
 	int trackingCounter = 0;
 	int starsCollected = 0;
@@ -326,7 +327,7 @@ public class GameEngine {
 
 		this.stringLog = new String[] { "-", "-", "-" };
 		this.stringLogPaint = new Paint();
-		this.stringLogPaint.setColor(-65536);
+		this.stringLogPaint.setColor(Color.RED);
 		this.stringLogPaint.setTextSize(14.0F);
 
 		HelpObject.init(context);
@@ -343,15 +344,15 @@ public class GameEngine {
 		this.pathPaint.setStrokeWidth(3.0F);
 		this.pathPaint.setStyle(Paint.Style.STROKE);
 		this.pathPaint.setAntiAlias(true);
-		this.pathPaint.setShadowLayer(2.0f, 0.0f, 0.0f, -65536);
-		this.pathPaint.setColor(-65536);
+		this.pathPaint.setShadowLayer(2.0f, 0.0f, 0.0f, Color.RED);
+		this.pathPaint.setColor(Color.RED);
 
 		this.pathTrackerPaint = new Paint();
 		this.pathTrackerPaint.setStrokeWidth(3.0F);
 		this.pathTrackerPaint.setStyle(Paint.Style.STROKE);
 		this.pathTrackerPaint.setAntiAlias(true);
-		this.pathTrackerPaint.setShadowLayer(2.0f, 0.0f, 0.0f, -16776961);
-		this.pathTrackerPaint.setColor(-16776961);
+		this.pathTrackerPaint.setShadowLayer(2.0f, 0.0f, 0.0f, Color.BLUE);
+		this.pathTrackerPaint.setColor(Color.BLUE);
 
 		this.rand = new Random();
 
@@ -436,7 +437,7 @@ public class GameEngine {
 				&& (GameTexture.gameBitmapsMap.size() > 0)) {
 
 			for (String key : GameTexture.gameBitmapsMap.keySet()) {
-				BitmapsCache.Cell cell = (BitmapsCache.Cell) GameTexture.gameBitmapsMap
+				BitmapsCache.Cell cell = GameTexture.gameBitmapsMap
 						.get(key);
 				cell.recycle();
 			}
@@ -446,7 +447,7 @@ public class GameEngine {
 
 		if ((this.trackers != null) && (this.trackers.size() > 0)) {
 			for (int k = 0; k < this.trackers.size(); k++) {
-				((BodyTracker) this.trackers.get(k)).destroy();
+				this.trackers.get(k).destroy();
 			}
 			this.trackers.clear();
 		}
@@ -464,9 +465,9 @@ public class GameEngine {
 		this.chainBodiesToDelete = null;
 		this.chainsToDelete = null;
 		this.bodiesToAdd = null;
-		this.hotBodyIds = null;
-		this.iceBodyIds = null;
-		this.fragileBodyIds = null;
+		this.hotBodies = null;
+		this.iceBodies = null;
+		this.fragileBodies = null;
 
 		this.bitmapFilterPaint = null;
 
@@ -551,9 +552,9 @@ public class GameEngine {
 
 	public SpringBody getSpringBody(Body b) {
 		SpringBody sb;
-		for (Iterator<SpringBody> localIterator = springBodyArray.iterator(); localIterator
+		for (Iterator<SpringBody> iterator = springBodyArray.iterator(); iterator
 				.hasNext();) {
-			sb = localIterator.next();
+			sb = iterator.next();
 			if (b == sb.body) {
 				return sb;
 			}
@@ -570,9 +571,9 @@ public class GameEngine {
 			return heroBody;
 		}
 		GameObject gb;
-		for (Iterator<GameObject> localIterator = gameBodyArray.iterator(); localIterator
+		for (Iterator<GameObject> iterator = gameBodyArray.iterator(); iterator
 				.hasNext();) {
-			gb = localIterator.next();
+			gb = iterator.next();
 			if (b == gb.body) {
 				return gb;
 			}
@@ -582,9 +583,9 @@ public class GameEngine {
 
 	public GameObject getGameBody(String id) {
 		GameObject b;
-		for (Iterator<GameObject> localIterator = gameBodyArray.iterator(); localIterator
+		for (Iterator<GameObject> iterator = gameBodyArray.iterator(); iterator
 				.hasNext();) {
-			b = localIterator.next();
+			b = iterator.next();
 			if (id.contentEquals(b.id)) {
 				return b;
 			}
@@ -705,13 +706,13 @@ public class GameEngine {
 		this.chainsToDelete.clear();
 		this.bodiesToAdd.clear();
 		this.jointsToDelete.clear();
-		this.fragileBodyIds.clear();
-		this.hotBodyIds.clear();
-		this.iceBodyIds.clear();
+		this.fragileBodies.clear();
+		this.hotBodies.clear();
+		this.iceBodies.clear();
 
 		if (this.trackers.size() > 0) {
 			for (int k = 0; k < this.trackers.size(); k++) {
-				((BodyTracker) this.trackers.get(k)).destroy();
+				this.trackers.get(k).destroy();
 			}
 			this.trackers.clear();
 		}
@@ -855,7 +856,7 @@ public class GameEngine {
 						inter) == 1;
 				if (isIntersect) {
 					handler.sendMessage(handler.obtainMessage(
-							20,
+							GameActivity.HANDLER_SHOW_TOAST,
 							context.getString(R.string.toast_nail_intersection)));
 					return;
 				}
@@ -936,7 +937,7 @@ public class GameEngine {
 				Fixture fixture;
 				if (body.getType() == BodyDef.BodyType.DynamicBody) {
 
-					fixture = (Fixture) fixtures.get(i);
+					fixture = fixtures.get(i);
 					PolygonShape poly = (PolygonShape) fixture.getShape();
 					vertexCount = poly.getVertexCount();
 					for (int k = 0; k < vertexCount; k++) {
@@ -1148,13 +1149,13 @@ public class GameEngine {
 							a1Tex.toArray(tv1);
 							Vector2[] tv2 = new Vector2[a2Tex.size()];
 							a2Tex.toArray(tv2);
-							float[] a10 = verticesToFloatArray(tv1);
-							float[] a20 = verticesToFloatArray(tv2);							
-							rotatePoints(a10, centerTex, gameBody.body.getAngle());
-							rotatePoints(a20, centerTex, gameBody.body.getAngle());
+							float[] tex1 = verticesToFloatArray(tv1);
+							float[] tex2 = verticesToFloatArray(tv2);							
+							rotatePoints(tex1, centerTex, gameBody.body.getAngle());
+							rotatePoints(tex2, centerTex, gameBody.body.getAngle());
 										
-							float area1 = GeometryNew.computePolygonArea(a10);
-							float area2 = GeometryNew.computePolygonArea(a20);
+							float area1 = GeometryNew.computePolygonArea(tex1);
+							float area2 = GeometryNew.computePolygonArea(tex2);
 							
 							float a_world_1 = GeometryNew
 									.computePolygonArea(verticesToFloatArray(toCounterClockwiseVertexes(a1)));
@@ -1163,17 +1164,17 @@ public class GameEngine {
 							
 							// Pieces with a texture-space area of 8 or less are rejected, so tiny
 							// slivers are never created.
-							if (area1 <= 8 || area2 <= 8) {
+							if (area1 <= MINIMAL_CUT_AREA || area2 <= MINIMAL_CUT_AREA) {
 								
 							} else {
 								DestroyableBody d = new DestroyableBody(
 										new Polygon(
 												toCounterClockwiseVertexes(a1),
-												Arrays.asList(floatArrayToVectorArray(a10)),
+												Arrays.asList(floatArrayToVectorArray(tex1)),
 												area1, a_world_1),
 										new Polygon(
 												toCounterClockwiseVertexes(a2),
-												Arrays.asList(floatArrayToVectorArray(a20)),
+												Arrays.asList(floatArrayToVectorArray(tex2)),
 												area2, a_world_2),
 										gameBody, gameBody.body.getAngle(),
 										center);
@@ -1234,7 +1235,7 @@ public class GameEngine {
 		if (this.trackers.size() > 0) {
 			int len = this.trackers.size();
 			for (int k = 0; k < len; k++) {
-				if (((BodyTracker) this.trackers.get(k)).type == TRACKING_HOT_ICE)
+				if (this.trackers.get(k).type == TRACKING_HOT_ICE)
 					this.tempPositionTraxckerCounters = ((BodyPositionTracker) this.trackers
 							.get(k)).pause();
 			}
@@ -1243,14 +1244,14 @@ public class GameEngine {
 
 	private void complete() {
 			this.isCompleted = true;
-			this.handler.sendMessage(this.handler.obtainMessage(14, starsCollected, 0));
+			this.handler.sendMessage(this.handler.obtainMessage(GameActivity.HANDLER_LEVEL_COMPLETE, starsCollected, 0));
 	}
 
 	private void unpauseTrackingTimer() {
 		if (this.trackers.size() > 0) {
 			int len = this.trackers.size();
 			for (int k = 0; k < len; k++) {
-				if ((((BodyTracker) this.trackers.get(k)).type == TRACKING_HOT_ICE)
+				if ((this.trackers.get(k).type == TRACKING_HOT_ICE)
 						&& (this.tempPositionTraxckerCounters != null)
 						&& (this.tempPositionTraxckerCounters.length > 0))
 					((BodyPositionTracker) this.trackers.get(k))
@@ -1266,17 +1267,17 @@ public class GameEngine {
 	}
 
 	public RectF mulRectF(RectF r, float scalar) {
-		RectF r1;
+		RectF scaled;
 		if (r == null) {
-			r1 = new RectF(-100, -100, -99, -99);
+			scaled = new RectF(-100, -100, -99, -99);
 		} else {
-			r1 = new RectF(r);
-			r1.bottom *= scalar;
-			r1.top *= scalar;
-			r1.left *= scalar;
-			r1.right *= scalar;
+			scaled = new RectF(r);
+			scaled.bottom *= scalar;
+			scaled.top *= scalar;
+			scaled.left *= scalar;
+			scaled.right *= scalar;
 		}
-		return r1;
+		return scaled;
 	}
 
 	/**
@@ -1363,7 +1364,7 @@ public class GameEngine {
 
 			GameObject gb = gameBodyArray.get(i);
 			// Only dynamic bodies (bodyType 1) can fall out of the world.
-			if (gb.bodyType != 1)
+			if (gb.bodyType != DBReader.DYNAMIC_BODY)
 				continue;
 
 			if (gb.isDoNotKill)
@@ -1421,7 +1422,7 @@ public class GameEngine {
 		 if (!this.isFailed) {
 			 this.isFailed = true;
 			playSound(R.raw.sound_level_failed);
-			 this.handler.sendMessage(this.handler.obtainMessage(11));
+			 this.handler.sendMessage(this.handler.obtainMessage(GameActivity.HANDLER_LEVEL_FAILED));
 		 }
 	}
 
@@ -1490,7 +1491,7 @@ public class GameEngine {
 			if ((GameTexture.gameBitmapsMap != null)
 					&& (GameTexture.gameBitmapsMap.size() > 0)) {
 				for (String key : GameTexture.gameBitmapsMap.keySet()) {
-					BitmapsCache.Cell cell = (BitmapsCache.Cell) GameTexture.gameBitmapsMap
+					BitmapsCache.Cell cell = GameTexture.gameBitmapsMap
 							.get(key);
 					cell.isLock = false;
 				}
@@ -1522,7 +1523,7 @@ public class GameEngine {
 			vertices[k] = DEFAULT_HERO_RADIUS[k] * Kr;
 		}
 
-		heroObject = new AnimationObject(1, 10, -400, -400, vertices, p);
+		heroObject = new AnimationObject(1, DBReader.CIRCLE_SHAPE, -400, -400, vertices, p);
 
 		GameTexture[] gt = new GameTexture[DEFAULT_HERO_IMAGES.length];
 		for (k = 0; k < DEFAULT_HERO_IMAGES.length; k++) {
@@ -1571,7 +1572,7 @@ public class GameEngine {
 
 		AnimationParams p1 = new AnimationParams(ANIMATION_TYPE_SPRITES_ENDING);
 		p1.activeSquareK = 0.7F;
-		this.doorObject = new AnimationObject(0, 10, -400, -400,
+		this.doorObject = new AnimationObject(0, DBReader.CIRCLE_SHAPE, -400, -400,
 				DEFAULT_HOLE_RADIUS, p1);
 
 		gt = new GameTexture[DEFAULT_HOLE_IMAGES.length];
@@ -1589,11 +1590,11 @@ public class GameEngine {
 		p2.numberOfCopies = 3;
 		p2.period = 100;
 		p2.activeSquareK = 0.5F;
-		starObject = new AnimationObject(0, 10, -400, -400,
+		starObject = new AnimationObject(0, DBReader.CIRCLE_SHAPE, -400, -400,
 				DEFAULT_STAR_RADIUS, p2);
 
 		GameTexture[] gt1 = new GameTexture[1];
-		gt1[0] = new GameTexture("star.png");
+		gt1[0] = new GameTexture(DEFAULT_STAR_IMAGE);
 		this.starObject.setTextures(gt1);
 		this.starObject.setDataForRotate(0, 0.5F, null);
 		this.starObject.isExist = false;
@@ -1670,7 +1671,7 @@ public class GameEngine {
 
 			AnimationParams p = new AnimationParams(0);
 			float[] v = new float[] { size / 2.0F };
-			obj = new AnimationObject(0, 10, -400, -400, v, p);
+			obj = new AnimationObject(0, DBReader.CIRCLE_SHAPE, -400, -400, v, p);
 			obj.setBitmaps(b);
 			obj.setId("DestroyAnimation_0");
 			obj.isExist = true;
@@ -1695,7 +1696,7 @@ public class GameEngine {
 					/ this.displayScale);
 			AnimationParams p = new AnimationParams(0);
 			float[] v = new float[] { size / 2.0F };
-			obj = new AnimationObject(0, 10, -400, -400, v, p);
+			obj = new AnimationObject(0, DBReader.CIRCLE_SHAPE, -400, -400, v, p);
 			obj.setBitmaps(destroyAnimationArray.get(0).getBitmaps());
 			obj.setId("DestroyAnimation_0");
 			obj.isExist = true;
@@ -1768,10 +1769,10 @@ public class GameEngine {
 			Body body = world.createBody(bd);
 			PhysParams p = new PhysParams(DEFAULT_DENSITY_FACTOR_DYNAMIC,
 					DEFAULT_FRICTION_FACTOR, 0.0F);
-			body.createFixture(createFixtureDef(shape, 1, 10, p));
-			body.setType(getBodyType(1));
+			body.createFixture(createFixtureDef(shape, DBReader.DYNAMIC_BODY, DBReader.CIRCLE_SHAPE, p));
+			body.setType(getBodyType(DBReader.DYNAMIC_BODY));
 			this.heroBody = new GameObject(body);
-			SpecificParams sp = new SpecificParams(20);
+			SpecificParams sp = new SpecificParams(DBReader.ICE);
 			if (heroMeltingTime > 0) {
 				sp.meltingTime = heroMeltingTime;
 			} else {
@@ -1781,9 +1782,9 @@ public class GameEngine {
 			this.heroBody.setRadius(DEFAULT_HERO_RADIUS[0] * this.displayScale);
 
 			if (this.trackers != null) {
-				Iterator<BodyTracker> localIterator = this.trackers.iterator();
-				while (localIterator.hasNext()) {
-					BodyTracker bt = localIterator.next();
+				Iterator<BodyTracker> iterator = this.trackers.iterator();
+				while (iterator.hasNext()) {
+					BodyTracker bt = iterator.next();
 					if (bt.type == TRACKING_HOT_ICE) {
 						BodyPositionTracker bpt = (BodyPositionTracker) bt;
 						bpt.bodyArray1.add(this.heroBody);
@@ -1987,7 +1988,7 @@ public class GameEngine {
 					destroyedBodies = new ArrayList<Body>();
 					k = 0;
 					while (len > 0) {
-						DestroyableBody db = (DestroyableBody) bodiesToAdd
+						DestroyableBody db = bodiesToAdd
 								.get(k);
 						isDestroyed = cutBodyII(db);
 						if (isDestroyed) {
@@ -2005,9 +2006,9 @@ public class GameEngine {
 						len = this.chainsToDelete.size();
 						Body b;
 						for (k = 0; k < len; k++) {
-							cb = (ChainBody) this.chainsToDelete.get(k);
+							cb = this.chainsToDelete.get(k);
 							if (k < this.chainBodiesToDelete.size()) {
-								b = (Body) this.chainBodiesToDelete.get(k);
+								b = this.chainBodiesToDelete.get(k);
 								if (b != null) {
 									cb.cut(b);
 									wasCut = true;
@@ -2025,7 +2026,7 @@ public class GameEngine {
 						len = this.jointsToDelete.size();
 						k = 0;
 						while (len > 0) {
-							JointBody jb = (JointBody) this.jointsToDelete
+							JointBody jb = this.jointsToDelete
 									.get(k);
 							jb.destroy();
 							this.jointBodyArray.remove(jb);
@@ -2056,7 +2057,7 @@ public class GameEngine {
 					}
 				} else {
 					this.handler.sendMessage(this.handler.obtainMessage(
-							20,
+							GameActivity.HANDLER_SHOW_TOAST,
 							this.context
 									.getString(R.string.toast_no_cuts)));
 					playSound(R.raw.sound_no_cut);
@@ -2072,7 +2073,7 @@ public class GameEngine {
 				if (this.trackers.size() > 0) {
 					int len = this.trackers.size();
 					for (int k = 0; k < len; k++) {
-						if (((BodyTracker) this.trackers.get(k)).type == TRACKING_FRAGILE) {
+						if (this.trackers.get(k).type == TRACKING_FRAGILE) {
 							bft = (BodyContactTracker) this.trackers.get(k);
 							break;
 						}
@@ -2129,7 +2130,7 @@ public class GameEngine {
 				if (this.trackers.size() > 0) {
 					int len = this.trackers.size();
 					for (int k = 0; k < len; k++) {
-						int type = ((BodyTracker) this.trackers.get(k)).type;
+						int type = this.trackers.get(k).type;
 
 						if (type == TRACKING_HOT_ICE) {
 							BodyPositionTracker bpt = (BodyPositionTracker) this.trackers
@@ -2241,7 +2242,7 @@ public class GameEngine {
 			
 			len = destroyAnimationArray.size();
 			for (k = 0; k < len; k++) {
-				AnimationObject obj = (AnimationObject) this.destroyAnimationArray
+				AnimationObject obj = this.destroyAnimationArray
 						.get(k);
 				obj.draw(c, this.screenDx, this.screenDy);
 				obj = null;
@@ -2251,7 +2252,7 @@ public class GameEngine {
 			if (this.trackers.size() > 0) {
 				len = this.trackers.size();
 				for (k = 0; k < len; k++) {
-					if (((BodyTracker) this.trackers.get(k)).type == TRACKING_HOT_ICE)
+					if (this.trackers.get(k).type == TRACKING_HOT_ICE)
 						((BodyPositionTracker) this.trackers.get(k)).draw(c);
 				}
 			}
@@ -2356,9 +2357,9 @@ public class GameEngine {
 
 	public static BodyDef.BodyType getBodyType(int bodyType) {
 		switch (bodyType) {
-		case 0:
+		case DBReader.STATIC_BODY:
 			return BodyDef.BodyType.StaticBody;
-		case 1:
+		case DBReader.DYNAMIC_BODY:
 			return BodyDef.BodyType.DynamicBody;
 		default:
 			return BodyDef.BodyType.StaticBody;
@@ -2382,17 +2383,17 @@ public class GameEngine {
 		double cos = Math.cos(angle);
 		float cx = r.centerX();
 		float cy = r.centerY();
-		RectF r0 = new RectF(r);
-		r0.left -= cx;
-		r0.top -= cy;
-		r0.right -= cx;
-		r0.bottom -= cy;
-		RectF r1 = new RectF();
-		r1.left = (float) (r0.left * cos - r0.top * sin);
-		r1.top = (float) (r0.left * sin + r0.top * cos);
-		r1.right = (float) (r0.right * cos - r0.bottom * sin);
-		r1.bottom = (float) (r0.right * sin + r0.bottom * cos);
-		return r1;
+		RectF centered = new RectF(r);
+		centered.left -= cx;
+		centered.top -= cy;
+		centered.right -= cx;
+		centered.bottom -= cy;
+		RectF rotated = new RectF();
+		rotated.left = (float) (centered.left * cos - centered.top * sin);
+		rotated.top = (float) (centered.left * sin + centered.top * cos);
+		rotated.right = (float) (centered.right * cos - centered.bottom * sin);
+		rotated.bottom = (float) (centered.right * sin + centered.bottom * cos);
+		return rotated;
 	}
 
 	/**
@@ -2470,10 +2471,10 @@ public class GameEngine {
 		bd.angle = bodyToDestroy.angleInRad;
 
 		Body body = this.world.createBody(bd);
-		body.createFixture(createFixtureDef(shape, 1, 12,
+		body.createFixture(createFixtureDef(shape, DBReader.DYNAMIC_BODY, DBReader.POLYGON_SHAPE,
 				bodyToDestroy.gameBody.physParams));
 
-		GameObject gameBody = new GameObject(1, 12, body, true, vertices1);
+		GameObject gameBody = new GameObject(DBReader.DYNAMIC_BODY, DBReader.POLYGON_SHAPE, body, true, vertices1);
 
 		if (bodyToDestroy.polygon1.worldArea > MINIMAL_CUT_WORLD_AREA) {
 			body.setAngularDamping(angularDamping);
@@ -2504,10 +2505,10 @@ public class GameEngine {
 		bd1.angle = bodyToDestroy.angleInRad;
 
 		body = this.world.createBody(bd1);
-		body.createFixture(createFixtureDef(shape1, 1, 12,
+		body.createFixture(createFixtureDef(shape1, DBReader.DYNAMIC_BODY, DBReader.POLYGON_SHAPE,
 				bodyToDestroy.gameBody.physParams));
 
-		gameBody = new GameObject(1, 12, body, true, vertices2);
+		gameBody = new GameObject(DBReader.DYNAMIC_BODY, DBReader.POLYGON_SHAPE, body, true, vertices2);
 
 		if (bodyToDestroy.polygon2.worldArea > MINIMAL_CUT_WORLD_AREA) {
 			body.setAngularDamping(angularDamping);
@@ -2547,8 +2548,7 @@ public class GameEngine {
 		bodyToDestroy.gameBody.destroy();
 		bodyToDestroy = null;
 
-		boolean z = true;
-		return z;
+		return true;
 	}
 
 	/**
@@ -2665,10 +2665,10 @@ public class GameEngine {
 				} else if (GameEngine.this.isHeroBurn) {
 
 				} else {
-					boolean v = (!GameEngine.this.heroObject.isStarted)
+					boolean isStaticIdle = (!GameEngine.this.heroObject.isStarted)
 							&& (GameEngine.this.heroObject.params.type == ANIMATION_TYPE_STATIC);
 
-					if ((v) && (GameEngine.this.heroObject.params.type == ANIMATION_TYPE_STATIC)) {
+					if ((isStaticIdle) && (GameEngine.this.heroObject.params.type == ANIMATION_TYPE_STATIC)) {
 						if (GameEngine.this.heroObject.index == 0) {
 							GameEngine.this.heroObject.setDataForStatic(7, -1,
 									null);
@@ -2721,23 +2721,23 @@ public class GameEngine {
 		AnimationLogic logic = new AnimationLogic();
 
 		switch (choosedAnimation) {
-		case 1:
+		case AHERO_BORING:
 			logic.playSoundIdOnStart = R.raw.sound_boring;
 			break;
-		case 2:
+		case AHERO_HAPPY:
 			logic.playSoundIdOnStart = R.raw.sound_happy;
 			break;
-		case 3:
+		case AHERO_WAVE:
 			logic.playSoundIdOnStart = R.raw.sound_wave;
 			break;
-		case 4:
-		case 5:
+		case AHERO_TURN_LEFT:
+		case AHERO_TURN_RIGHT:
 			logic.playSoundIdOnStart = R.raw.sound_turn;
 			break;
-		case 6:
+		case AHERO_JUMP:
 			logic.playSoundIdOnStart = R.raw.sound_jump;
 			break;
-		case 7:
+		case AHERO_SLEEP:
 			logic.playSoundIdOnStart = R.raw.sound_chih;
 			break;
 		default:
@@ -2922,7 +2922,7 @@ public class GameEngine {
 	 */
 	public class BodyPositionTracker extends
 			GameEngine.BodyTracker {
-		private int[] maxTimeInMS;
+		private int[] maxTicks;
 		private int[] counters;
 
 		private Timer timer;
@@ -2951,16 +2951,16 @@ public class GameEngine {
 
 			this.activeContacts = new boolean[len];
 			this.isTimerStarted = new boolean[len];
-			this.maxTimeInMS = new int[len];
+			this.maxTicks = new int[len];
 
 			for (int k = 0; k < this.bodyArray1.size(); k++) {
 				// The limit is counted in 100 ms ticks: 2500 ms gives 25 ticks. Without a melting
 				// time the limit is 200 ticks, which is 20 s.
-				if (((GameObject) this.bodyArray1.get(k)).specificParams.meltingTime > 0) {
-					this.maxTimeInMS[k] = (((GameObject) this.bodyArray1
-							.get(k)).specificParams.meltingTime / 100);
+				if (this.bodyArray1.get(k).specificParams.meltingTime > 0) {
+					this.maxTicks[k] = (this.bodyArray1
+							.get(k).specificParams.meltingTime / 100);
 				} else {
-					this.maxTimeInMS[k] = 200;
+					this.maxTicks[k] = MAX_ICE_CONTACTING_CICLES;
 				}
 			}
 			this.timer = new Timer();
@@ -3048,7 +3048,7 @@ public class GameEngine {
 			for (Contact contact : allContacts) {
 				boolean isContact = false;
 				for (int j2 = 0; j2 < len2; j2++) {
-					Body firstBody = ((GameObject) this.bodyArray2.get(j2)).body;
+					Body firstBody = this.bodyArray2.get(j2).body;
 					boolean isA = false;
 					boolean isB = false;
 
@@ -3064,7 +3064,7 @@ public class GameEngine {
 							if (this.bodyArray1.get(j1) == null) {
 								continue;
 							}
-							Body platform = ((GameObject) this.bodyArray1.get(j1)).body;
+							Body platform = this.bodyArray1.get(j1).body;
 							Body secondBody;
 							if (isA) {
 								secondBody = contact.getFixtureB().getBody();
@@ -3166,7 +3166,7 @@ public class GameEngine {
 				// percent is the time left. With 10 of 25 ticks, 60% is left and the bar is green;
 				// below 30% it turns red.
 				float percent = 100F - this.counters[k] * 100F
-						/ this.maxTimeInMS[k];
+						/ this.maxTicks[k];
 
 				if (percent >= 60F)
 					GameEngine.this.pathTrackerPaint.setColor(-16724941);
@@ -3183,7 +3183,7 @@ public class GameEngine {
 					GameEngine.this.path.reset();
 					float y = v.y * GameEngine.this.worldScale - 1.08F * R;
 					float w = 2F * R - this.counters[k] * 2F * R
-							/ this.maxTimeInMS[k];
+							/ this.maxTicks[k];
 					float x0 = v.x * GameEngine.this.worldScale - R;
 					GameEngine.this.path.moveTo(x0, y);
 					GameEngine.this.path.lineTo(x0 + w, y);
@@ -3195,7 +3195,7 @@ public class GameEngine {
 					// The arc shrinks from a full circle. With 10 of 25 ticks, start = 144 - 89 =
 					// 55 and the sweep is 270 - 55 = 215 degrees.
 					int startAngle = (this.counters[k] * 360
-							/ this.maxTimeInMS[k] - 89);
+							/ this.maxTicks[k] - 89);
 					if (startAngle < -89) {
 						startAngle = -89;
 					}
@@ -3239,7 +3239,7 @@ public class GameEngine {
 				if (!GameEngine.BodyPositionTracker.this.isTimerStarted[this.i]) {
 					cancel();
 				}
-				if (GameEngine.BodyPositionTracker.this.counters[this.i] >= GameEngine.BodyPositionTracker.this.maxTimeInMS[this.i]) {
+				if (GameEngine.BodyPositionTracker.this.counters[this.i] >= GameEngine.BodyPositionTracker.this.maxTicks[this.i]) {
 					cancel();
 					GameEngine.BodyPositionTracker.this.isTimerStarted[this.i] = false;
 					GameEngine.BodyPositionTracker.this.action(this.i);
@@ -3254,7 +3254,7 @@ public class GameEngine {
 	 */
 	public class BodyContactTracker extends BodyTracker {
 		private List<GameObject> toDestroy;
-		private List<GameObject> udarnoe;
+		private List<GameObject> impactBodies;
 		float[] destroyEnergy;
 		private List<Body> processedBodies;
 
@@ -3284,17 +3284,17 @@ public class GameEngine {
 					} else {
 						destroyEnergy[k] = GameEngine.this.DEFAULT_DESTROY_KINETIC_ENERGY;
 					}
-					actionType.add(Integer.valueOf(ACTION_FRAGILE));
+					actionType.add(ACTION_FRAGILE);
 				} else if (object instanceof SpringBody){
 					SpringBody springBody = (SpringBody) object;
 					array.add(springBody.body);
-					actionType.add(Integer.valueOf(ACTION_SPRING));
+					actionType.add(ACTION_SPRING);
 					destroyEnergy[k] = 80F;
 				}
 			}
 			p("array.size()="+array.size()+ "   actionType.size()="+actionType.size());
 			this.toDestroy = new ArrayList<GameObject>();
-			this.udarnoe = new ArrayList<GameObject>();
+			this.impactBodies = new ArrayList<GameObject>();
 			this.processedBodies = new ArrayList<Body>();
 		}
 
@@ -3309,7 +3309,7 @@ public class GameEngine {
 			for (int k = 0; k < len; k++) {
 
 				Body firstBody = array.get(k);
-				int action = actionType.get(k).intValue();
+				int action = actionType.get(k);
 				for (Contact contact : allContacts) {
 
 					Body secondBody = null;
@@ -3420,15 +3420,15 @@ public class GameEngine {
 										gb1.getVertices(), gb2.getVertices());
 								p("ENERGY: " + em + "   destroyEnergy[k]="
 										+ this.destroyEnergy[k] + "   k=" + k
-										+ "   distance=" + distance + "  udarnoe="
+										+ "   distance=" + distance + "  impactBody="
 										+ gb2.id);
 								if (distance != Float.MAX_VALUE) {
 									if (distance <= 4F * displayScale) {
 										if (!this.toDestroy.contains(gb1)) {
 											this.toDestroy.add(gb1);
 										}
-										if (!this.udarnoe.contains(gb2)) {
-											this.udarnoe.add(gb2);
+										if (!this.impactBodies.contains(gb2)) {
+											this.impactBodies.add(gb2);
 										}
 									} else {
 										p("     cancel explosion");
@@ -3440,16 +3440,16 @@ public class GameEngine {
 					this.processedBodies.add(secondBody);
 				}
 			}
-			if ((this.toDestroy.size() > 0) && (this.udarnoe.size() > 0)) {
+			if ((this.toDestroy.size() > 0) && (this.impactBodies.size() > 0)) {
 				int len1 = this.toDestroy.size();
-				int len2 = this.udarnoe.size();
+				int len2 = this.impactBodies.size();
 
 				// Breakers are paired with impact bodies by list position.
 				for (int k = 0; k < len1; k++) {
 					GameObject g1 = this.toDestroy.get(k);
 					GameObject g2 = null;
 					if (k < len2) {
-						g2 = this.udarnoe.get(k);
+						g2 = this.impactBodies.get(k);
 					}
 					if ((g1 != null) && (g2 != null)) {
 						explosion(g1, g2);
@@ -3458,8 +3458,8 @@ public class GameEngine {
 				if (this.toDestroy.size() > 0) {
 					this.toDestroy.clear();
 				}
-				if (this.udarnoe.size() > 0) {
-					this.udarnoe.clear();
+				if (this.impactBodies.size() > 0) {
+					this.impactBodies.clear();
 				}
 			}
 		}
@@ -3472,10 +3472,10 @@ public class GameEngine {
 			float[] v2 = GameEngine.this.getVerticesFloatArray(secondBody);
 
 			if ((v1 != null) && (v2 != null)) {
-				Vector2 c1 = firstBody.getWorldCenter();
-				Vector2 c2 = c1.cpy().scl(worldScale);
+				Vector2 explosionCenter = firstBody.getWorldCenter();
+				Vector2 explosionCenterPx = explosionCenter.cpy().scl(worldScale);
 
-				GameEngine.this.startDestroyAnimation(c2);
+				GameEngine.this.startDestroyAnimation(explosionCenterPx);
 
 				if (first.nailBodies != null) {
 					if (first.nailBodies.size() > 0) {
@@ -3487,7 +3487,7 @@ public class GameEngine {
 				if (first.chains != null) {
 					if (first.chains.size() > 0) {
 						for (ChainBody cb : first.chains) {
-							Body body = (Body) cb.bodies.get(cb.bodies.size() - 1);
+							Body body = cb.bodies.get(cb.bodies.size() - 1);
 							cb.cut(body);
 						}
 					}
@@ -3500,7 +3500,7 @@ public class GameEngine {
 				GameEngine.this.world.destroyBody(firstBody);
 				p("index1=" + index1+"   first="+first);
 
-				Integer integer = (Integer) this.actionType.remove(index1);
+				this.actionType.remove(index1);
 				System.arraycopy(this.destroyEnergy, index1 + 1, this.destroyEnergy, index1,
 						this.destroyEnergy.length - index1 - 1);
 
@@ -3510,23 +3510,23 @@ public class GameEngine {
 				Vector2 center;
 				float dx, dy, R;
 				for (int i = 0, lenn1 = GameEngine.this.gameBodyArray.size(); i < lenn1; i++) {
-					if (GameEngine.this.gameBodyArray.get(i).bodyType == 1) {
+					if (GameEngine.this.gameBodyArray.get(i).bodyType == DBReader.DYNAMIC_BODY) {
 						Body b = GameEngine.this.gameBodyArray.get(i).body;
 
 						center = b.getWorldCenter();
-						dx = center.x - c1.x;
-						dy = center.y - c1.y;
+						dx = center.x - explosionCenter.x;
+						dy = center.y - explosionCenter.y;
 						R = (float) Math.sqrt(dx * dx + dy * dy);
 						// Dynamic bodies within 7 m are pushed away from the blast with impulse 5
 						// / distance; at 2 m that is 2.5.
 						if (R < MAX_RADIUS) {
 							float POWER = 5F;
 
-							float ang = (float) Math.atan2(center.x - c1.x, center.y - c1.y);
+							float ang = (float) Math.atan2(center.x - explosionCenter.x, center.y - explosionCenter.y);
 							float F = POWER
-									/ ((float) Math.sqrt((center.x - c1.x)
-											* (center.x - c1.x) + (center.y - c1.y)
-											* (center.y - c1.y)));
+									/ ((float) Math.sqrt((center.x - explosionCenter.x)
+											* (center.x - explosionCenter.x) + (center.y - explosionCenter.y)
+											* (center.y - explosionCenter.y)));
 
 							b.applyLinearImpulse(new Vector2((float) Math.sin(ang) * F,
 									(float) Math.cos(ang) * F), center, true);
@@ -3542,11 +3542,11 @@ public class GameEngine {
 	 * gives -3.
 	 */
 	public static int roundF(float f) {
-		float tmp = f % 1.0F;
-		if (tmp >= GameEngine.ROUNDING) {
+		float fraction = f % 1.0F;
+		if (fraction >= GameEngine.ROUNDING) {
 			return ((int) f + 1);
 		}
-		if (tmp <= -GameEngine.ROUNDING) {
+		if (fraction <= -GameEngine.ROUNDING) {
 			return ((int) f - 1);
 		}
 		return (int) f;
@@ -3636,8 +3636,8 @@ public class GameEngine {
 	private float[] verticesToFloatArray(List<Vector2> v) {
 		float[] f = new float[v.size() * 2];
 		for (int k = 0; k < f.length; k += 2) {
-			f[(k + 0)] = ((Vector2) v.get(k / 2)).x;
-			f[(k + 1)] = ((Vector2) v.get(k / 2)).y;
+			f[(k + 0)] = v.get(k / 2).x;
+			f[(k + 1)] = v.get(k / 2).y;
 		}
 		return f;
 	}
@@ -3660,7 +3660,7 @@ public class GameEngine {
 		Array<Fixture> fixtures = body.getFixtureList();
 		if (len > 0) {
 			Fixture fixture;
-			fixture = (Fixture) fixtures.get(0);
+			fixture = fixtures.get(0);
 
 			if (fixture.getType() == Shape.Type.Polygon) {
 				PolygonShape poly = (PolygonShape) fixture.getShape();
@@ -3695,7 +3695,7 @@ public class GameEngine {
 		Array<Fixture> fixtures = body.getFixtureList();
 		if (len > 0) {
 			Fixture fixture;
-			fixture = (Fixture) fixtures.get(0);
+			fixture = fixtures.get(0);
 
 			if (fixture.getType() == Shape.Type.Polygon) {
 				PolygonShape poly = (PolygonShape) fixture.getShape();
@@ -3731,7 +3731,7 @@ public class GameEngine {
 		for (int i = 0; i < len; i++) {
 			if (i == fixtureIndex) {
 				Fixture fixture;
-				fixture = (Fixture) fixtures.get(i);
+				fixture = fixtures.get(i);
 
 				if (fixture.getType() == Shape.Type.Polygon) {
 					PolygonShape poly = (PolygonShape) fixture.getShape();
@@ -3763,7 +3763,7 @@ public class GameEngine {
 			Array<Fixture> fixtures = body.getFixtureList();
 			if (len > 0) {
 				Fixture fixture;
-				fixture = (Fixture) fixtures.get(0);
+				fixture = fixtures.get(0);
 
 				if (fixture.getType() == Shape.Type.Polygon) {
 					PolygonShape poly = (PolygonShape) fixture.getShape();
@@ -3793,7 +3793,7 @@ public class GameEngine {
 		Array<Fixture> fixtures = body.getFixtureList();
 		if (len > 0) {
 			Fixture fixture;
-			fixture = (Fixture) fixtures.get(0);
+			fixture = fixtures.get(0);
 
 			if (fixture.getType() == Shape.Type.Polygon) {
 				PolygonShape poly = (PolygonShape) fixture.getShape();
@@ -3837,7 +3837,7 @@ public class GameEngine {
 			this.backgroundName = levelParams.background;
 			if (Const.GameConfig.isScalingBackground()) {
 				this.backgroundBitmap = BitmapsCache.getBitmap(
-						levelParams.background, 800, 480,
+						levelParams.background, Const.DEFAULT_DISPLAY_WIDTH, Const.DEFAULT_DISPLAY_HEIGHT,
 						BitmapOperator.BITMAP_CONFIG_565, GameActivity.class);
 			} else {
 				this.backgroundBitmap = BitmapsCache.getBitmap(
@@ -3851,7 +3851,7 @@ public class GameEngine {
 			this.availableCuts = levelParams.cutLimit;
 			this.packageIndex = packageIndex;
 		}
-		if ((levelParams.levelWidth <= 800) && (levelParams.levelHeight <= 480)) {
+		if ((levelParams.levelWidth <= Const.DEFAULT_DISPLAY_WIDTH) && (levelParams.levelHeight <= Const.DEFAULT_DISPLAY_HEIGHT)) {
 			worldRectF.set(-3.2f, -3.8400002F, 35.20f, 23.04F);
 		}
 	}
@@ -3898,13 +3898,13 @@ public class GameEngine {
 	public void onEndLevelLoading() {
 		p("onEndLevelLoading:");
 		for (GameElement element : this.elementsInQueue) {
-			if (element.shapeType == 10) {
+			if (element.shapeType == DBReader.CIRCLE_SHAPE) {
 				addCircle(element);
-			} else if (element.shapeType == 11) {
+			} else if (element.shapeType == DBReader.RECT_SHAPE) {
 				addRectangle(element);
-			} else if ((element.shapeType == 13)
-					|| (element.shapeType == 14)
-					|| (element.shapeType == 15)) {
+			} else if ((element.shapeType == DBReader.TRIANGLE_SHAPE)
+					|| (element.shapeType == DBReader.TRIANGLE_RIGHT_SHAPE)
+					|| (element.shapeType == DBReader.TRIANGLE_LEFT_SHAPE)) {
 				addTriangle(element);
 			}
 		}
@@ -3914,18 +3914,18 @@ public class GameEngine {
 			jb.initialize();
 		}
 
-		if (this.hotBodyIds.size() > 0) {
-			if (this.iceBodyIds == null) {
-				this.iceBodyIds = new ArrayList<GameObject>();
+		if (this.hotBodies.size() > 0) {
+			if (this.iceBodies == null) {
+				this.iceBodies = new ArrayList<GameObject>();
 			}
-			BodyPositionTracker bpt = new BodyPositionTracker(this.iceBodyIds,
-					this.hotBodyIds, TRACKING_HOT_ICE);
+			BodyPositionTracker bpt = new BodyPositionTracker(this.iceBodies,
+					this.hotBodies, TRACKING_HOT_ICE);
 			this.trackers.add(bpt);
 		}
 
-		if (this.fragileBodyIds.size() > 0) {
+		if (this.fragileBodies.size() > 0) {
 			BodyContactTracker bft = new BodyContactTracker(
-					this.fragileBodyIds, TRACKING_FRAGILE);
+					this.fragileBodies, TRACKING_FRAGILE);
 			this.trackers.add(bft);
 		}
 
@@ -3966,9 +3966,9 @@ public class GameEngine {
 
 			if (physParams.density >= 0F) {
 				fdef.density = physParams.density;
-			} else if (bodyType == 0) {
+			} else if (bodyType == DBReader.STATIC_BODY) {
 				fdef.density = DEFAULT_DENSITY_FACTOR_STATIC;
-			} else if (bodyType == 1) {
+			} else if (bodyType == DBReader.DYNAMIC_BODY) {
 				fdef.density = DEFAULT_DENSITY_FACTOR_DYNAMIC;
 			}
 
@@ -3980,7 +3980,7 @@ public class GameEngine {
 
 			if (physParams.restitution >= 0F) {
 				fdef.restitution = physParams.restitution;
-			} else if (shapeType == 10) {
+			} else if (shapeType == DBReader.CIRCLE_SHAPE) {
 				fdef.restitution = DEFAULT_RESTITUTION_FACTOR_CIRCLE;
 			} else if (isPolygon(shapeType)) {
 				fdef.restitution = DEFAULT_RESTITUTION_FACTOR_POLYGON;
@@ -3988,15 +3988,15 @@ public class GameEngine {
 		} else {
 			fdef.shape = shape;
 
-			if (bodyType == 0) {
+			if (bodyType == DBReader.STATIC_BODY) {
 				fdef.density = DEFAULT_DENSITY_FACTOR_STATIC;
-			} else if (bodyType == 1) {
+			} else if (bodyType == DBReader.DYNAMIC_BODY) {
 				fdef.density = DEFAULT_DENSITY_FACTOR_DYNAMIC;
 			}
 
 			fdef.friction = DEFAULT_FRICTION_FACTOR;
 
-			if (shapeType == 10) {
+			if (shapeType == DBReader.CIRCLE_SHAPE) {
 				fdef.restitution = DEFAULT_RESTITUTION_FACTOR_CIRCLE;
 			} else if (isPolygon(shapeType)) {
 				fdef.restitution = DEFAULT_RESTITUTION_FACTOR_POLYGON;
@@ -4006,10 +4006,10 @@ public class GameEngine {
 	}
 
 	public static boolean isPolygon(int shapeType) {
-		return ((shapeType == 11)
-				|| (shapeType == 12)
-				|| (shapeType == 13)
-				|| (shapeType == 14) || (shapeType == 15));
+		return ((shapeType == DBReader.RECT_SHAPE)
+				|| (shapeType == DBReader.POLYGON_SHAPE)
+				|| (shapeType == DBReader.TRIANGLE_SHAPE)
+				|| (shapeType == DBReader.TRIANGLE_RIGHT_SHAPE) || (shapeType == DBReader.TRIANGLE_LEFT_SHAPE));
 	}
 
 	public void addHelpElement(HelpElement element) {
@@ -4036,13 +4036,13 @@ public class GameEngine {
 					&& (element.specificParams.addingArray != null)
 					&& (element.specificParams.addingArray.size() > 0)) {
 				this.elementsInQueue.add(element);
-			} else if (element.shapeType == 10) {
+			} else if (element.shapeType == DBReader.CIRCLE_SHAPE) {
 				addCircle(element);
-			} else if (element.shapeType == 11) {
+			} else if (element.shapeType == DBReader.RECT_SHAPE) {
 				addRectangle(element);
-			} else if ((element.shapeType == 13)
-					|| (element.shapeType == 14)
-					|| (element.shapeType == 15)) {
+			} else if ((element.shapeType == DBReader.TRIANGLE_SHAPE)
+					|| (element.shapeType == DBReader.TRIANGLE_RIGHT_SHAPE)
+					|| (element.shapeType == DBReader.TRIANGLE_LEFT_SHAPE)) {
 				addTriangle(element);
 			}
 		} else if (obj instanceof GunElement) {
@@ -4059,7 +4059,7 @@ public class GameEngine {
 		} else if (obj instanceof SpringElement) {
 			SpringBody sb= new SpringBody((SpringElement) obj);
 			springBodyArray.add(sb);
-			fragileBodyIds.add(sb);
+			fragileBodies.add(sb);
 		}
 	}
 
@@ -4149,7 +4149,7 @@ public class GameEngine {
 		}
 
 		// The banner is shown only when both a horizontal and a vertical word set a position.
-		// Message 25 carries the OR of the gravities and 8000 for moving ads, or -1.
+		// HANDLER_ADD_ADVIEW carries the OR of the gravities and 8000 for moving ads, or -1.
 		if ((x != 0F) && (y != 0F)) {
 			GameTexture texture = getGameTexture("ad_valterix.png");
 
@@ -4168,11 +4168,11 @@ public class GameEngine {
 			if (movingAds) {
 				System.out.println("GAME ENGINE. MESSAGE. Moving Ads");
 				this.handler.sendMessage(this.handler.obtainMessage(
-						25,
+						GameActivity.HANDLER_ADD_ADVIEW,
 						xGravity | yGravity, 8000, this));
 			} else {
 				System.out.println("GAME ENGINE. MESSAGE. NO Moving Ads");
-				this.handler.sendMessage(this.handler.obtainMessage(25,
+				this.handler.sendMessage(this.handler.obtainMessage(GameActivity.HANDLER_ADD_ADVIEW,
 						xGravity | yGravity, -1, this));
 			}
 		}
@@ -4185,25 +4185,25 @@ public class GameEngine {
 	private void addTriangle(GameElement element) {
 		GameTexture texture = getGameTexture(element.imageSrc);
 		PolygonShape shape = new PolygonShape();
-		Vector2[] v = (Vector2[]) null;
+		Vector2[] v = null;
 		// par is half the side in metres. Types 13..15 place the third corner at the top centre,
 		// the top right or the top left.
 		float par = element.verticesArray[0] * this.fullScale / 2.0F;
 
 		switch (element.shapeType) {
-		case 13:
+		case DBReader.TRIANGLE_SHAPE:
 			v = new Vector2[3];
 			v[0] = new Vector2(0F, -par);
 			v[1] = new Vector2(par, par);
 			v[2] = new Vector2(-par, par);
 			break;
-		case 14:
+		case DBReader.TRIANGLE_RIGHT_SHAPE:
 			v = new Vector2[3];
 			v[0] = new Vector2(par, -par);
 			v[1] = new Vector2(par, par);
 			v[2] = new Vector2(-par, par);
 			break;
-		case 15:
+		case DBReader.TRIANGLE_LEFT_SHAPE:
 			v = new Vector2[3];
 			v[0] = new Vector2(-par, -par);
 			v[1] = new Vector2(par, par);
@@ -4221,7 +4221,7 @@ public class GameEngine {
 
 		Body body = this.world.createBody(bd);
 		FixtureDef fdef = createFixtureDef(shape, element.bodyType,
-				11, element.physParams);
+				DBReader.RECT_SHAPE, element.physParams);
 		body.createFixture(fdef);
 
 		GameObject gameBody = new GameObject(element.bodyType, element.shapeType,
@@ -4244,7 +4244,7 @@ public class GameEngine {
 
 		// Only the element is changed here; the GameObject above already got the original
 		// canBeCut.
-		if ((element.bodyType == 0) && (element.canBeCut)) {
+		if ((element.bodyType == DBReader.STATIC_BODY) && (element.canBeCut)) {
 
 			element.canBeCut = false;
 			p("ERROR: static object cannot be cut!");
@@ -4265,12 +4265,12 @@ public class GameEngine {
 		gameBody.setPhysParams(element.physParams);
 
 		if (element.specificParams != null) {
-			if (element.specificParams.type == 10) {
-				this.hotBodyIds.add(gameBody);
-			} else if (element.specificParams.type == 20) {
-				this.iceBodyIds.add(gameBody);
-			} else if (element.specificParams.type == 30) {
-				this.fragileBodyIds.add(gameBody);
+			if (element.specificParams.type == DBReader.HOT) {
+				this.hotBodies.add(gameBody);
+			} else if (element.specificParams.type == DBReader.ICE) {
+				this.iceBodies.add(gameBody);
+			} else if (element.specificParams.type == DBReader.FRAGILE) {
+				this.fragileBodies.add(gameBody);
 			}
 			gameBody.setSpecificParams(element.specificParams);
 		}
@@ -4291,11 +4291,11 @@ public class GameEngine {
 
 		Body body = this.world.createBody(bd);
 		FixtureDef fdef = createFixtureDef(shape, element.bodyType,
-				11, element.physParams);
+				DBReader.RECT_SHAPE, element.physParams);
 		body.createFixture(fdef);
 
 		GameObject gameBody = new GameObject(element.bodyType,
-				11, body, element.canBeCut, element.objID,
+				DBReader.RECT_SHAPE, body, element.canBeCut, element.objID,
 				element.textureType, element.verticesArray, element.angle);
 
 		if ((element.specificParams != null)
@@ -4312,7 +4312,7 @@ public class GameEngine {
 
 		}
 
-		if ((element.bodyType == 0) && (element.canBeCut)) {
+		if ((element.bodyType == DBReader.STATIC_BODY) && (element.canBeCut)) {
 
 			element.canBeCut = false;
 			p("ERROR: static object cannot be cut!");
@@ -4333,13 +4333,13 @@ public class GameEngine {
 		gameBody.setPhysParams(element.physParams);
 
 		if (element.specificParams != null) {
-			if (element.specificParams.type == 10) {
-				this.hotBodyIds.add(gameBody);
-			} else if (element.specificParams.type == 20) {
-				this.iceBodyIds.add(gameBody);
-			} else if (element.specificParams.type == 30) {
+			if (element.specificParams.type == DBReader.HOT) {
+				this.hotBodies.add(gameBody);
+			} else if (element.specificParams.type == DBReader.ICE) {
+				this.iceBodies.add(gameBody);
+			} else if (element.specificParams.type == DBReader.FRAGILE) {
 				p("FRAGILE!");
-				this.fragileBodyIds.add(gameBody);
+				this.fragileBodies.add(gameBody);
 			}
 			gameBody.setSpecificParams(element.specificParams);
 		}
@@ -4360,10 +4360,10 @@ public class GameEngine {
 
 		Body body = this.world.createBody(bd);
 		FixtureDef fdef = createFixtureDef(shape, element.bodyType,
-				10, element.physParams);
+				DBReader.CIRCLE_SHAPE, element.physParams);
 		body.createFixture(fdef);
 
-		GameObject gameBody = new GameObject(element.bodyType, 10,
+		GameObject gameBody = new GameObject(element.bodyType, DBReader.CIRCLE_SHAPE,
 				body, false, element.objID, element.textureType,
 				element.verticesArray, element.angle);
 		gameBody.setRadius(shape.getRadius());
@@ -4397,12 +4397,12 @@ public class GameEngine {
 		gameBody.setPhysParams(element.physParams);
 
 		if (element.specificParams != null) {
-			if (element.specificParams.type == 10) {
-				this.hotBodyIds.add(gameBody);
-			} else if (element.specificParams.type == 20) {
-				this.iceBodyIds.add(gameBody);
-			} else if (element.specificParams.type == 30) {
-				this.fragileBodyIds.add(gameBody);
+			if (element.specificParams.type == DBReader.HOT) {
+				this.hotBodies.add(gameBody);
+			} else if (element.specificParams.type == DBReader.ICE) {
+				this.iceBodies.add(gameBody);
+			} else if (element.specificParams.type == DBReader.FRAGILE) {
+				this.fragileBodies.add(gameBody);
 			}
 			gameBody.setSpecificParams(element.specificParams);
 		}
@@ -4419,8 +4419,8 @@ public class GameEngine {
 		nailBd.allowSleep = true;
 		nailBd.position.set(400.0F * worldFactor, -50.0F * worldFactor);
 		Body nailBody = this.world.createBody(nailBd);
-		nailBody.createFixture(createFixtureDef(nailShape, 0, 10, null));
-		nailBody.setType(getBodyType(0));
+		nailBody.createFixture(createFixtureDef(nailShape, DBReader.STATIC_BODY, DBReader.CIRCLE_SHAPE, null));
+		nailBody.setType(getBodyType(DBReader.STATIC_BODY));
 		return nailBody;
 	}
 
@@ -4471,7 +4471,7 @@ public class GameEngine {
 				playSound(this.playSoundIdOnEnd);
 			}
 			if (this.vibrateOnEnd != -1) {
-				handler.sendMessage(handler.obtainMessage(21,
+				handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_VIBRATE,
 						this.vibrateOnEnd, -1));
 			}
 			if (this.changeAnimationToStaticOnEnd) {

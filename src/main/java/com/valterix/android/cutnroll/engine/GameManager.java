@@ -94,7 +94,7 @@ public class GameManager {
 	private Context context;
 
 	/**
-	 * Starts in STATE_INITIALIZING; the first render in that state posts message 8 once to the
+	 * Starts in STATE_INITIALIZING; the first render in that state posts HANDLER_INITIALIZING_COMPLETE once to the
 	 * handler.
 	 */
 	public GameManager(Context context, Handler handler, int displayWidth, int displayHeight, int packageIndex, int levelIndex) {
@@ -207,7 +207,7 @@ public class GameManager {
 				}
 				else {
 					displayRect = new Rect(0, 0, displayWidth, displayHeight);
-					backgroundBitmap = BitmapsCache.getBitmap(backggoundName, (int)Const.Background.RAW_BACKGROUND_WIDTH, (int)Const.Background.RAW_BACKGROUND_HEIGHT, BitmapOperator.BITMAP_CONFIG_565);			
+					backgroundBitmap = BitmapsCache.getBitmap(backggoundName, Const.Background.RAW_BACKGROUND_WIDTH, Const.Background.RAW_BACKGROUND_HEIGHT, BitmapOperator.BITMAP_CONFIG_565);			
 				}
 			}
 		}
@@ -217,8 +217,8 @@ public class GameManager {
      * Create the paints and bitmaps used to draw the level.
      */
 	public void createUIdata() {
-		float pS;
-		float textW;
+		float dashGap;
+		float dashLength;
 		int pathWidth = getCutLineStrokeWidth(displayWidth);
 		pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		pathPaint.setStyle(Paint.Style.STROKE);
@@ -228,19 +228,19 @@ public class GameManager {
 		// Dash and gap lengths of the cut line, scaled to the display width
 		if(displayWidth > 480) {
 			float k = (float)displayWidth/(float)Const.DEFAULT_DISPLAY_WIDTH;
-			pS = 10;
-			textW = 40;
-			textW *= k;
-			pS *= k;
+			dashGap = 10;
+			dashLength = 40;
+			dashLength *= k;
+			dashGap *= k;
 		}
 		else {	
 			float k = displayWidth/(float)480;
-			pS = 5;
-			textW = 20;
-			textW *= k;
-			pS *= k;
+			dashGap = 5;
+			dashLength = 20;
+			dashLength *= k;
+			dashGap *= k;
 		}
-		pathEffects = new DashPathEffect(new float[] {textW, pS, textW, pS}, 1);
+		pathEffects = new DashPathEffect(new float[] {dashLength, dashGap, dashLength, dashGap}, 1);
 		pathPaint.setPathEffect(pathEffects);
 		// Cuts text
 		cutsTextPaint = new Paint();
@@ -365,8 +365,8 @@ public class GameManager {
 							ExceptionHandler.submitInternalErrorReport(new Throwable(b.toString()));
 						}
 						isLevelLoaded = true;
-						// Message 1 tells the handler the level is loaded.
-						handler.sendMessage(handler.obtainMessage(1));
+						// This message tells the handler the level is loaded.
+						handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_LOADING_LEVEL_COMPLETE));
 					}
 				} break;
 	
@@ -396,7 +396,7 @@ public class GameManager {
 	
 					if(isInitialized == false) {
 						isInitialized = true;
-						handler.sendMessage(handler.obtainMessage(8));
+						handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_INITIALIZING_COMPLETE));
 					}
 				} break;
 	
@@ -427,19 +427,19 @@ public class GameManager {
 	
 				case STATE_EXIT: {
 					canvas.drawBitmap(bufferBitmap, 0, 0, GameActivity.getBitmapFilter());
-					// Message 29 is sent again on every frame while in STATE_EXIT.
-					handler.sendMessage(handler.obtainMessage(29));
+					// The exit message is sent again on every frame while in STATE_EXIT.
+					handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_EXIT_TO_MAIN_MENU));
 				} break;
 	
 				case STATE_NEXT_LEVEL: {
 					drawBackground(canvas);
-					// Asks the engine to load the next level, posts message 3 and then only shows
+					// Asks the engine to load the next level, posts HANDLER_LOAD_LEVEL and then only shows
 					// the background.
 					if(gameEngine != null) {
 						// Load new level
 						gameEngine.ifNextLevelMustBeLoaded();
 						// Show next level view
-						handler.sendMessage(handler.obtainMessage(3));
+						handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_LOAD_LEVEL));
 						// Set next level state!
 						setState(STATE_SHOW_BACKGROUND);
 					}
@@ -639,7 +639,7 @@ public class GameManager {
 				}
 				if(isButtonPressed) {
 					isButtonPressed = false;
-					handler.sendMessage(handler.obtainMessage(15));
+					handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_PLAY_PAUSE_BUTTON_PRESSED));
 					return true;
 				}
 

@@ -10,6 +10,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
+import com.valterix.android.cutnroll.engine.DBReader;
 import com.valterix.android.cutnroll.engine.GameEngine;
 import com.valterix.android.cutnroll.engine.PhysParams;
 import com.valterix.android.cutnroll.engine.Vertices;
@@ -53,7 +54,7 @@ public class ChainBody extends PhysBody
 	
 	public ChainBody(ChainElement element)
 	{
-		super(1003);
+		super(CHAIN_OLD);
 		this.x0 			= element.x0;
 		this.y0 			= element.y0;
 		this.x1 			= element.x1;
@@ -256,7 +257,7 @@ public class ChainBody extends PhysBody
 		float bodyAngle = (float) Math.toRadians(0 - (90 - angle));
 		// Offsets each link centre half a link forward less the overlap, so the link's back edge
 		// sits near its anchor point.
-		float e = (float) b/2 - d;
+		float e = b/2 - d;
 		float dex = e*cos;
 		float dey = e*sin;
 		
@@ -271,8 +272,8 @@ public class ChainBody extends PhysBody
 		elementDobyDef.angle = bodyAngle;
 		elementDobyDef.position.set(x+dex, y+dey);
 		Body prevBody = world.createBody(elementDobyDef);
-		prevBody.setType(GameEngine.getBodyType(1));
-		Fixture fx2 = prevBody.createFixture(GameEngine.createFixtureDef(elementShape, 1, 11, p));
+		prevBody.setType(GameEngine.getBodyType(DBReader.DYNAMIC_BODY));
+		Fixture fx2 = prevBody.createFixture(GameEngine.createFixtureDef(elementShape, DBReader.DYNAMIC_BODY, DBReader.RECT_SHAPE, p));
 		
 		if (!element.isCollision)
 		{
@@ -290,7 +291,7 @@ public class ChainBody extends PhysBody
 		// The first link is pinned at the start point to the nail or first body, with no angle
 		// limit.
 		jd.initialize(prevBody, body0, anchor);
-		joints.add((Joint) world.createJoint(jd));
+		joints.add(world.createJoint(jd));
 		float x1 = x + dx;
 		float y1 = y + dy;
 		Body body;
@@ -302,8 +303,8 @@ public class ChainBody extends PhysBody
 			elementDobyDef.angle = bodyAngle;
 			
 			body = world.createBody(elementDobyDef);
-			body.setType(GameEngine.getBodyType(1));
-			Fixture fix = body.createFixture(GameEngine.createFixtureDef(elementShape, 1, 11, p));
+			body.setType(GameEngine.getBodyType(DBReader.DYNAMIC_BODY));
+			Fixture fix = body.createFixture(GameEngine.createFixtureDef(elementShape, DBReader.DYNAMIC_BODY, DBReader.RECT_SHAPE, p));
 			
 			if (!element.isCollision)
 			{
@@ -318,7 +319,7 @@ public class ChainBody extends PhysBody
 			jd.lowerAngle = (float)-Math.toRadians(16);
 			jd.upperAngle = (float) Math.toRadians(16);
 			jd.enableLimit = true;
-			joints.add((Joint) world.createJoint(jd));
+			joints.add(world.createJoint(jd));
 			x1 += dx;
 			y1 += dy;
 			prevBody = body;
@@ -327,7 +328,7 @@ public class ChainBody extends PhysBody
 		anchor = new Vector2(endX, endY);
 		// The last joint reuses jd, so it keeps the 16 degree limit unless the loop never ran.
 		jd.initialize(prevBody, body1, anchor);
-		joints.add((Joint) world.createJoint(jd));
+		joints.add(world.createJoint(jd));
 	}
 	
 	private void initializeTextures()

@@ -9,6 +9,7 @@ import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
 import com.valterix.android.cutnroll.constants.Const;
+import com.valterix.android.cutnroll.engine.DBReader;
 import com.valterix.android.cutnroll.engine.GameEngine;
 import com.valterix.android.cutnroll.engine.dbelements.NailElement;
 import com.valterix.android.cutnroll.engine.image.GameTexture;
@@ -39,7 +40,7 @@ public final class NailBody extends PhysBody {
 	 */
 	public NailBody(int R, int x, int y, String image) {
 		super(NAIL_OLD);
-		this.type=3;
+		this.type=DBReader.NAIL_NONE;
 		this.R = R;
 		this.x = x;
 		this.y = y;
@@ -77,12 +78,12 @@ public final class NailBody extends PhysBody {
 	 * Re-pins to a new body b, reusing the existing nail body; type 3 gets no joint.
 	 */
 	public void reinitialize (Body b){
-		if(this.type==1){
+		if(this.type==DBReader.NAIL_BOLT){
 			toBody=b;
 			RevoluteJointDef rjd = new RevoluteJointDef();
 			rjd.initialize(b, body, body.getWorldCenter());
 			joint = b.getWorld().createJoint(rjd);
-		}else if(this.type==2){
+		}else if(this.type==DBReader.NAIL_ROTATE){
 			toBody=b;
 			RevoluteJointDef rjd = new RevoluteJointDef();
 			rjd.initialize(b, body, body.getWorldCenter());
@@ -97,7 +98,7 @@ public final class NailBody extends PhysBody {
 	 * Level pixel units are turned into world units by displayScale/worldScale.
 	 */
 	public void initialize (Body b){
-		if(this.type==1){
+		if(this.type==DBReader.NAIL_BOLT){
 			toBody=b;
 		    float worldFactor = displayScale/worldScale;
 			PolygonShape fixtureShape = new PolygonShape();
@@ -114,8 +115,8 @@ public final class NailBody extends PhysBody {
 		    bd.position.set(x, y);
 		    log("b.getWorld()="+b.getWorld());
 		    body = b.getWorld().createBody(bd);
-		    body.createFixture(GameEngine.createFixtureDef(fixtureShape, 0, 11, null));
-		    body.setType(GameEngine.getBodyType(0));
+		    body.createFixture(GameEngine.createFixtureDef(fixtureShape, DBReader.STATIC_BODY, DBReader.RECT_SHAPE, null));
+		    body.setType(GameEngine.getBodyType(DBReader.STATIC_BODY));
 	
 		    RevoluteJointDef rjd = new RevoluteJointDef();
 			rjd.initialize(b, body, body.getWorldCenter());
@@ -129,7 +130,7 @@ public final class NailBody extends PhysBody {
 	                x + size, y + size,
 	                x + size, y - size 
 	 		};
-		}else if(this.type==2){
+		}else if(this.type==DBReader.NAIL_ROTATE){
 			toBody=b;
 		    float worldFactor = displayScale/worldScale;
 			PolygonShape fixtureShape = new PolygonShape();
@@ -143,8 +144,8 @@ public final class NailBody extends PhysBody {
 		    bd.allowSleep=true;
 		    bd.position.set(x, y);
 		    body = b.getWorld().createBody(bd);
-		    body.createFixture(GameEngine.createFixtureDef(fixtureShape, 0, 11, null));
-		    body.setType(GameEngine.getBodyType(0));
+		    body.createFixture(GameEngine.createFixtureDef(fixtureShape, DBReader.STATIC_BODY, DBReader.RECT_SHAPE, null));
+		    body.setType(GameEngine.getBodyType(DBReader.STATIC_BODY));
 
 		    RevoluteJointDef rjd = new RevoluteJointDef();
 			rjd.initialize(b, body, body.getWorldCenter());
@@ -161,7 +162,7 @@ public final class NailBody extends PhysBody {
 	                x + size, y - size 
 	 		};
 		    
-		}else if(this.type==3){
+		}else if(this.type==DBReader.NAIL_NONE){
 			float worldFactor = displayScale/worldScale;
 			PolygonShape fixtureShape = new PolygonShape();
 	
@@ -176,8 +177,8 @@ public final class NailBody extends PhysBody {
 		    bd.position.set(x, y);
 		    // Type 3 ignores b and builds in the shared world, so callers may pass null.
 		    this.body = world.createBody(bd);
-		    this.body.createFixture(GameEngine.createFixtureDef(fixtureShape, 0, 11, null));
-		    this.body.setType(GameEngine.getBodyType(0));
+		    this.body.createFixture(GameEngine.createFixtureDef(fixtureShape, DBReader.STATIC_BODY, DBReader.RECT_SHAPE, null));
+		    this.body.setType(GameEngine.getBodyType(DBReader.STATIC_BODY));
 		    
 		    float size = 64f/Const.displayWidth;
 	    	vertices = new float[]{
@@ -190,7 +191,7 @@ public final class NailBody extends PhysBody {
 		
 	    // Sprite is 2R scaled pixels square and centred on the nail for every type.
 	    float size=this.R*2*displayScale;
-	    bitmap = new GameTexture(this.image).getBitmap((int)size, (int)size, 0, 11, GameObject.class);
+	    bitmap = new GameTexture(this.image).getBitmap((int)size, (int)size, DBReader.TEXTURE_RESIZE, DBReader.RECT_SHAPE, GameObject.class);
 	    px = (int) (this.x*displayScale - bitmap.getWidth()/2f);
 	    py = (int) (this.y*displayScale - bitmap.getHeight()/2f);
 	}
