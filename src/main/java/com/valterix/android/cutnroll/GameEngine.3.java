@@ -348,7 +348,7 @@ public class GameEngine {
 						startV.x, startV.y, 
 						endV.x, endV.y, 
 						vt0.x, vt0.y, vt1.x, vt1.y, inter) == 1) {
-					handler.sendMessage(handler.obtainMessage(20, context.getString(R.string.toast_nail_intersection)));
+					handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_SHOW_TOAST, context.getString(R.string.toast_nail_intersection)));
 					return;
 				}
 			}

@@ -78,7 +78,7 @@ public class GameEngine {
 
     private void complete() {
         isCompleted = true;
-        handler.sendMessage(handler.obtainMessage(14, starsCollected,0));
+        handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_LEVEL_COMPLETE, starsCollected,0));
 	}
 
     private void unpauseTrackingTimer() {
@@ -257,7 +257,7 @@ public class GameEngine {
 		if(!isFailed){
 			isFailed = true;
 			playSound(R.raw.sound_level_failed);
-			handler.sendMessage(handler.obtainMessage(11));	
+			handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_LEVEL_FAILED));	
 		}
 	}
 

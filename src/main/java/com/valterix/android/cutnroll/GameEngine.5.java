@@ -327,7 +327,7 @@ public class GameEngine {
                         playSound(R.raw.sound_cut);
                     }
                 } else {
-                    handler.sendMessage(handler.obtainMessage(20, context
+                    handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_SHOW_TOAST, context
                             .getString(R.string.toast_no_cuts)));
                     playSound(R.raw.sound_no_cut);
                 }

@@ -669,7 +669,7 @@ public class GameEngine {
 			adY = (int)(y - height/2);
 			// The horizontal and vertical direction flags are OR-ed into one argument, so their
 			// bits must not overlap.
-			handler.sendMessage(handler.obtainMessage(25, xDir | yDir, 0, this));
+			handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_ADD_ADVIEW, xDir | yDir, 0, this));
 		}
 	}
 	

@@ -678,7 +678,7 @@ public class GameEngine{
 			}
 			if (vibrateOnEnd != -1) {
 				// Message 21 carries the vibration value in arg1 for the handler.
-				handler.sendMessage(handler.obtainMessage(21, vibrateOnEnd, -1));
+				handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_VIBRATE, vibrateOnEnd, -1));
 			}
 			if (changeAnimationToStaticOnEnd) {
 				ao.setDataForStatic(staticAnimationSpriteIndex, -1, null);

@@ -343,7 +343,7 @@ public class GameListener {
 						// Runs once: the state then moves to STATE_SHOW_BACKGROUND, so message 3
 						// is sent a single time per request.
 						gameEngine.ifNextLevelMustBeLoaded();
-						handler.sendMessage(handler.obtainMessage(3));
+						handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_LOAD_LEVEL));
 						setState(STATE_SHOW_BACKGROUND);
 					}
 					
@@ -426,7 +426,7 @@ public class GameListener {
 					
 						/////////////////////// message about the end of level initialization ///////////////////////
 					
-						handler.sendMessage(handler.obtainMessage(1));
+						handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_LOADING_LEVEL_COMPLETE));
 					}
 					
 					break;
@@ -438,7 +438,7 @@ public class GameListener {
 					
 					if(!isInitialized){
 						
-						handler.sendMessage(handler.obtainMessage(8));
+						handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_INITIALIZING_COMPLETE));
 						isInitialized = true;
 					}
 					
@@ -633,7 +633,7 @@ public class GameListener {
 		  }else if(action==MotionEvent.ACTION_UP){
 			  if(isButtonPressed){
 				  isButtonPressed = false;
-				  handler.sendMessage(handler.obtainMessage(15));
+				  handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_PLAY_PAUSE_BUTTON_PRESSED));
 				  
 				  handled = true;
 			  }else{
