@@ -82,7 +82,7 @@ public class GameEngine {
             // find all fragile bodies
             List<Body> processedBodies = new ArrayList<Body>();
             List<GameObject> toDestroy = new ArrayList<GameObject>();
-            List<GameObject> udarnoe = new ArrayList<GameObject>();
+            List<GameObject> impactBodies = new ArrayList<GameObject>();
 
             for (int k = 0; k < len; k++) {
                 Body firstBody = bodyArray1.get(k).body;
@@ -171,7 +171,7 @@ public class GameEngine {
                                 // for computing min distance between them
                                 float distance = GeometryNew.computeDistanceBetweenBodies(gb1.getVertices(), gb2.getVertices());
                                 p("ENERGY: " + em + "   destroyEnergy[k]=" + destroyEnergy[k] + "   k=" + k + "   distance="
-                                        + distance + "  udarnoe=" + gb2.id);
+                                        + distance + "  impactBody=" + gb2.id);
                                 // Float.MAX_VALUE is treated as "no distance found", and the pair
                                 // is then dropped.
                                 if (distance != Float.MAX_VALUE) {
@@ -183,8 +183,8 @@ public class GameEngine {
                                         if (!toDestroy.contains(gb1)) {
                                             toDestroy.add(gb1);
                                         }
-                                        if (!udarnoe.contains(gb2)) {
-                                            udarnoe.add(gb2);
+                                        if (!impactBodies.contains(gb2)) {
+                                            impactBodies.add(gb2);
                                         }
                                     } else {
                                         p("     cancel explosion");
@@ -198,9 +198,9 @@ public class GameEngine {
             }
 
             // check are there bodies to destroy
-            if (toDestroy.size() > 0 && udarnoe.size() > 0) {
+            if (toDestroy.size() > 0 && impactBodies.size() > 0) {
                 int len1 = toDestroy.size();
-                int len2 = udarnoe.size();
+                int len2 = impactBodies.size();
                 GameObject g1;
                 GameObject g2;
                 // The two lists are paired by position, not by the contact that added them; an
@@ -209,7 +209,7 @@ public class GameEngine {
                     g1 = toDestroy.get(k);
                     g2 = null;
                     if (k < len2) {
-                        g2 = udarnoe.get(k);
+                        g2 = impactBodies.get(k);
                     }
 
                     if (g1 != null && g2 != null) {
@@ -232,11 +232,11 @@ public class GameEngine {
                 return;
             }
             // make some animation
-            Vector2 c1 = firstBody.getWorldCenter();
-            // c1 stays in world units for the blast below; the copy is scaled to screen pixels for
+            Vector2 explosionCenter = firstBody.getWorldCenter();
+            // explosionCenter stays in world units for the blast below; the copy is scaled to screen pixels for
             // the animation only.
-            Vector2 c2 = c1.cpy().mul(worldScale);
-            startDestroyAnimation(c2);
+            Vector2 explosionCenterPx = explosionCenter.cpy().mul(worldScale);
+            startDestroyAnimation(explosionCenterPx);
             // destroy it
             p("Destroy body with id=" + first.id);
 
@@ -274,17 +274,17 @@ public class GameEngine {
                 if (gameObjects.get(i).bodyType == 1) {
                     Body b = gameObjects.get(i).body;
                     Vector2 center = b.getWorldCenter();
-                    float dx = center.x - c1.x;
-                    float dy = center.y - c1.y;
+                    float dx = center.x - explosionCenter.x;
+                    float dy = center.y - explosionCenter.y;
                     R = (float) Math.sqrt(dx * dx + dy * dy);
                     if (R < radiusVzryva) {
                         // atan2 takes (dx, dy) here, so sin gives the x part and cos the y part;
                         // the impulse points away from the center.
-                        ang = (float) Math.atan2(center.x - c1.x, center.y - c1.y);
+                        ang = (float) Math.atan2(center.x - explosionCenter.x, center.y - explosionCenter.y);
                         // Force falls off as 1/R: at R = 2 the impulse is 2.5, near the 7-unit
                         // edge about 0.7.
-                        F = POWER / (float) Math.sqrt((center.x - c1.x) * (center.x - c1.x) + (center.y - c1.y)
-                                * (center.y - c1.y));
+                        F = POWER / (float) Math.sqrt((center.x - explosionCenter.x) * (center.x - explosionCenter.x) + (center.y - explosionCenter.y)
+                                * (center.y - explosionCenter.y));
                         b.applyLinearImpulse(
                                 new Vector2((float) Math.sin(ang) * F, (float) Math.cos(ang) * F), center);
                     }
@@ -301,7 +301,7 @@ public class GameEngine {
         private boolean[]                         activeContacts;
         private boolean[]                         isTimerStarted;
         // max number of 100 ms ticks a body may stay in contact
-        private int[]                             maxTimeInMS;
+        private int[]                             maxTicks;
         private Timer                             timer;
         private int[]                             counters;
         List<GameObject>                          toDelete;
@@ -323,14 +323,14 @@ public class GameEngine {
             int len = bodyArray1.size();
             activeContacts = new boolean[len];
             isTimerStarted = new boolean[len];
-            maxTimeInMS = new int[len];
+            maxTicks = new int[len];
             for (int k = 0; k < bodyArray1.size(); k++) {
                 if (bodyArray1.get(k).specificParams.timeInMiliSec > 0) {
                     // Milliseconds become 100 ms ticks: 3000 ms gives 30 ticks. Without a positive
                     // value the limit is 200 ticks, i.e. 20 s.
-                    maxTimeInMS[k] = (bodyArray1.get(k).specificParams.timeInMiliSec / 100);
+                    maxTicks[k] = (bodyArray1.get(k).specificParams.timeInMiliSec / 100);
                 } else {
-                    maxTimeInMS[k] = 200;
+                    maxTicks[k] = 200;
                 }
             }
             timer = new Timer();
@@ -544,7 +544,7 @@ public class GameEngine {
                     }
                     // At the limit the timer stops itself and action() queues the body; actual
                     // deletion waits for the next updateTracking.
-                    if (counters[i] >= maxTimeInMS[i]) {
+                    if (counters[i] >= maxTicks[i]) {
                         // we do an action
                         this.cancel();
                         // stop timer
@@ -575,7 +575,7 @@ public class GameEngine {
                     }
                     // Percent of time left: 100 at the start, 0 at the limit. Green from 60,
                     // yellow from 30, red below.
-                    percent = 100.0f - ((float) (counters[k] * 100) / ((float) maxTimeInMS[k]));
+                    percent = 100.0f - ((float) (counters[k] * 100) / ((float) maxTicks[k]));
                     if (percent >= 60.0f) {
                         pathTrackerPaint.setColor(0xFF00CC33);
                     } else if (percent >= 30.0f && percent < 60.0f) {
@@ -591,7 +591,7 @@ public class GameEngine {
                         // The hero gets a bar just above its circle that shrinks from 2R wide to
                         // zero as time runs out.
                         y = v.y * worldScale - 1.08f * R;
-                        w = (2.0f * R - counters[k] * 2.0f * R / maxTimeInMS[k]);
+                        w = (2.0f * R - counters[k] * 2.0f * R / maxTicks[k]);
                         x0 = v.x * worldScale - R;
                         path.moveTo(x0, y);
                         path.lineTo(x0 + w, y);
@@ -601,7 +601,7 @@ public class GameEngine {
                         R = gb.contactCounterSize / 2;
                         // Other bodies get a ring that starts near twelve o'clock and shrinks
                         // clockwise; at half time the start angle is 91 and the sweep 179 degrees.
-                        startAngle = counters[k] * 360 / maxTimeInMS[k] - 89;
+                        startAngle = counters[k] * 360 / maxTicks[k] - 89;
                         if (startAngle < -89) {
                             startAngle = -89;
                         }
