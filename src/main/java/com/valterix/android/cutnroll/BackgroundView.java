@@ -93,7 +93,7 @@ public class BackgroundView extends View
 						scaleDisplayRect = new Rect(0, 0, w, h);
 						// In scaling mode the bitmap is loaded at a fixed 800x420 and stretched to
 						// scaleDisplayRect when drawn.
-						backgroundBitmap = BitmapsCache.getBitmap(fileName, 800, 420, GameEngine.BITMAP_CONFIG_565, MainMenuActivity.class);						
+						backgroundBitmap = BitmapsCache.getBitmap(fileName, Const.Background.RAW_BACKGROUND_WIDTH, Const.Background.RAW_BACKGROUND_HEIGHT, GameEngine.BITMAP_CONFIG_565, MainMenuActivity.class);						
 					}
 					
 					float defscale = Const.getDisplayScale().x;

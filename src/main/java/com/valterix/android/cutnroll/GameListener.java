@@ -242,7 +242,7 @@ public class GameListener {
 			if(backggoundName!=null){
 				if(isScalingBackground){
 					displayRect = new Rect(0,0, displayWidth, displayHeight);
-					backgroundBitmap = BitmapsCache.getBitmap(backggoundName, 800, 420, GameEngine.BITMAP_CONFIG_565);
+					backgroundBitmap = BitmapsCache.getBitmap(backggoundName, Const.Background.RAW_BACKGROUND_WIDTH, Const.Background.RAW_BACKGROUND_HEIGHT, GameEngine.BITMAP_CONFIG_565);
 				}else{
 					backgroundBitmap = BitmapsCache.getBitmap(backggoundName, displayWidth, displayHeight, GameEngine.BITMAP_CONFIG_565);
 				}
