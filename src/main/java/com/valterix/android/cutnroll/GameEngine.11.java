@@ -486,7 +486,7 @@ public class GameEngine {
 		public void preTimerStart() {
 			//init
 			alpha = fromAlpha;
-			float topCount = (float) ( (float) time / (float)delay);
+			float topCount = (float) time / (float)delay;
 			float dA = (toAlpha  - fromAlpha)/ topCount;
 			dAlpha = dA;
 					

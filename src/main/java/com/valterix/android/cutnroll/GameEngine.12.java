@@ -695,9 +695,9 @@ public class HelpObject {
 		if (text!=null) {
 			helpPaint.setTextSize(textSize);
 			w = helpPaint.measureText(text);
-			h = (float)(textSize) / 2.0F;
+			h = textSize / 2.0F;
 			this.x = x;
-			this.y = y + (float)(h) / 2.0F;
+			this.y = y + h / 2.0F;
 		}
 		if (bitmap!=null) {
 			w = bitmap.getWidth();

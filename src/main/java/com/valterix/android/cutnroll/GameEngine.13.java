@@ -123,7 +123,7 @@ public class GameEngine {
 				nailId=nailCounter;
 				// Converts level coordinates to world units; with displayScale 2 and worldScale
 				// 32, x = 160 becomes 10.
-				float factor = (float) displayScale/worldScale;
+				float factor = displayScale/worldScale;
 				PolygonShape shape = new PolygonShape();
 				float r = R*factor;
 				float px=x*factor;
@@ -155,7 +155,7 @@ public class GameEngine {
 				this.toBody=toBody;
 				nailCounter++;
 				nailId=nailCounter;
-				float factor = (float) displayScale/worldScale;
+				float factor = displayScale/worldScale;
 				PolygonShape shape = new PolygonShape();
 				float r = R*factor;
 				float px=x*factor;
@@ -185,7 +185,7 @@ public class GameEngine {
 			else if(type==3){
 				nailCounter++;
 				nailId=nailCounter;
-				float factor = (float) displayScale/worldScale;
+				float factor = displayScale/worldScale;
 				PolygonShape shape = new PolygonShape();
 				float r = R*factor;
 				float px=x*factor;

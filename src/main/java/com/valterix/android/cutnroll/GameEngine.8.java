@@ -81,8 +81,8 @@ public class GameEngine{
 					// temp must be non-null before the first polygon call.
 					poly.getVertex(l, temp);
 					t.mul(temp);
-					result[l * 2] = (float) (temp.x * ratio);
-					result[l * 2 + 1] = (float) (temp.y * ratio);
+					result[l * 2] = temp.x * ratio;
+					result[l * 2 + 1] = temp.y * ratio;
 				}
 			} else {
 				CircleShape circle = (CircleShape) fix
@@ -95,7 +95,7 @@ public class GameEngine{
 				result = new float[3];
 				result[0] = temp.x * ratio;
 				result[1] = temp.y * ratio;
-				result[2] = (float) circle
+				result[2] = circle
 						.getRadius() * ratio;
 				// The break only ends the loop early; since only index btn passes the filter, the
 				// result is the same either way.
@@ -133,8 +133,8 @@ public class GameEngine{
 				for (int l = 0; l < vertexCount; l++) {
 					poly.getVertex(l, temp);
 					t.mul(temp);
-					result[l * 2] = (float) temp.x;
-					result[l * 2 + 1] = (float) temp.y;
+					result[l * 2] = temp.x;
+					result[l * 2 + 1] = temp.y;
 				}
 			} else {
 				CircleShape circle = (CircleShape) fix
@@ -144,7 +144,7 @@ public class GameEngine{
 				result = new float[3];
 				result[0] = temp.x;
 				result[1] = temp.y;
-				result[2] = (float) circle.getRadius();
+				result[2] = circle.getRadius();
 			}
 		}
 
@@ -178,8 +178,8 @@ public class GameEngine{
 				for (int l = 0; l < vertexCount; l++) {
 					poly.getVertex(l, temp);
 					t.mul(temp);
-					result[l * 2] = (float) temp.x;
-					result[l * 2 + 1] = (float) temp.y;
+					result[l * 2] = temp.x;
+					result[l * 2 + 1] = temp.y;
 				}
 			} else {
 				CircleShape circle = (CircleShape) fix
@@ -189,7 +189,7 @@ public class GameEngine{
 				result = new float[3];
 				result[0] = temp.x;
 				result[1] = temp.y;
-				result[2] = (float) circle.getRadius();
+				result[2] = circle.getRadius();
 			}
 		}
 
@@ -231,7 +231,7 @@ public class GameEngine{
 				result[0] = circle.getPosition();
 				temp.mul(result[0]);
 				result[1] = new Vector2(
-						(float) circle.getRadius(), 0.0f);
+						circle.getRadius(), 0.0f);
 			}
 		}
 

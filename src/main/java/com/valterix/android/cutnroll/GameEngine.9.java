@@ -235,12 +235,12 @@ public class GameEngine {
         
         /** Returns center of this animation object */
         public float getCenterX(){
-        	return left + (float)width / 2f;
+        	return left + width / 2f;
         }
         
         /** Returns center of this animation object */
         public float getCenterY(){
-        	return top + (float)height / 2f;
+        	return top + height / 2f;
         }
         
         /** Resets animation to init state */
@@ -464,8 +464,8 @@ public class GameEngine {
 				if(center != null){
 					// Box2D world coordinates are scaled by worldScale into pixels and shifted so
 					// the bitmap is centred on the body.
-					left = center.x * worldScale - (float)width / 2f;
-					top = center.y * worldScale - (float)height / 2f;
+					left = center.x * worldScale - width / 2f;
+					top = center.y * worldScale - height / 2f;
 					this.bodyAngle = (float) Math.toDegrees(body.getAngle());
 				}
 			}
@@ -738,7 +738,7 @@ public class GameEngine {
 			to = spritesIndexes.length-1;
 			step = 1f;
 			this.spritesIndexes = spritesIndexes;
-			index = (int) 0;
+			index = 0;
 			this.delay = period;
 			isCyclic = false;
 			timerCanBeStarted = true;
@@ -885,10 +885,10 @@ public class GameEngine {
 			final int yTo = (int) positionArray[len - 1].y;
 			// Rebuilds xFrom/yFrom by stepping one delta back from the first stored point, because
 			// positions start one step after the start point. Needs at least two positions.
-			final float dx = (float) positionArray[1].x - positionArray[0].x;
-			final float dy = (float) positionArray[1].y - positionArray[0].y;
-			final int xFrom = (int) (positionArray[0].x - (float) dx);
-			final int yFrom = (int) (positionArray[0].y - (float) dy);
+			final float dx = positionArray[1].x - positionArray[0].x;
+			final float dy = positionArray[1].y - positionArray[0].y;
+			final int xFrom = (int) (positionArray[0].x - dx);
+			final int yFrom = (int) (positionArray[0].y - dy);
 			setDataForTranslateSpritesEnding(spritesIndexes, delay, zoomArray, xFrom, xTo, yFrom, yTo, logic);
 		}
 		
