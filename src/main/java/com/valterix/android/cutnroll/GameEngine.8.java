@@ -291,27 +291,22 @@ public class GameEngine{
 	 * Draws onto model itself and returns it; no new bitmap is made.
 	 */
 	public static Bitmap drawBitmapOnBitmap( Bitmap model, Bitmap layer,
-	        int x, int y, Paint pbs) {
-		Bitmap result = model;
-		Canvas c = new Canvas(result);
-		Paint p = pbs;
-		c.drawBitmap(layer, x, y, p);
-		return result;
+	        int x, int y, Paint paint) {
+		Canvas c = new Canvas(model);
+		c.drawBitmap(layer, x, y, paint);
+		return model;
 	}
 
 	public static Bitmap drawBitmapOnBitmap(Bitmap model, Bitmap layer,
 			int x, int y) {
-		Bitmap result = model;
-		Canvas c = new Canvas(result);
-		Paint p = null;
-		c.drawBitmap(layer, x, y, p);
-		return result;
+		Canvas c = new Canvas(model);
+		c.drawBitmap(layer, x, y, null);
+		return model;
 	}
 
 	public static Drawable createDrawableFromStream(
 			String nameAsset, Context context, int w, int h, Bitmap.Config conf) {
-		Bitmap result = null;
-		result = createBitmapFromStream(nameAsset, context, w, h, conf);
+		Bitmap result = createBitmapFromStream(nameAsset, context, w, h, conf);
 		Drawable back = createDrawableFromBitmap(result);
 		return back;
 
