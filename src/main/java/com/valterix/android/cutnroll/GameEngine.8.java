@@ -54,20 +54,20 @@ public class GameEngine{
 	boolean isSound;
 
 	/**
-	 * Returns the world-space outline of fixture btn (-1 means 0), scaled by ratio: polygons as
-	 * x,y pairs, circles as {x, y, radius}. Null if btn is past the fixture count.
+	 * Returns the world-space outline of fixture fixtureIndex (-1 means 0), scaled by ratio: polygons as
+	 * x,y pairs, circles as {x, y, radius}. Null if fixtureIndex is past the fixture count.
 	 */
 	private float[] getVerticesFloatArray(Body b, float ratio,
-			int btn) {
-		if (btn == -1)
-			btn = 0;
+			int fixtureIndex) {
+		if (fixtureIndex == -1)
+			fixtureIndex = 0;
 		float[] result = null;
 		Transform t = b.getTransform();
 		int len = b.getFixtureList().size();
 		List<Fixture> fixList = b.getFixtureList();
 		Fixture fix;
 		for (int k = 0; k < len; k++) {
-			if (k != btn)
+			if (k != fixtureIndex)
 				continue;
 			fix = fixList.get(k);
 
@@ -97,7 +97,7 @@ public class GameEngine{
 				result[1] = temp.y * ratio;
 				result[2] = circle
 						.getRadius() * ratio;
-				// The break only ends the loop early; since only index btn passes the filter, the
+				// The break only ends the loop early; since only index fixtureIndex passes the filter, the
 				// result is the same either way.
 				break;
 			}
@@ -111,9 +111,9 @@ public class GameEngine{
 	 * Same as the scaled overload but in Box2D world units and with a local temp, so polygon
 	 * vertices never touch the shared static.
 	 */
-	private float[] getVerticesFloatArray(Body b, int btn) {
-		if (btn == -1)
-			btn = 0;
+	private float[] getVerticesFloatArray(Body b, int fixtureIndex) {
+		if (fixtureIndex == -1)
+			fixtureIndex = 0;
 		float[] result = null;
 		Vector2 temp = new Vector2();
 		Transform t = b.getTransform();
@@ -121,7 +121,7 @@ public class GameEngine{
 		List<Fixture> fixList = b.getFixtureList();
 		Fixture fix;
 		for (int k = 0; k < len; k++) {
-			if (k != btn)
+			if (k != fixtureIndex)
 				continue;
 			fix = fixList.get(k);
 
