@@ -264,7 +264,7 @@ public class GameEngine {
             System.arraycopy(destroyEnergy, index1 + 1, destroyEnergy, index1, destroyEnergy.length - index1 - 1);
             bodyArray1.remove(first);
 
-            float radiusVzryva = 7;
+            float explosionRadius = 7;
             float POWER = 5;
             float ang;
             float R;
@@ -277,7 +277,7 @@ public class GameEngine {
                     float dx = center.x - explosionCenter.x;
                     float dy = center.y - explosionCenter.y;
                     R = (float) Math.sqrt(dx * dx + dy * dy);
-                    if (R < radiusVzryva) {
+                    if (R < explosionRadius) {
                         // atan2 takes (dx, dy) here, so sin gives the x part and cos the y part;
                         // the impulse points away from the center.
                         ang = (float) Math.atan2(center.x - explosionCenter.x, center.y - explosionCenter.y);
