@@ -117,25 +117,25 @@ public class BackgroundView extends View
 					};
 					
 					int dx = (int)(3 * defscale), dy = (int)(3 * defscale);
-					Rect rect = new Rect(dx, dy, dx + logoWidth, dy + logoHeight);
-					logo = new MyDrawable(BitmapsCache.getBitmap("ui/logo.png", logoWidth, logoHeight, MainMenuActivity.class), rect);
+					Rect logoRect = new Rect(dx, dy, dx + logoWidth, dy + logoHeight);
+					logo = new MyDrawable(BitmapsCache.getBitmap("ui/logo.png", logoWidth, logoHeight, MainMenuActivity.class), logoRect);
 					
 					dx = (int)(3 * defscale);
 					// Placement uses Const.displayWidth and Const.displayHeight, not the w and h
 					// passed in, so corners follow the global display size.
 					dy = Const.displayHeight - turtleHeigth - (int)(3 * defscale);
-					Rect rect1 = new Rect(dx, dy, dx + turtleWidth, dy + turtleHeigth);
-					turtle = new MyDrawable(BitmapsCache.getBitmap("ui/turtle.png", turtleWidth, turtleHeigth, MainMenuActivity.class), rect1);
+					Rect turtleRect = new Rect(dx, dy, dx + turtleWidth, dy + turtleHeigth);
+					turtle = new MyDrawable(BitmapsCache.getBitmap("ui/turtle.png", turtleWidth, turtleHeigth, MainMenuActivity.class), turtleRect);
 					
 					dx = Const.displayWidth - scissorsWidth - (int)(3 * defscale);
 					dy = Const.displayHeight - scissorsheight - (int)(3 * defscale);
-					Rect rect2 = new Rect(dx, dy, dx + scissorsWidth, dy + scissorsheight);
-					scissors = new MyDrawable(BitmapsCache.getBitmap("ui/scissors.png", scissorsWidth, scissorsheight, MainMenuActivity.class), rect2);
+					Rect scissorsRect = new Rect(dx, dy, dx + scissorsWidth, dy + scissorsheight);
+					scissors = new MyDrawable(BitmapsCache.getBitmap("ui/scissors.png", scissorsWidth, scissorsheight, MainMenuActivity.class), scissorsRect);
 					
 					dx = (Const.displayWidth - playButtonWidth) / 2;
 					dy = 0;
-					Rect rect3 = new Rect(dx, dy, dx + playButtonWidth, dy + playButtonHeight);
-					playButton = new MyDrawable(playButtonBitmap, rect3);
+					Rect playButtonRect = new Rect(dx, dy, dx + playButtonWidth, dy + playButtonHeight);
+					playButton = new MyDrawable(playButtonBitmap, playButtonRect);
 					
 					clouds = new CloudDrawer(c);
 				}				
@@ -391,9 +391,8 @@ public class BackgroundView extends View
 			float bitmapScale = (float)newW / (float)w;
 			int ropeDx = (int)(bitmaps[bitmapIndex].ropeDx * bitmapScale);
 			int ropeDy = (int)(bitmaps[bitmapIndex].ropeDy * bitmapScale);
-			Cloud cloud = new Cloud(bitmap, x - newW - 5, y, newW, newH, speed, 
+			return new Cloud(bitmap, x - newW - 5, y, newW, newH, speed, 
 					(int)alpha, ropeDx, ropeDy);
-			return cloud;
 		}
 		
 		private void update()
