@@ -974,17 +974,17 @@ public class DBReader extends Thread{
 				else
 					p("ERROR: emppty field db:heroPosition \n\t levelIndex="+levelID);
 				
-				String[] arr=null;
+				String[] adsPosition=null;
 				if (isUsing(adsPosTmp)){
 					// adsPosition entries are separated by '|', not by SEPARATOR.
-					arr=adsPosTmp.split("\\|");
+					adsPosition=adsPosTmp.split("\\|");
 				}else
 					p("ERROR: wrong field cutIt:adsPosition \n\t levelIndex="+levelID);
 				
 				
 				GameEngine.LevelParams levelParam = new GameEngine.LevelParams(
 						backgrnd, levelID,  objectIDs,helpObjectIDs,
-						starsPositions, holePosition, heroPosition,cutLimit,heroMeltingTime,arr);
+						starsPositions, holePosition, heroPosition,cutLimit,heroMeltingTime,adsPosition);
 				// Levels are keyed by cutIt:levelIndex. A missing index parses as 0, and a
 				// repeated index replaces the earlier level.
 				levelsMap.put(levelID, levelParam);
