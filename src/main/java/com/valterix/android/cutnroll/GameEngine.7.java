@@ -441,9 +441,9 @@ public class GameEngine {
 
 	// rounds away from zero once the fractional part reaches 0.3
 	private int roundF(float f) {
-		float tmp = f % 1;
-		if(tmp >= 0.3f) return (int) f + 1;
-		if(tmp <= -0.3f) return (int) f - 1;
+		float fraction = f % 1;
+		if(fraction >= 0.3f) return (int) f + 1;
+		if(fraction <= -0.3f) return (int) f - 1;
 		return (int) f;
 	}
 
