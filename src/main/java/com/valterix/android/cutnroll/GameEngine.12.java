@@ -155,13 +155,12 @@ public class GameObject {
 	}
 
 	public void tracking() {
-		Body b = body;
 
-		float angularDamping = b.getAngularDamping();
-		float angulatVelocity = b.getAngularVelocity();
-		float inertia = b.getInertia();
-		float linearDamping = b.getLinearDamping();
-		Vector2 linearVelocity = b.getLinearVelocity();
+		float angularDamping = body.getAngularDamping();
+		float angulatVelocity = body.getAngularVelocity();
+		float inertia = body.getInertia();
+		float linearDamping = body.getLinearDamping();
+		Vector2 linearVelocity = body.getLinearVelocity();
 		
 		p("id=" + id  + "   angularDamping=" + angularDamping + "     angulatVelocity=" + angulatVelocity + "     inertia=" + inertia + "     linearDamping=" + linearDamping + "     linaerVelocity: x=" + linearVelocity.x + "  y=" + linearVelocity.y);
 	}
