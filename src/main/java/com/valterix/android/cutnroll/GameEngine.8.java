@@ -672,7 +672,7 @@ public class GameEngine{
 				playSound(playSoundIdOnEnd);
 			}
 			if (vibrateOnEnd != -1) {
-				// Message 21 carries the vibration value in arg1 for the handler.
+				// HANDLER_VIBRATE carries the vibration value in arg1 for the handler.
 				handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_VIBRATE, vibrateOnEnd, -1));
 			}
 			if (changeAnimationToStaticOnEnd) {

@@ -124,7 +124,7 @@ public class GameListener {
 		this.packageIndex = packageIndex;
 		this.levelIndex = levelIndex;
 		
-		// Rendering starts in STATE_INITIALIZING, which posts message 8 once on the first frame.
+		// Rendering starts in STATE_INITIALIZING, which posts HANDLER_INITIALIZING_COMPLETE once on the first frame.
 		setState(GameListener.STATE_INITIALIZING);
 		
 		darkLayout =  new BackgroundView.DarkLayout(displayWidth, displayHeight);
@@ -340,7 +340,7 @@ public class GameListener {
 					drawBackground(c);
 					
 					if(gameEngine!=null){
-						// Runs once: the state then moves to STATE_SHOW_BACKGROUND, so message 3
+						// Runs once: the state then moves to STATE_SHOW_BACKGROUND, so HANDLER_LOAD_LEVEL
 						// is sent a single time per request.
 						gameEngine.ifNextLevelMustBeLoaded();
 						handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_LOAD_LEVEL));
@@ -615,7 +615,7 @@ public class GameListener {
 			  handled = true;
 		  }else if(action==MotionEvent.ACTION_DOWN){
 			  
-			  // A DOWN on the button starts a press; the button acts on UP through message 15, and
+			  // A DOWN on the button starts a press; the button acts on UP through HANDLER_PLAY_PAUSE_BUTTON_PRESSED, and
 			  // only if the finger has not left its rect.
 			  if(playPauseButtonRect.contains(x, y)){
 				  isButtonPressed = true;
