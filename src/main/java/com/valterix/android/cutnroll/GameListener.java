@@ -210,12 +210,12 @@ public class GameListener {
 			System.gc();
 		}else{
 			if(!dbreader.isFinished){
-				boolean l = true;
+				boolean retry = true;
 				// Interrupts are ignored and the join is retried until it returns.
-				while(l){
+				while(retry){
 					try {
 						dbreader.join();
-						l = false;
+						retry = false;
 					} catch (InterruptedException e) {}
 				}
 			}
@@ -363,12 +363,12 @@ public class GameListener {
 						
 					
 						gameEngine = dbreader.getEngine();
-						boolean l = true;
-						while(l){
+						boolean retry = true;
+						while(retry){
 							
 							try {
 								dbreader.join();
-								l = false;
+								retry = false;
 							} catch (InterruptedException e) {
 								
 							}
