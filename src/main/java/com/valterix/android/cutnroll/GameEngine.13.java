@@ -651,8 +651,7 @@ public class GameEngine {
 		}
 		
 		public Vector2 get(int i) {
-			Vector2 cpy = points[i].cpy();
-			return cpy;
+			return points[i].cpy();
 		}
 		
 		/**
