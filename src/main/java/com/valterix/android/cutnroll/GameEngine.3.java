@@ -107,9 +107,9 @@ public class GameEngine {
 	
 	List<BodyTracker> trackers = new ArrayList<BodyTracker>();
 	
-	List<GameObject> hotBodyIds = new ArrayList<GameObject>();
-	List<GameObject> iceBodyIds = new ArrayList<GameObject>();
-	List<GameObject> fragileBodyIds = new ArrayList<GameObject>();
+	List<GameObject> hotBodies = new ArrayList<GameObject>();
+	List<GameObject> iceBodies = new ArrayList<GameObject>();
+	List<GameObject> fragileBodies = new ArrayList<GameObject>();
 
 	HeroTracker heroTracker;
 	
@@ -185,14 +185,14 @@ public class GameEngine {
 		if(bodyQueue.size() > 0) {
 			bodyQueue.clear();
 		}
-		if(hotBodyIds.size() > 0) {
-			hotBodyIds.clear();
+		if(hotBodies.size() > 0) {
+			hotBodies.clear();
 		}
-		if(iceBodyIds.size() > 0) {
-			iceBodyIds.clear();
+		if(iceBodies.size() > 0) {
+			iceBodies.clear();
 		}
-		if(fragileBodyIds.size() > 0) {
-			fragileBodyIds.clear();
+		if(fragileBodies.size() > 0) {
+			fragileBodies.clear();
 		}
 		if(gameObjects.size() > 0) {
 			for(GameObject gameBody : gameObjects) {
@@ -248,10 +248,10 @@ public class GameEngine {
 				break;
 			}
 		}
-		// The middle test uses a non-short-circuit &, so hotBodyIds.size() is evaluated even if
-		// hotBodyIds is null. The queue is processed without the flag passed to the add calls
+		// The middle test uses a non-short-circuit &, so hotBodies.size() is evaluated even if
+		// hotBodies is null. The queue is processed without the flag passed to the add calls
 		// above.
-		if(bodyQueue.size() > 0 || hotBodyIds != null & hotBodyIds.size() > 0 || fragileBodyIds != null && fragileBodyIds.size() > 0) {
+		if(bodyQueue.size() > 0 || hotBodies != null & hotBodies.size() > 0 || fragileBodies != null && fragileBodies.size() > 0) {
 			processQueue(false);
 		}
 		isCompleted = false;

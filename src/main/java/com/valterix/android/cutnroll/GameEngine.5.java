@@ -41,9 +41,9 @@ public class GameEngine {
 
     Vector2 startV, endV;
     boolean isCut, isEndOfCicle;
-    List<GameObject> hotBodyIds = new ArrayList<GameObject>();
-    List<GameObject> iceBodyIds = new ArrayList<GameObject>();
-    List<GameObject> fragileBodyIds = new ArrayList<GameObject>();
+    List<GameObject> hotBodies = new ArrayList<GameObject>();
+    List<GameObject> iceBodies = new ArrayList<GameObject>();
+    List<GameObject> fragileBodies = new ArrayList<GameObject>();
     ArrayList<BackupBody> bodyQueue, backupBodies;
     ArrayList<DestroyableBody> bodiesToAdd;
     ArrayList<ChainBody> chainsToDelete;
@@ -645,11 +645,11 @@ public class GameEngine {
             gameBody.setPhysParams(physParams);
             if (specificParams != null) {
                 if (specificParams.type == 10) {
-                    hotBodyIds.add(gameBody);
+                    hotBodies.add(gameBody);
                 } else if (specificParams.type == 20) {
-                    iceBodyIds.add(gameBody);
+                    iceBodies.add(gameBody);
                 } else if (specificParams.type == 30) {
-                    fragileBodyIds.add(gameBody);
+                    fragileBodies.add(gameBody);
                 }
                 gameBody.setSpecificParams(specificParams);
             }
@@ -743,11 +743,11 @@ public class GameEngine {
             gameBody.setPhysParams(physParams);
             if (specificParams != null) {
                 if (specificParams.type == 10) {
-                    hotBodyIds.add(gameBody);
+                    hotBodies.add(gameBody);
                 } else if (specificParams.type == 20) {
-                    iceBodyIds.add(gameBody);
+                    iceBodies.add(gameBody);
                 } else if (specificParams.type == 30) {
-                    fragileBodyIds.add(gameBody);
+                    fragileBodies.add(gameBody);
                 }
                 gameBody.setSpecificParams(specificParams);
             }

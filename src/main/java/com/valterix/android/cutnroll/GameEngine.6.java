@@ -359,17 +359,17 @@ public class GameEngine {
 		bodyQueue = new ArrayList();
 		isQueue = false;
 		
-		if (hotBodyIds.size() > 0) {
+		if (hotBodies.size() > 0) {
 			// The position tracker still needs a non-null ice list even when no ice bodies were
 			// registered.
-			if (iceBodyIds == null) {
-				iceBodyIds = new ArrayList();
+			if (iceBodies == null) {
+				iceBodies = new ArrayList();
 			}
-			BodyTracker bpt = new BodyPositionTracker(iceBodyIds, hotBodyIds, 2);
+			BodyTracker bpt = new BodyPositionTracker(iceBodies, hotBodies, 2);
 			trackers.add(bpt);
 		}
-		if (fragileBodyIds.size() > 0) {
-			BodyTracker bft = new BodyFragileTracker(fragileBodyIds, 3);
+		if (fragileBodies.size() > 0) {
+			BodyTracker bft = new BodyFragileTracker(fragileBodies, 3);
 			trackers.add(bft);
 		}
 	}
@@ -443,9 +443,9 @@ public class GameEngine {
 	
 	List<BodyTracker> trackers = new ArrayList();
 	
-	List<GameObject> hotBodyIds = new ArrayList();
-	List<GameObject> iceBodyIds = new ArrayList();
-	List<GameObject> fragileBodyIds = new ArrayList();
+	List<GameObject> hotBodies = new ArrayList();
+	List<GameObject> iceBodies = new ArrayList();
+	List<GameObject> fragileBodies = new ArrayList();
 	ArrayList<ChainBody> chainBodies = new ArrayList();
 	ArrayList<NailBody> nailBodies = new ArrayList();
 	
@@ -601,11 +601,11 @@ public class GameEngine {
         	// Type 10 adds the body to the hot list, 20 to the ice list and 30 to the fragile
         	// list. processQueue turns these lists into trackers.
         	if (specificParams.type == 10) {
-        		hotBodyIds.add(gameBody);
+        		hotBodies.add(gameBody);
         	} else if (specificParams.type == 20) {
-        		iceBodyIds.add(gameBody);
+        		iceBodies.add(gameBody);
         	} else if (specificParams.type == 30) {
-        		fragileBodyIds.add(gameBody);
+        		fragileBodies.add(gameBody);
         	}
         	gameBody.setSpecificParams(specificParams);
         }

@@ -270,16 +270,16 @@ public class GameEngine {
 			// Type 10 goes to the hot list, 20 to ice and 30 to fragile; other types only keep
 			// their params on the object.
 			if(specificParams.type == 10) { // hot
-				hotBodyIds.add(gb);
+				hotBodies.add(gb);
 			}
 			else
 			if(specificParams.type == 20) {
-				iceBodyIds.add(gb);
+				iceBodies.add(gb);
 			}
 			else
 			if(specificParams.type == 30) {
 				p("FRAGILE!");
-				fragileBodyIds.add(gb);
+				fragileBodies.add(gb);
 			}
 			gb.setSpecificParams(specificParams);
 		}
@@ -619,9 +619,9 @@ public class GameEngine {
 
 	static Vector2 temp = new Vector2();
 	
-	List<GameObject> hotBodyIds = new ArrayList<GameObject>();
-	List<GameObject> iceBodyIds = new ArrayList<GameObject>();
-    List<GameObject> fragileBodyIds = new ArrayList<GameObject>();
+	List<GameObject> hotBodies = new ArrayList<GameObject>();
+	List<GameObject> iceBodies = new ArrayList<GameObject>();
+    List<GameObject> fragileBodies = new ArrayList<GameObject>();
     
 	ArrayList<ChainBody> chainBodies = new ArrayList<ChainBody>();
 	ArrayList<NailBody> nailBodies = new ArrayList<>();

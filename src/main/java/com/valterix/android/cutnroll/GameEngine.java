@@ -90,9 +90,9 @@ public class GameEngine {
     public static final int TRACKING_FRAGILE = 3;
     public static final int TRACKING_SLEEP = 4;
 
-    List<GameObject> hotBodyIds = new ArrayList<GameObject>();
-    List<GameObject> iceBodyIds = new ArrayList<GameObject>();
-    List<GameObject> fragileBodyIds = new ArrayList<GameObject>();
+    List<GameObject> hotBodies = new ArrayList<GameObject>();
+    List<GameObject> iceBodies = new ArrayList<GameObject>();
+    List<GameObject> fragileBodies = new ArrayList<GameObject>();
 
 
     ArrayList<ChainBody> chainBodies = new ArrayList<ChainBody>();
@@ -554,9 +554,9 @@ public class GameEngine {
         bodiesToAdd = null;
         bodyQueue = null;
 
-        hotBodyIds = null;
-        iceBodyIds = null;
-        fragileBodyIds = null;
+        hotBodies = null;
+        iceBodies = null;
+        fragileBodies = null;
 
         destroyAnimation = null;
 
