@@ -183,7 +183,7 @@ public class DBReader extends Thread{
 				// A level without its own background keeps the last one given up to it.
 				if (isUsing(backgrnd) && parseINT(levelElement.getAttribute("cutIt:levelIndex"))<=levelIndex){
 					Log.e("DBReader", "" + backgrnd);
-					result="backgrounds/" + backgrnd;
+					result=GameActivity.DEFAULT_BACKGROUND_FOLDER + backgrnd;
 				}
 			}
 		}
@@ -940,7 +940,7 @@ public class DBReader extends Thread{
 				}
 				// The prefix is added even when no background was found, giving "backgrounds/"
 				// plus an empty name.
-				backgrnd="backgrounds/"+backgrnd;
+				backgrnd=GameActivity.DEFAULT_BACKGROUND_FOLDER+backgrnd;
 				if(cutLimit<=0)
 					p("ERORR: cutIt:cutLimit <= 0 \n\t levelIndex="+levelID);
 				if(levelID<=0)

@@ -559,7 +559,7 @@ public class GameTexture {
 		BitmapsCache.Cell cell = gameBitmapsMap.get(key);
 		Shader s;
 		if (cell==null) {
-			Bitmap b = createBitmapFromStream("gfx/" + path, context, width, height);
+			Bitmap b = createBitmapFromStream(GameActivity.DEFAULT_TEXTURES_FOLDER + path, context, width, height);
 			cell = new BitmapsCache.Cell(b);
 			// New cells are locked and tagged with the requesting class.
 			cell.isLock = true;
@@ -583,7 +583,7 @@ public class GameTexture {
 		BitmapsCache.Cell cell = gameBitmapsMap.get(key);
 		Bitmap b;
 		if (cell==null) {
-			b = createBitmapFromStream("gfx/" + path, context, width, height);
+			b = createBitmapFromStream(GameActivity.DEFAULT_TEXTURES_FOLDER + path, context, width, height);
 			// When toCache is false, the bitmap is created but never stored, so repeated calls
 			// load it again.
 			if (toCache) {
@@ -604,7 +604,7 @@ public class GameTexture {
 		BitmapsCache.Cell cell = gameBitmapsMap.get(key);
 		Bitmap b;
 		if (cell==null) {
-			b = createBitmapFromStream("gfx/" + path, context, width, height);
+			b = createBitmapFromStream(GameActivity.DEFAULT_TEXTURES_FOLDER + path, context, width, height);
 			
 			cell = new BitmapsCache.Cell(b);
 			cell.isLock = true;
@@ -626,7 +626,7 @@ public class GameTexture {
 			p("get bitmap texture: name=" + path + "   " + width + "x" + height + "   CREATE");
 			if (textureType==0) {
 				if (shapeType==10) {
-					Bitmap b1 = createBitmapFromStream("gfx/" + path, context, width, height);
+					Bitmap b1 = createBitmapFromStream(GameActivity.DEFAULT_TEXTURES_FOLDER + path, context, width, height);
 					// Circle bitmaps get a 2-pixel transparent frame; the unframed source is
 					// recycled once copied, and only the framed bitmap is cached.
 					b = LevelSelectActivity.addTransparentFrame(b1, 2, 2, bitmapFilterPaint);
@@ -636,7 +636,7 @@ public class GameTexture {
 					cell2.setParentClass(parentClass);
 					gameBitmapsMap.put(key, cell2);	
 				} else {
-					b = createBitmapFromStream("gfx/" + path, context, width, height);
+					b = createBitmapFromStream(GameActivity.DEFAULT_TEXTURES_FOLDER + path, context, width, height);
 					cell = new BitmapsCache.Cell(b);
 					cell.isLock = true;
 					cell.setParentClass(parentClass);
