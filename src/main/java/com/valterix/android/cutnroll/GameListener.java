@@ -261,21 +261,21 @@ public class GameListener {
 	    pathPaint.setShadowLayer(1f, 0f, 0f, 0xFF000000);
 	     
 		path = new Path();
-		float pathLineLeng;
-		float pathSkipLing;
+		float dashLength;
+		float dashGap;
 		
 		// Dash lengths scale with the screen width. At 800 px wide: 40 px dash, 10 px gap. At 480
 		// px wide: 20 px dash, 5 px gap. At 320 px wide: 13.3 px dash, 3.3 px gap.
 		if(displayWidth>480){
-			final float scale = displayWidth/800f;
-		    pathLineLeng = 40f*scale;
-			pathSkipLing = 10f*scale;
+			final float scale = displayWidth/(float)Const.DEFAULT_DISPLAY_WIDTH;
+		    dashLength = 40f*scale;
+			dashGap = 10f*scale;
 		}else{
 			final float scale = displayWidth/480f;
-		    pathLineLeng = 20f*scale;
-			pathSkipLing = 5f*scale;
+		    dashLength = 20f*scale;
+			dashGap = 5f*scale;
 		}
-	    pathEffects = new DashPathEffect(new float[] { pathLineLeng, pathSkipLing, pathLineLeng, pathSkipLing }, 1);
+	    pathEffects = new DashPathEffect(new float[] { dashLength, dashGap, dashLength, dashGap }, 1);
 	    pathPaint.setPathEffect(pathEffects); 
 		
 		
