@@ -183,7 +183,7 @@ public class DBReader extends Thread{
 				// A level without its own background keeps the last one given up to it.
 				if (isUsing(backgrnd) && parseINT(levelElement.getAttribute("cutIt:levelIndex"))<=levelIndex){
 					Log.e("DBReader", "" + backgrnd);
-					result="backgrounds/" + backgrnd;
+					result=GameActivity.DEFAULT_BACKGROUND_FOLDER + backgrnd;
 				}
 			}
 		}
@@ -940,7 +940,7 @@ public class DBReader extends Thread{
 				}
 				// The prefix is added even when no background was found, giving "backgrounds/"
 				// plus an empty name.
-				backgrnd="backgrounds/"+backgrnd;
+				backgrnd=GameActivity.DEFAULT_BACKGROUND_FOLDER+backgrnd;
 				if(cutLimit<=0)
 					p("ERORR: cutIt:cutLimit <= 0 \n\t levelIndex="+levelID);
 				if(levelID<=0)
@@ -974,17 +974,17 @@ public class DBReader extends Thread{
 				else
 					p("ERROR: emppty field db:heroPosition \n\t levelIndex="+levelID);
 				
-				String[] arr=null;
+				String[] adsPosition=null;
 				if (isUsing(adsPosTmp)){
 					// adsPosition entries are separated by '|', not by SEPARATOR.
-					arr=adsPosTmp.split("\\|");
+					adsPosition=adsPosTmp.split("\\|");
 				}else
 					p("ERROR: wrong field cutIt:adsPosition \n\t levelIndex="+levelID);
 				
 				
 				GameEngine.LevelParams levelParam = new GameEngine.LevelParams(
 						backgrnd, levelID,  objectIDs,helpObjectIDs,
-						starsPositions, holePosition, heroPosition,cutLimit,heroMeltingTime,arr);
+						starsPositions, holePosition, heroPosition,cutLimit,heroMeltingTime,adsPosition);
 				// Levels are keyed by cutIt:levelIndex. A missing index parses as 0, and a
 				// repeated index replaces the earlier level.
 				levelsMap.put(levelID, levelParam);

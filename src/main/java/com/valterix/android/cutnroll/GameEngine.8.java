@@ -54,20 +54,20 @@ public class GameEngine{
 	boolean isSound;
 
 	/**
-	 * Returns the world-space outline of fixture btn (-1 means 0), scaled by ratio: polygons as
-	 * x,y pairs, circles as {x, y, radius}. Null if btn is past the fixture count.
+	 * Returns the world-space outline of fixture fixtureIndex (-1 means 0), scaled by ratio: polygons as
+	 * x,y pairs, circles as {x, y, radius}. Null if fixtureIndex is past the fixture count.
 	 */
 	private float[] getVerticesFloatArray(Body b, float ratio,
-			int btn) {
-		if (btn == -1)
-			btn = 0;
+			int fixtureIndex) {
+		if (fixtureIndex == -1)
+			fixtureIndex = 0;
 		float[] result = null;
 		Transform t = b.getTransform();
 		int len = b.getFixtureList().size();
 		List<Fixture> fixList = b.getFixtureList();
 		Fixture fix;
 		for (int k = 0; k < len; k++) {
-			if (k != btn)
+			if (k != fixtureIndex)
 				continue;
 			fix = fixList.get(k);
 
@@ -81,8 +81,8 @@ public class GameEngine{
 					// temp must be non-null before the first polygon call.
 					poly.getVertex(l, temp);
 					t.mul(temp);
-					result[l * 2] = (float) (temp.x * ratio);
-					result[l * 2 + 1] = (float) (temp.y * ratio);
+					result[l * 2] = temp.x * ratio;
+					result[l * 2 + 1] = temp.y * ratio;
 				}
 			} else {
 				CircleShape circle = (CircleShape) fix
@@ -95,9 +95,9 @@ public class GameEngine{
 				result = new float[3];
 				result[0] = temp.x * ratio;
 				result[1] = temp.y * ratio;
-				result[2] = (float) circle
+				result[2] = circle
 						.getRadius() * ratio;
-				// The break only ends the loop early; since only index btn passes the filter, the
+				// The break only ends the loop early; since only index fixtureIndex passes the filter, the
 				// result is the same either way.
 				break;
 			}
@@ -111,9 +111,9 @@ public class GameEngine{
 	 * Same as the scaled overload but in Box2D world units and with a local temp, so polygon
 	 * vertices never touch the shared static.
 	 */
-	private float[] getVerticesFloatArray(Body b, int btn) {
-		if (btn == -1)
-			btn = 0;
+	private float[] getVerticesFloatArray(Body b, int fixtureIndex) {
+		if (fixtureIndex == -1)
+			fixtureIndex = 0;
 		float[] result = null;
 		Vector2 temp = new Vector2();
 		Transform t = b.getTransform();
@@ -121,7 +121,7 @@ public class GameEngine{
 		List<Fixture> fixList = b.getFixtureList();
 		Fixture fix;
 		for (int k = 0; k < len; k++) {
-			if (k != btn)
+			if (k != fixtureIndex)
 				continue;
 			fix = fixList.get(k);
 
@@ -133,8 +133,8 @@ public class GameEngine{
 				for (int l = 0; l < vertexCount; l++) {
 					poly.getVertex(l, temp);
 					t.mul(temp);
-					result[l * 2] = (float) temp.x;
-					result[l * 2 + 1] = (float) temp.y;
+					result[l * 2] = temp.x;
+					result[l * 2 + 1] = temp.y;
 				}
 			} else {
 				CircleShape circle = (CircleShape) fix
@@ -144,7 +144,7 @@ public class GameEngine{
 				result = new float[3];
 				result[0] = temp.x;
 				result[1] = temp.y;
-				result[2] = (float) circle.getRadius();
+				result[2] = circle.getRadius();
 			}
 		}
 
@@ -178,8 +178,8 @@ public class GameEngine{
 				for (int l = 0; l < vertexCount; l++) {
 					poly.getVertex(l, temp);
 					t.mul(temp);
-					result[l * 2] = (float) temp.x;
-					result[l * 2 + 1] = (float) temp.y;
+					result[l * 2] = temp.x;
+					result[l * 2 + 1] = temp.y;
 				}
 			} else {
 				CircleShape circle = (CircleShape) fix
@@ -189,7 +189,7 @@ public class GameEngine{
 				result = new float[3];
 				result[0] = temp.x;
 				result[1] = temp.y;
-				result[2] = (float) circle.getRadius();
+				result[2] = circle.getRadius();
 			}
 		}
 
@@ -231,7 +231,7 @@ public class GameEngine{
 				result[0] = circle.getPosition();
 				temp.mul(result[0]);
 				result[1] = new Vector2(
-						(float) circle.getRadius(), 0.0f);
+						circle.getRadius(), 0.0f);
 			}
 		}
 
@@ -291,27 +291,22 @@ public class GameEngine{
 	 * Draws onto model itself and returns it; no new bitmap is made.
 	 */
 	public static Bitmap drawBitmapOnBitmap( Bitmap model, Bitmap layer,
-	        int x, int y, Paint pbs) {
-		Bitmap result = model;
-		Canvas c = new Canvas(result);
-		Paint p = pbs;
-		c.drawBitmap(layer, x, y, p);
-		return result;
+	        int x, int y, Paint paint) {
+		Canvas c = new Canvas(model);
+		c.drawBitmap(layer, x, y, paint);
+		return model;
 	}
 
 	public static Bitmap drawBitmapOnBitmap(Bitmap model, Bitmap layer,
 			int x, int y) {
-		Bitmap result = model;
-		Canvas c = new Canvas(result);
-		Paint p = null;
-		c.drawBitmap(layer, x, y, p);
-		return result;
+		Canvas c = new Canvas(model);
+		c.drawBitmap(layer, x, y, null);
+		return model;
 	}
 
 	public static Drawable createDrawableFromStream(
 			String nameAsset, Context context, int w, int h, Bitmap.Config conf) {
-		Bitmap result = null;
-		result = createBitmapFromStream(nameAsset, context, w, h, conf);
+		Bitmap result = createBitmapFromStream(nameAsset, context, w, h, conf);
 		Drawable back = createDrawableFromBitmap(result);
 		return back;
 
@@ -677,8 +672,8 @@ public class GameEngine{
 				playSound(playSoundIdOnEnd);
 			}
 			if (vibrateOnEnd != -1) {
-				// Message 21 carries the vibration value in arg1 for the handler.
-				handler.sendMessage(handler.obtainMessage(21, vibrateOnEnd, -1));
+				// HANDLER_VIBRATE carries the vibration value in arg1 for the handler.
+				handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_VIBRATE, vibrateOnEnd, -1));
 			}
 			if (changeAnimationToStaticOnEnd) {
 				ao.setDataForStatic(staticAnimationSpriteIndex, -1, null);

@@ -124,7 +124,7 @@ public class GameListener {
 		this.packageIndex = packageIndex;
 		this.levelIndex = levelIndex;
 		
-		// Rendering starts in STATE_INITIALIZING, which posts message 8 once on the first frame.
+		// Rendering starts in STATE_INITIALIZING, which posts HANDLER_INITIALIZING_COMPLETE once on the first frame.
 		setState(GameListener.STATE_INITIALIZING);
 		
 		darkLayout =  new BackgroundView.DarkLayout(displayWidth, displayHeight);
@@ -210,12 +210,12 @@ public class GameListener {
 			System.gc();
 		}else{
 			if(!dbreader.isFinished){
-				boolean l = true;
+				boolean retry = true;
 				// Interrupts are ignored and the join is retried until it returns.
-				while(l){
+				while(retry){
 					try {
 						dbreader.join();
-						l = false;
+						retry = false;
 					} catch (InterruptedException e) {}
 				}
 			}
@@ -242,7 +242,7 @@ public class GameListener {
 			if(backggoundName!=null){
 				if(isScalingBackground){
 					displayRect = new Rect(0,0, displayWidth, displayHeight);
-					backgroundBitmap = BitmapsCache.getBitmap(backggoundName, 800, 420, GameEngine.BITMAP_CONFIG_565);
+					backgroundBitmap = BitmapsCache.getBitmap(backggoundName, Const.Background.RAW_BACKGROUND_WIDTH, Const.Background.RAW_BACKGROUND_HEIGHT, GameEngine.BITMAP_CONFIG_565);
 				}else{
 					backgroundBitmap = BitmapsCache.getBitmap(backggoundName, displayWidth, displayHeight, GameEngine.BITMAP_CONFIG_565);
 				}
@@ -261,21 +261,21 @@ public class GameListener {
 	    pathPaint.setShadowLayer(1f, 0f, 0f, 0xFF000000);
 	     
 		path = new Path();
-		float pathLineLeng;
-		float pathSkipLing;
+		float dashLength;
+		float dashGap;
 		
 		// Dash lengths scale with the screen width. At 800 px wide: 40 px dash, 10 px gap. At 480
 		// px wide: 20 px dash, 5 px gap. At 320 px wide: 13.3 px dash, 3.3 px gap.
 		if(displayWidth>480){
-			final float scale = displayWidth/800f;
-		    pathLineLeng = 40f*scale;
-			pathSkipLing = 10f*scale;
+			final float scale = displayWidth/(float)Const.DEFAULT_DISPLAY_WIDTH;
+		    dashLength = 40f*scale;
+			dashGap = 10f*scale;
 		}else{
 			final float scale = displayWidth/480f;
-		    pathLineLeng = 20f*scale;
-			pathSkipLing = 5f*scale;
+		    dashLength = 20f*scale;
+			dashGap = 5f*scale;
 		}
-	    pathEffects = new DashPathEffect(new float[] { pathLineLeng, pathSkipLing, pathLineLeng, pathSkipLing }, 1);
+	    pathEffects = new DashPathEffect(new float[] { dashLength, dashGap, dashLength, dashGap }, 1);
 	    pathPaint.setPathEffect(pathEffects); 
 		
 		
@@ -340,10 +340,10 @@ public class GameListener {
 					drawBackground(c);
 					
 					if(gameEngine!=null){
-						// Runs once: the state then moves to STATE_SHOW_BACKGROUND, so message 3
+						// Runs once: the state then moves to STATE_SHOW_BACKGROUND, so HANDLER_LOAD_LEVEL
 						// is sent a single time per request.
 						gameEngine.ifNextLevelMustBeLoaded();
-						handler.sendMessage(handler.obtainMessage(3));
+						handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_LOAD_LEVEL));
 						setState(STATE_SHOW_BACKGROUND);
 					}
 					
@@ -363,12 +363,12 @@ public class GameListener {
 						
 					
 						gameEngine = dbreader.getEngine();
-						boolean l = true;
-						while(l){
+						boolean retry = true;
+						while(retry){
 							
 							try {
 								dbreader.join();
-								l = false;
+								retry = false;
 							} catch (InterruptedException e) {
 								
 							}
@@ -426,7 +426,7 @@ public class GameListener {
 					
 						/////////////////////// message about the end of level initialization ///////////////////////
 					
-						handler.sendMessage(handler.obtainMessage(1));
+						handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_LOADING_LEVEL_COMPLETE));
 					}
 					
 					break;
@@ -438,7 +438,7 @@ public class GameListener {
 					
 					if(!isInitialized){
 						
-						handler.sendMessage(handler.obtainMessage(8));
+						handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_INITIALIZING_COMPLETE));
 						isInitialized = true;
 					}
 					
@@ -615,7 +615,7 @@ public class GameListener {
 			  handled = true;
 		  }else if(action==MotionEvent.ACTION_DOWN){
 			  
-			  // A DOWN on the button starts a press; the button acts on UP through message 15, and
+			  // A DOWN on the button starts a press; the button acts on UP through HANDLER_PLAY_PAUSE_BUTTON_PRESSED, and
 			  // only if the finger has not left its rect.
 			  if(playPauseButtonRect.contains(x, y)){
 				  isButtonPressed = true;
@@ -633,7 +633,7 @@ public class GameListener {
 		  }else if(action==MotionEvent.ACTION_UP){
 			  if(isButtonPressed){
 				  isButtonPressed = false;
-				  handler.sendMessage(handler.obtainMessage(15));
+				  handler.sendMessage(handler.obtainMessage(GameActivity.HANDLER_PLAY_PAUSE_BUTTON_PRESSED));
 				  
 				  handled = true;
 			  }else{
